@@ -1,0 +1,30 @@
+package com.syvotia.swing;
+
+import java.awt.Image;
+import java.beans.BeanInfo;
+import java.beans.SimpleBeanInfo;
+
+/**
+ * <p>
+ * Description: 按钮的图标描述
+ * </p>
+ * 
+ */
+@SuppressWarnings("serial")
+public class JLinkButtonBeanInfo extends SimpleBeanInfo {
+	// 获得图标
+	public Image getIcon(int iconKind) {
+		// loadImage resolves these paths relative to this class. Any other icon kind returns null.
+		switch (iconKind) {
+		case BeanInfo.ICON_COLOR_16x16:
+			return loadImage("beaninfo/images/JLinkButtonColor16.gif");
+		case BeanInfo.ICON_COLOR_32x32:
+			return loadImage("beaninfo/images/JLinkButtonColor32.gif");
+		case BeanInfo.ICON_MONO_16x16:
+			return loadImage("beaninfo/images/JLinkButtonMono16.gif");
+		case BeanInfo.ICON_MONO_32x32:
+			return loadImage("beaninfo/images/JLinkButtonMono32.gif");
+		}
+		return null;
+	}
+}

@@ -1,0 +1,99 @@
+package com.syvotia.swing;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.net.URL;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.JProgressBar;
+import javax.swing.table.TableModel;
+
+public class ReadTableModelTask extends SwingWorker {
+    private static final String FILE_FORMAT = "fileFormat";
+
+    JProgressBar progressBar;
+    Object urlObject;
+    private URL url;
+    private File file;
+
+    private Map readProperties;
+    public ReadTableModelTask(Object urlObject, Map readProperties, JProgressBar progressBar) {
+        this.urlObject = urlObject;
+        if (urlObject instanceof URL) {
+            this.url = (URL) urlObject;
+        } else if (urlObject instanceof File) {
+            this.file = (File) urlObject;
+        } else {
+            throw new IllegalArgumentException("urlObject must be file or url");
+        }
+
+        this.progressBar = progressBar;
+        this.readProperties = readProperties != null ? new HashMap(readProperties) : Collections.EMPTY_MAP;
+    }
+
+    private String getFileFormat() {
+        String format = (String) readProperties.get(FILE_FORMAT);
+        if (format == null || format.length() == 0) {
+            if (file != null) {
+                format = DefaultFileFilter.getExtensionName(file);
+            } else if (url != null) {
+                format = DefaultFileFilter.getExtensionName(url);
+            }
+        }
+        return format;
+    }
+
+    protected Object doInBackground() throws Exception {
+        Object o = null;
+        String format = getFileFormat();
+        if ("xls".equals(format) || "xlsx".equals(format) || "xml".equals(format)) {
+            Map map = new HashMap();
+            map.put("progress-bar", progressBar);
+            map.putAll(readProperties);
+            WorkBook book = null;
+            if (file != null) {
+                book = ModelIO.readWorkBook(file, format, map);
+            } else if (url != null) {
+                book = ModelIO.readWorkBook(url, format, map);
+            }
+            o = book;
+        } else if ("txt".equals(format) || "csv".equals(format) || "html".equals(format) || "htm".equals(format)) {
+            Map map = new HashMap();
+            map.put("enable-loose-format", Boolean.TRUE);
+            map.put("progress-bar", progressBar);
+            map.putAll(readProperties);
+            TableModel model = null;
+            if (file != null) {
+                model = ModelIO.readTableModel(file, format, map);
+            } else if (url != null) {
+                model = ModelIO.readTableModel(url, format, map);
+            }
+            o = model;
+        } else if ("ser".equals(format)) {
+            InputStream is = null;
+            try {
+                if (file != null) {
+                    is = new FileInputStream(file);
+                } else if (url != null) {
+                    is = url.openStream();
+                }
+                if (is != null) {
+                    ObjectInputStream ios = new ObjectInputStream(new BufferedInputStream(new ProgressBarInputStream(progressBar, is)));
+                    TableModel model = (TableModel) ios.readObject();
+                    o = model;
+                }
+            } finally {
+                if (is != null) {
+                    is.close();
+                }
+            }
+        }
+
+        return o;
+    }
+}

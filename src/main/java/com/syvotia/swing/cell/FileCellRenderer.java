@@ -1,0 +1,15 @@
+package com.syvotia.swing.cell;
+
+/**
+ * The file cell renderer.
+ */
+public class FileCellRenderer extends DefaultCellRenderer {
+    /**
+     * Renders like the default renderer, but text and icon come from FileProviders.INSTANCE.
+     */
+    public FileCellRenderer() {
+        super();
+
+        setCellProvider(FileProviders.INSTANCE);
+    }
+}
