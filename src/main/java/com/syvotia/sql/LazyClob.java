@@ -62,4 +62,12 @@ class LazyClob implements Clob {
 		throw new UnsupportedOperationException("Not supported yet."); 
 	}
 	
+	public void free() throws SQLException {
+		throw new UnsupportedOperationException("Not supported yet."); 
+	}
+
+	public Reader getCharacterStream(long pos, long length) throws SQLException {
+		throw new UnsupportedOperationException("Not supported yet."); 
+	}
+
 }

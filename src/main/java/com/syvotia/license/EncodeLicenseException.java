@@ -1,0 +1,11 @@
+package com.syvotia.license;
+
+/**
+ * Thrown when a license cannot be encoded.
+ */
+public class EncodeLicenseException extends LicenseException 
+{
+    public EncodeLicenseException() 
+    {
+    }
+}
