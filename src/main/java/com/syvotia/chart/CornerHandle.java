@@ -16,8 +16,8 @@ class CornerHandle extends AbstractHandle {
     //默认颜色
     private static final Paint fillPaint = Color.green;
     //指定位置
-    private static final int[] handlePositions = {POSITION_TOP_LEFT,
-            POSITION_TOP_RIGHT, POSITION_BOTTOM_LEFT, POSITION_BOTTOM_RIGHT};
+    private static final int[] handlePositions = {NORTH_WEST,
+            NORTH_EAST, SOUTH_WEST, SOUTH_EAST};
 
     private CornerHandle(Node owner, int position) {
         super(owner, position);

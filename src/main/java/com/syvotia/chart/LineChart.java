@@ -359,6 +359,10 @@ public class LineChart extends XYChart {
         removeNode(l);
         l.clear();
         
+        LegendNode legend = getLegendNode();
+        for (int i = index0; i <= index1; i++) {
+            legend.removeLegend(index0);
+        }
         revalidate();
         repaint();
     }

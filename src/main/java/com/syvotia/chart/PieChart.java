@@ -250,8 +250,8 @@ public class PieChart extends BasicChart {
             nodes.clear();
         }
         LegendNode tmp = getLegendNode();
-        for (int i = index0, j = 0; i <= index1; i++, j++) {
-            tmp.removeLegend(j);
+        for (int i = index0; i <= index1; i++) {
+            tmp.removeLegend(index0);
         }
         revalidate();
         repaint();

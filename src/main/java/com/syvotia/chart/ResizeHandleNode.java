@@ -61,7 +61,7 @@ class ResizeHandleNode extends AbstractHandle {
         int fx = x + ow;
         int fy = y + oh;
         // positions 0 to 7 run NW, N, NE, W, E, SW, S, SE
-        switch (getPosition()) {
+        switch (getType()) {
             case 0:
                 ow = Math.abs(dragX - fx);
                 oh = Math.abs(dragY - fy);

@@ -96,9 +96,9 @@ public class CellFormula extends AbstractFormula implements Serializable
      */
     public Object evaluate(FormulaContext context)
     { 
-        operand.setFormulaContext(context);
         try
         {
+            operand.setFormulaContext(context);
             value = CellUtils.getObject(operand.getValue());   
         }
         catch (CellException e)

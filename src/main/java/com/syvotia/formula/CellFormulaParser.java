@@ -49,7 +49,7 @@ class CellFormulaParser extends FormulaParser {
             return out;
         } catch (ParseException ex) {
             if (allowErrorFormula) {
-                CellFormula out = new CellFormula(formula, null, null);
+                CellFormula out = new CellFormula(formula, null, new CellReference[0]);
                 return out;
             } else {
                 throw ex;
@@ -58,9 +58,9 @@ class CellFormulaParser extends FormulaParser {
     }
 
     /**
-     * Shunting-yard conversion. Only the operator on top of the stack is compared with the new
-     * one. It moves to the output when the new operator's precedence value is >= its own, or > for
-     * right-associative operators. So a smaller precedence value binds tighter.
+     * Shunting-yard conversion. Stacked operators move to the output while the new operator's
+     * precedence value is >= theirs, or > for right-associative operators. So a smaller precedence
+     * value binds tighter.
      */
     private List convertPostfix(List tokens) throws ParseException {
         if (log.isLoggable(Level.FINE))
@@ -74,18 +74,18 @@ class CellFormulaParser extends FormulaParser {
                 postfix.add(object);
             } else if (object instanceof Operator) {
                 Operator o1 = (Operator) object;
-                if (!operators.empty() && (operators.peek() instanceof Operator)) {
+                while (!operators.empty() && (operators.peek() instanceof Operator)) {
                     Operator o2 = (Operator) operators.peek();
                     if (o1.isRightAssociative()) {
                         if (o1.getPrecedence() > o2.getPrecedence()) {
                             operators.pop();
                             postfix.add(o2);
-                        }
+                        } else break;
                     } else {
                         if (o1.getPrecedence() >= o2.getPrecedence()) {
                             operators.pop();
                             postfix.add(o2);
-                        }
+                        } else break;
                     }
                 }
                 operators.push(o1);

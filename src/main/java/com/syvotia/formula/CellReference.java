@@ -172,7 +172,7 @@ public class CellReference {
 						cellFormulaContext.getColumn());
 			}
 
-			return Cell.toString(firstRow, lastRow, firstColumn, lastColumn,
+			return s.substring(0, s.lastIndexOf('!') + 1) + Cell.toString(firstRow, lastRow, firstColumn, lastColumn,
 					cell.isFirstRowAbsolute(), cell.isLastRowAbsolute(), cell
 							.isFirstColumnAbsolute(), cell
 							.isLastColumnAbsolute());

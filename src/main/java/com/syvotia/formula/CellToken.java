@@ -4,7 +4,7 @@ package com.syvotia.formula;
  * 单元符号
  * 
  */
-class CellToken extends AbstractToken {
+class CellToken extends NamedToken {
 
 	/**
 	 * 构造器

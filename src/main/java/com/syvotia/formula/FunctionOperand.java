@@ -22,12 +22,12 @@ class FunctionOperand extends BaseOperand {
      * @see com.syvotia.formula.Operand#getValue()
      */
     public Object getValue() {
-        // With a null function, evaluation throws unknownFunction instead of returning a value.
+        // With a null function, evaluation throws ERROR_NAME instead of returning a value.
         if (function != null) {
             return function.evaluate(getFormulaContext(), arguments);
         }
 
-        throw CellException.unknownFunction;
+        throw CellException.ERROR_NAME;
     }
 
     /**

@@ -3,7 +3,7 @@ package com.syvotia.formula;
 /**
  * The name is both the token's display text and its toString.
  */
-abstract class NamedToken implements Describable {
+abstract class NamedToken implements Describable, Token {
     private String name;
 
     protected NamedToken(String name) {
@@ -11,6 +11,10 @@ abstract class NamedToken implements Describable {
     }
 
     public String getText() {
+        return name;
+    }
+
+    public String getSymbol() {
         return name;
     }
 

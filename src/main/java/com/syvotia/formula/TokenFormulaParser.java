@@ -175,7 +175,7 @@ class TokenFormulaParser extends FormulaParser {
                         tokens.add(CellOperator.PERCENT);
                         break;
                     case Tokenizer.AMPERSAND:
-                        tokens.add(CellOperator.CONCATENATE);
+                        tokens.add(CellOperator.CONCAT);
                         break;
                     // Spaces are dropped, so the tokenizer's folded runs of spaces never become
                     // operators here.
@@ -391,9 +391,9 @@ class TokenFormulaParser extends FormulaParser {
                 }
                 if (unary) {
                     if (o == CellOperator.ADD) {
-                        iter.set(CellOperator.UNARY_PLUS);
+                        iter.set(CellOperator.PLUS);
                     } else if (o == CellOperator.SUBTRACT) {
-                        iter.set(CellOperator.UNARY_MINUS);
+                        iter.set(CellOperator.MINUS);
                     }
                 }
             }

@@ -211,7 +211,7 @@ public class AComboBox extends JComponent implements Accessible {
       // new factory's editor receives the value.
       if ((value != null) && (value instanceof Date) && !(oldValue instanceof Date)) {
          try {
-            setComponentFactory((AbstractComponentFactory) Class.forName("com.syvotia.swing.DateAComboBoxComponentFactory").newInstance());
+            setComponentFactory((AbstractComponentFactory) Class.forName("com.syvotia.swing.AComboBoxDateComponentFactory").newInstance());
          } catch (Exception ex) {
             Logger.getLogger(AComboBox.class.getName()).log(Level.SEVERE, null, ex);
 
@@ -222,6 +222,22 @@ public class AComboBox extends JComponent implements Accessible {
       getEditor().setItem(value);
       revalidate();
       repaint();
+   }
+
+   /**
+    * Sets the class of the values this combo box edits. A Date class installs the date component
+    * factory at once, so the calendar popup is there before the first value arrives.
+    *
+    * @param valueClass Class of the values.
+    */
+   public void setValueClass(Class valueClass) {
+      if ((valueClass != null) && Date.class.isAssignableFrom(valueClass)) {
+         try {
+            setComponentFactory((AbstractComponentFactory) Class.forName("com.syvotia.swing.AComboBoxDateComponentFactory").newInstance());
+         } catch (Exception ex) {
+            Logger.getLogger(AComboBox.class.getName()).log(Level.SEVERE, null, ex);
+         }
+      }
    }
 
    /**
@@ -587,14 +603,16 @@ public class AComboBox extends JComponent implements Accessible {
        *
        * @param comboBox Combo box where additional components, listeners and similar objects should be installed.
        */
-      public abstract void install(AComboBox comboBox);
+      public void install(AComboBox comboBox) {
+      }
 
       /**
        * Uninstalls other components from the combo box. You should remove all unwanted listeners here.
        *
        * @param comboBox Combo box where additional components, listeners or similar objects should be removed.
        */
-      public abstract void uninstall(AComboBox comboBox);
+      public void uninstall(AComboBox comboBox) {
+      }
    }
 
    /**
@@ -842,6 +860,38 @@ public class AComboBox extends JComponent implements Accessible {
     */
    private PopupMenuListener createPopupMenuListener() {
       return getHandler();
+   }
+
+   /**
+    * Adds the specified action listener to receive action events from this combo box.
+    *
+    * @param listener Listener to add
+    */
+   public void addActionListener(ActionListener listener) {
+      listenerList.add(ActionListener.class, listener);
+   }
+
+   /**
+    * Removes the specified action listener so that it no longer receives action events from this combo box.
+    *
+    * @param listener Listener to remove
+    */
+   public void removeActionListener(ActionListener listener) {
+      listenerList.remove(ActionListener.class, listener);
+   }
+
+   /**
+    * Notifies all action listeners, last added first, with the given event.
+    *
+    * @param e the event to forward
+    */
+   protected void fireActionPerformed(ActionEvent e) {
+      Object[] listeners = listenerList.getListenerList();
+      for (int i = listeners.length - 2; i >= 0; i -= 2) {
+         if (listeners[i] == ActionListener.class) {
+            ((ActionListener) listeners[i + 1]).actionPerformed(e);
+         }
+      }
    }
 
    /**

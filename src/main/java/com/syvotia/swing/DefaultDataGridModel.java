@@ -2,7 +2,7 @@ package com.syvotia.swing;
 
 import com.syvotia.formula.Formula;
 import com.syvotia.swing.cell.Cell;
-import com.syvotia.swing.cell.CellEditTracking;
+import com.syvotia.swing.cell.CompoundCellEdit;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -14,7 +14,6 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.logging.Logger;
 
@@ -930,12 +929,12 @@ public class DefaultDataGridModel extends AbstractDataGridModel implements
 			fillV(c, newValue);
 			fireCellValueChanged(c);
 
-			// The formula edit is added after the fill, so XCompoundEdit undoes the fill first.
+			// The formula edit is added after the fill, so CompoundCellEdit undoes the fill first.
 			FillEdit fillEdit = new FillEdit(4, c, oldValue, newValue);
 			FormulaCellEdit formulaCellEdit = changeFormulaCells(c, false,
 					false);
 
-			XCompoundEdit edit = new XCompoundEdit();
+			CompoundCellEdit edit = new CompoundCellEdit();
 			edit.addEdit(fillEdit);
 			edit.addEdit(formulaCellEdit);
 			edit.end();
@@ -987,7 +986,7 @@ public class DefaultDataGridModel extends AbstractDataGridModel implements
 			CellEdit cellEdit = new CellEdit(7, oldValue, newValue,
 					c0.getFirstRow(), c0.getFirstColumn());
 
-			XCompoundEdit edit = new XCompoundEdit();
+			CompoundCellEdit edit = new CompoundCellEdit();
 			edit.addEdit(cellEdit);
 			edit.addEdit(formulaCellEdit);
 			edit.end();
@@ -1018,7 +1017,7 @@ public class DefaultDataGridModel extends AbstractDataGridModel implements
 					false);
 			FillEdit fillEdit = new FillEdit(7, c0, oldValue, newValue);
 
-			XCompoundEdit edit = new XCompoundEdit();
+			CompoundCellEdit edit = new CompoundCellEdit();
 			edit.addEdit(fillEdit);
 			edit.addEdit(formulaCellEdit);
 			edit.end();
@@ -1068,7 +1067,7 @@ public class DefaultDataGridModel extends AbstractDataGridModel implements
 			// first cell instead of filling a block.
 			ClearEdit clearEdit = new ClearEdit(7, c, null, o);
 
-			XCompoundEdit edit = new XCompoundEdit();
+			CompoundCellEdit edit = new CompoundCellEdit();
 			edit.addEdit(clearEdit);
 			edit.addEdit(formulaCellEdit);
 			edit.end();
@@ -1087,7 +1086,7 @@ public class DefaultDataGridModel extends AbstractDataGridModel implements
 					false);
 			ClearEdit clearEdit = new ClearEdit(7, c, oldValue);
 
-			XCompoundEdit edit = new XCompoundEdit();
+			CompoundCellEdit edit = new CompoundCellEdit();
 			edit.addEdit(clearEdit);
 			edit.addEdit(formulaCellEdit);
 			edit.end();
@@ -1201,7 +1200,7 @@ public class DefaultDataGridModel extends AbstractDataGridModel implements
 			FormulaCellEdit formulaCellEdit = changeFormulaCells(c, false,
 					false);
 			ClearEdit clearEdit = new ClearEdit(4, c, oldValue);
-			XCompoundEdit edit = new XCompoundEdit();
+			CompoundCellEdit edit = new CompoundCellEdit();
 			edit.addEdit(clearEdit);
 			edit.addEdit(formulaCellEdit);
 			edit.end();
@@ -1296,7 +1295,7 @@ public class DefaultDataGridModel extends AbstractDataGridModel implements
 			LargeCellEdit cellEdit = new LargeCellEdit(4, c, oldValue,
 					newValue);
 
-			XCompoundEdit edit = new XCompoundEdit();
+			CompoundCellEdit edit = new CompoundCellEdit();
 			edit.addEdit(cellEdit);
 			edit.addEdit(formulaCellEdit);
 			edit.end();
@@ -1502,7 +1501,7 @@ public class DefaultDataGridModel extends AbstractDataGridModel implements
 		CellEdit cellEdit = new CellEdit(4, oldValue, newValue,
 				rowIndex, columnIndex);
 
-		XCompoundEdit edit = new XCompoundEdit();
+		CompoundCellEdit edit = new CompoundCellEdit();
 		edit.addEdit(cellEdit);
 		edit.addEdit(formulaCellEdit);
 		edit.end();
@@ -2704,117 +2703,6 @@ public class DefaultDataGridModel extends AbstractDataGridModel implements
 		public int compare(Object o1, Object o2) {
 			return c.compare(o2, o1);
 		}
-	}
-
-	static class XCompoundEdit extends AbstractUndoableEdit implements
-			CellEditTracking {
-
-		private boolean inProgress = true;
-
-		private List edits = new LinkedList();
-
-		private Cell undoCell;
-		private Cell redoCell;
-
-		public XCompoundEdit() {
-		}
-
-		public XCompoundEdit(Cell undoCell, Cell redoCell) {
-			this.undoCell = undoCell;
-			this.redoCell = redoCell;
-		}
-
-		public Cell getUndoCell() {
-			return undoCell;
-		}
-
-		public Cell getRedoCell() {
-			return redoCell;
-		}
-
-		/**
-		 * Unlike CompoundEdit, both undo and redo run the children in the order they were added.
-		 * Undo is allowed only after end() has been called.
-		 */
-		public boolean canUndo() {
-			return !isInProgress() && super.canUndo();
-		}
-
-		/**
-		 * Children are undone first to last. In fillValue, for example, the fill is undone before
-		 * the formula-cell edit that was added after it.
-		 */
-		public void undo() throws CannotUndoException {
-			super.undo();
-			Iterator i = edits.iterator();
-			while (i.hasNext()) {
-				UndoableEdit e = (UndoableEdit) i.next();
-				e.undo();
-			}
-		}
-
-		public boolean canRedo() {
-			return !isInProgress() && super.canRedo();
-		}
-
-		public void redo() throws CannotRedoException {
-			super.redo();
-			Iterator i = edits.iterator();
-			while (i.hasNext()) {
-				UndoableEdit e = (UndoableEdit) i.next();
-				e.redo();
-			}
-		}
-
-		public void die() {
-			Iterator i = edits.iterator();
-			while (i.hasNext()) {
-				UndoableEdit e = (UndoableEdit) i.next();
-				e.die();
-			}
-
-			super.die();
-		}
-
-		/**
-		 * Once end() has been called, further edits are refused.
-		 */
-		public boolean addEdit(UndoableEdit anEdit) {
-			if (!inProgress)
-				return false;
-			else {
-				edits.add(anEdit);
-				return true;
-			}
-		}
-
-		public boolean isInProgress() {
-			return inProgress;
-		}
-
-		public void end() {
-			inProgress = false;
-		}
-
-		/**
-		 * The edit is significant when any child is; an empty edit is not.
-		 */
-		public boolean isSignificant() {
-			Iterator i = edits.iterator();
-			while (i.hasNext()) {
-				UndoableEdit e = (UndoableEdit) i.next();
-				if (e.isSignificant()) {
-					return true;
-				}
-			}
-			return false;
-		}
-
-		public String toString() {
-			return super.toString() + " inProgress: " + inProgress + " edits: "
-					+ edits;
-		}
-
 	}
 
 	class CellEdit extends com.syvotia.swing.cell.CellEdit implements

@@ -19,7 +19,7 @@ class DesktopUtils {
      */
     public static void open(File file) {
         try {
-            Utils.showDocument(file.toURL());
+            BrowserLauncher.showDocument(file.toURL(), null);
         } catch (MalformedURLException ex) {
             Logger.getLogger(DesktopUtils.class.getName()).log(Level.SEVERE, null, ex);
         }

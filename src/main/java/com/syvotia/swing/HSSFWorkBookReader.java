@@ -43,9 +43,9 @@ import org.apache.poi.hssf.usermodel.HSSFRichTextString;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.hssf.util.CellRangeAddress;
 import org.apache.poi.hssf.util.HSSFColor;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.ss.util.CellRangeAddress;
 
 /**
  * HSSF WorkBook Reader
@@ -67,7 +67,7 @@ class HSSFWorkBookReader extends WorkBookReader {
             Object urlObject = map.get("url-object");
 
             if (progressBar != null) {
-                is = new ProgressBarInputStream(progressBar, is);
+                is = new ProgressInputStream(progressBar, is);
             }
 
             if (!(is instanceof BufferedInputStream)) {

@@ -5,6 +5,8 @@ import com.syvotia.swing.cell.AbstractCellEditor;
 import com.syvotia.swing.cell.AbstractCellRenderer;
 import com.syvotia.swing.cell.AttributesProvider;
 import com.syvotia.swing.cell.Cell;
+import com.syvotia.swing.cell.CellEditorComponentType;
+import com.syvotia.swing.cell.CellRendererComponentType;
 import com.syvotia.swing.event.CellSelectionEvent;
 import com.syvotia.swing.event.CellSelectionListener;
 import com.syvotia.swing.event.DataGridModelEvent;
@@ -35,8 +37,10 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.EventObject;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -132,6 +136,12 @@ public class JDataGrid extends JTable implements DataGridModelListener, Undoable
 	
 	/** The editing stop behavior. */
 	private int editingStopBehavior;
+	
+	/** The editor component types set by model column index. */
+	private Map cellEditorComponentTypes = new HashMap();
+	
+	/** The renderer component types set by model column index. */
+	private Map cellRendererComponentTypes = new HashMap();
 	
 	/** <code>true</code> if is printing, <code>false</code> otherwise. */
 	private boolean printing;
@@ -1224,6 +1234,11 @@ public class JDataGrid extends JTable implements DataGridModelListener, Undoable
         } else {
         	renderer = super.getCellRenderer(row, vColIndex);
         }
+        // The renderers are shared, so the column's type (or the default) is set each time.
+        if (renderer instanceof AbstractCellRenderer) {
+        	((AbstractCellRenderer) renderer).setCellRendererComponentType((CellRendererComponentType)
+        			cellRendererComponentTypes.get(Integer.valueOf(convertColumnIndexToModel(vColIndex))));
+        }
         return renderer;
     }
 
@@ -1332,7 +1347,32 @@ public class JDataGrid extends JTable implements DataGridModelListener, Undoable
         } else {
         	editor = super.getCellEditor(row, vColIndex);
         }
+        if (editor instanceof AbstractCellEditor) {
+        	((AbstractCellEditor) editor).setCellEditorComponentType((CellEditorComponentType)
+        			cellEditorComponentTypes.get(Integer.valueOf(convertColumnIndexToModel(vColIndex))));
+        }
         return editor;
+    }
+
+    /**
+     * Sets the editor component type of a model column; <code>null</code> restores the default.
+     *
+     * @param column the model column index
+     * @param type   the editor component type
+     */
+    public void setCellEditorComponentTypeByColumn(int column, CellEditorComponentType type) {
+    	cellEditorComponentTypes.put(Integer.valueOf(column), type);
+    }
+
+    /**
+     * Sets the renderer component type of a model column; <code>null</code> restores the default.
+     *
+     * @param column the model column index
+     * @param type   the renderer component type
+     */
+    public void setCellRendererComponentTypeByColumn(int column, CellRendererComponentType type) {
+    	cellRendererComponentTypes.put(Integer.valueOf(column), type);
+    	repaint();
     }
 
     /**
@@ -2033,7 +2073,7 @@ public class JDataGrid extends JTable implements DataGridModelListener, Undoable
 	private void handleModelEvent(AbstractDataGridModel.XTableModelEvent evt) {
 		int modelFirstIndex = evt.getFirstIndex();
         int modelLastIndex = evt.getLastIndex();
-        int axis = evt.getAxis();
+        int axis = evt.getChangeType();
         int type = evt.getType();
         CompoundEdit edit = evt.getEdit();
         
@@ -2287,7 +2327,7 @@ public class JDataGrid extends JTable implements DataGridModelListener, Undoable
 			oldHeader.setForComponent(null);
 			// A detached row header gets its own size model back, so it no longer follows this
 			// grid's rows.
-			oldHeader.setSizeModel(oldHeader.createDefaultSizeModel());
+			oldHeader.setSizeModel(oldHeader.createSizeModel());
 
 			oldHeader.setCursor(null);
 		}
@@ -3306,6 +3346,15 @@ public class JDataGrid extends JTable implements DataGridModelListener, Undoable
     }
     
 	/**
+	 * Retrieves the span model of the grid, which is its <code>DataGridModel</code>.
+	 * 
+	 * @return CellSpanModel
+	 */
+	public CellSpanModel getCellSpanModel() {
+		return getDataGridModel();
+	}
+	
+	/**
 	 * Retrieves the <code>DataGridModel</code> of the grid.
 	 * 
 	 * @return DataGridModel
@@ -3422,7 +3471,7 @@ public class JDataGrid extends JTable implements DataGridModelListener, Undoable
 	 */
 	private ListSelectionModel createRowListSelectionModel() {
 		CellSelectionModel csm = getCellSelectionModel();
-		return new CellSelectionListModel(csm, false);
+		return new DataGridListSelectionModel(csm, false);
 	}
 
 	/**
@@ -3432,7 +3481,7 @@ public class JDataGrid extends JTable implements DataGridModelListener, Undoable
 	 */
 	private ListSelectionModel createColumnListSelectionModel() {
 		CellSelectionModel csm = getCellSelectionModel();
-		return new CellSelectionListModel(csm, true);
+		return new DataGridListSelectionModel(csm, true);
 	}
 	
 	/**
@@ -3465,7 +3514,7 @@ public class JDataGrid extends JTable implements DataGridModelListener, Undoable
 		// extend the range to the related cells
 		if (event.getSource() instanceof AbstractDataGridModel) {
 			AbstractDataGridModel model = (AbstractDataGridModel) event.getSource();
-			Iterator iterator = model.findFormulaCellsInRange(
+			Iterator iterator = model.getFormulaCellsDepend(
 					firstRow, lastRow, firstColumn, lastColumn).iterator();
 			while (iterator.hasNext()) {
 				Cell cell = (Cell) iterator.next();

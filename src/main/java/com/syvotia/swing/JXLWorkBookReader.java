@@ -84,7 +84,7 @@ class JXLWorkBookReader extends WorkBookReader {
                 progressBar = (JProgressBar) map.get("progress-bar");
             }
             if (progressBar != null) {
-                is = new ProgressBarInputStream(progressBar, is);
+                is = new ProgressInputStream(progressBar, is);
             }
             
             // The stream is buffered unless it already is, and whatever wrapper ends up in "is" is

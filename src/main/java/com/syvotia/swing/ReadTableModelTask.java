@@ -83,7 +83,7 @@ public class ReadTableModelTask extends SwingWorker {
                     is = url.openStream();
                 }
                 if (is != null) {
-                    ObjectInputStream ios = new ObjectInputStream(new BufferedInputStream(new ProgressBarInputStream(progressBar, is)));
+                    ObjectInputStream ios = new ObjectInputStream(new BufferedInputStream(progressBar != null ? new ProgressInputStream(progressBar, is) : is));
                     TableModel model = (TableModel) ios.readObject();
                     o = model;
                 }

@@ -1,5 +1,6 @@
 package com.syvotia.swing;
 
+import com.syvotia.formula.Formula;
 import com.syvotia.formula.FormulaFactory;
 import com.syvotia.swing.cell.NamedRange;
 import com.syvotia.swing.cell.Range;
@@ -31,8 +32,6 @@ import javax.swing.text.StyleConstants;
 import org.apache.poi.hssf.usermodel.HSSFPalette;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.hssf.util.HSSFColor;
-import org.apache.poi.poifs.filesystem.POIFSFileSystem;
-import org.apache.poi.ss.formula.Formula;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Comment;
@@ -71,17 +70,14 @@ class SSWorkBookReader extends WorkBookReader {
 	    Object urlObject = map.get("url-object");
 	    
 	    if (progressBar != null) {
-		is = new ProgressBarInputStream(progressBar, is);
+		is = new ProgressInputStream(progressBar, is);
 	    }
 	    if (!(is instanceof BufferedInputStream)) {
 		is = new BufferedInputStream(is);
 	    }
 
 	    List sheets = new ArrayList();
-	    // The stream is opened as a POIFS container first, and WorkbookFactory builds the workbook
-	    // from that file system, not from the raw stream.
-	    POIFSFileSystem fs = new POIFSFileSystem(is);
-	    Workbook wb = WorkbookFactory.create(fs);
+	    Workbook wb = WorkbookFactory.create(is);
 	    int activeSheetIndex = wb.getActiveSheetIndex();
 	    int n = wb.getNumberOfSheets();
 	    // Each sheet is built on its own; formulas are calculated only after every sheet exists

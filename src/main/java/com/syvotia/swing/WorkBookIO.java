@@ -94,6 +94,15 @@ class WorkBookIO implements ModelIO.IWorkBookIO {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else if (formatName.equalsIgnoreCase("xlsx")) {
+			try {
+				Class.forName("org.apache.poi.xssf.usermodel.XSSFWorkbook");
+				Object ssReader = Class.forName(
+						"com.syvotia.swing.SSWorkBookReader").newInstance();
+				builtinReaderClassNames.add(ssReader);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		// Unknown formats give an empty iterator.
 		return builtinReaderClassNames.iterator();
@@ -144,6 +153,24 @@ class WorkBookIO implements ModelIO.IWorkBookIO {
 				Object xmlWriter = Class.forName(
 						"com.syvotia.swing.XmlWorkBookWriter").newInstance();
 				builtinWriterClassNames.add(xmlWriter);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else if (formatName.equalsIgnoreCase("xlsx")) {
+			try {
+				Class.forName("org.apache.poi.xssf.usermodel.XSSFWorkbook");
+				Object ssWriter = Class.forName(
+						"com.syvotia.swing.SSWorkBookWriter").newInstance();
+				builtinWriterClassNames.add(ssWriter);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else if (formatName.equalsIgnoreCase("pdf")) {
+			try {
+				Class.forName("com.lowagie.text.Document");
+				Object pdfWriter = Class.forName(
+						"com.syvotia.swing.ITextPdfWorkBookWriter").newInstance();
+				builtinWriterClassNames.add(pdfWriter);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

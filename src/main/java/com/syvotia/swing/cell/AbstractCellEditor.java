@@ -113,7 +113,7 @@ public abstract class AbstractCellEditor implements CellEditor,
 	/**
 	 * 当前编辑的单元格上下文。
 	 */
-	private CellLocation editingContext = new CellLocation();
+	private CellArgs cellArgs = new CellArgs();
 
 	/**
 	 * 表示出现焦点丢失时的行为。
@@ -134,18 +134,18 @@ public abstract class AbstractCellEditor implements CellEditor,
 	/**
 	 * 返回这时的单元格编辑上下文。
 	 * 
-	 * @return {@link CellLocation}.
+	 * @return {@link CellArgs}.
 	 */
-	CellLocation getEditingContext() {
-		return editingContext;
+	CellArgs getCellArgs() {
+		return cellArgs;
 	}
 
 	/** {@inheritDoc} */
 	public Component getCellEditorComponent(Container viewPort, Object value,
 			boolean isSelected) {
-		// The context is recorded before the component is prepared, so getEditingContext reflects
+		// The context is recorded before the component is prepared, so getCellArgs reflects
 		// the cell now being edited.
-		editingContext.update(viewPort, value, isSelected);
+		cellArgs.getCellEditorComponent(viewPort, value, isSelected);
 		Component c = getComponent();
 		c.setComponentOrientation(viewPort.getComponentOrientation());
 		c.setFont(viewPort.getFont());
@@ -162,7 +162,7 @@ public abstract class AbstractCellEditor implements CellEditor,
 	/** {@inheritDoc} */
 	public Component getListCellEditorComponent(JList list, Object value,
 			int index, boolean isSelected) {
-		editingContext.update(list, value, index, isSelected);
+		cellArgs.getListCellEditorComponent(list, value, index, isSelected);
 		Component c = getComponent();
 		c.setComponentOrientation(list.getComponentOrientation());
 		c.setFont(list.getFont());
@@ -184,7 +184,7 @@ public abstract class AbstractCellEditor implements CellEditor,
 	/** {@inheritDoc} */
 	public Component getTableCellEditorComponent(JTable table, Object value,
 			boolean isSelected, int row, int column) {
-		editingContext.update(table, value, isSelected, row, column);
+		cellArgs.getTableCellEditorComponent(table, value, isSelected, row, column);
 		Component c = getComponent();
 		c.setComponentOrientation(table.getComponentOrientation());
 		c.setFont(table.getFont());
@@ -206,7 +206,7 @@ public abstract class AbstractCellEditor implements CellEditor,
 	/** {@inheritDoc} */
 	public Component getTreeCellEditorComponent(JTree tree, Object value,
 			boolean selected, boolean expanded, boolean leaf, int row) {
-		editingContext.update(tree, value, selected, expanded, leaf, row);
+		cellArgs.getTreeCellEditorComponent(tree, value, selected, expanded, leaf, row);
 		Component c = getComponent();
 		c.setComponentOrientation(tree.getComponentOrientation());
 		c.setFont(tree.getFont());
@@ -265,6 +265,7 @@ public abstract class AbstractCellEditor implements CellEditor,
 	 */
 	public void setCellProvider(CellProvider cp) {
 		this.cellProvider = cp;
+		cellProvider2Bridge.setCellProvider(cp);
 	}
 
 	/**
@@ -274,6 +275,32 @@ public abstract class AbstractCellEditor implements CellEditor,
 	 */
 	public CellProvider getCellProvider() {
 		return cellProvider;
+	}
+
+	private CellProvider2Bridge cellProvider2Bridge = new CellProvider2Bridge();
+
+	CellProvider2 getCellProvider2() {
+		return cellProvider2Bridge;
+	}
+
+	private CellEditorComponentType cellEditorComponentType = CellEditorComponentType.TEXT_FIELD;
+
+	public CellEditorComponentType getCellEditorComponentType() {
+		return cellEditorComponentType;
+	}
+
+	/**
+	 * Null falls back to TEXT_FIELD, so the getter never returns null. The hook runs even when the
+	 * type is unchanged.
+	 */
+	public void setCellEditorComponentType(CellEditorComponentType cellEditorComponentType) {
+		cellEditorComponentType = (cellEditorComponentType != null) ?
+				cellEditorComponentType : CellEditorComponentType.TEXT_FIELD;
+		this.cellEditorComponentType = cellEditorComponentType;
+		cellEditorComponentTypeChanged(cellEditorComponentType);
+	}
+
+	void cellEditorComponentTypeChanged(CellEditorComponentType type) {
 	}
 
 	/**
@@ -536,7 +563,7 @@ public abstract class AbstractCellEditor implements CellEditor,
 	public void actionPerformed(ActionEvent e) {
 		// Nothing further happens unless editing actually stopped.
 		if (stopCellEditing()) {
-			Container table = getEditingContext().getContainer();
+			Container table = getCellArgs().getHost();
 			if (table != null) {
 				// unless explicitly declared as not to be forwarded
 				// do it blindly

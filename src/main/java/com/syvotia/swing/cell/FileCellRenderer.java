@@ -5,11 +5,11 @@ package com.syvotia.swing.cell;
  */
 public class FileCellRenderer extends DefaultCellRenderer {
     /**
-     * Renders like the default renderer, but text and icon come from FileProviders.INSTANCE.
+     * Renders like the default renderer, but text and icon come from FileProvider.getInstance().
      */
     public FileCellRenderer() {
         super();
 
-        setCellProvider(FileProviders.INSTANCE);
+        setCellProvider(FileProvider.getInstance());
     }
 }

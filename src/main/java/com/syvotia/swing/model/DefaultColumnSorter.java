@@ -27,7 +27,7 @@ public class DefaultColumnSorter extends AbstractTableModel implements
 	/**
 	 * 顺序比较
 	 */
-	private Comparator ORDER = ObjectComparator.INSTANCE;
+	private Comparator ORDER = MixedComparator.INSTANCE;
 
 	/** 基础模型，从中得到数据 */
 	private TableModel model;

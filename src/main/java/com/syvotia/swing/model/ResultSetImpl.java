@@ -9,10 +9,13 @@ import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
+import java.sql.SQLXML;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
 import java.sql.Statement;
@@ -1557,6 +1560,275 @@ class ResultSetImpl implements ResultSet
       return rs.getObject(columnName, map);
     }
     return getObject(findColumn(columnName), map);
+  }
+
+  public <T> T getObject(int columnIndex, Class<T> type) throws SQLException
+  {
+    if (data == null)
+    {
+      return rs.getObject(columnIndex, type);
+    }
+    return type.cast(getObject0(columnIndex));
+  }
+
+  public <T> T getObject(String columnName, Class<T> type) throws SQLException
+  {
+    if (data == null)
+    {
+      return rs.getObject(columnName, type);
+    }
+    return getObject(findColumn(columnName), type);
+  }
+
+  // JDBC 4 members. Getters read the cached row like their older siblings; updates of the new
+  // types are ignored, as updateBlob and updateClob are.
+
+  public int getHoldability() throws SQLException
+  {
+    return rs.getHoldability();
+  }
+
+  public boolean isClosed() throws SQLException
+  {
+    return rs.isClosed();
+  }
+
+  public <T> T unwrap(Class<T> iface) throws SQLException
+  {
+    if (iface.isInstance(this))
+    {
+      return iface.cast(this);
+    }
+    return rs.unwrap(iface);
+  }
+
+  public boolean isWrapperFor(Class<?> iface) throws SQLException
+  {
+    return iface.isInstance(this) || rs.isWrapperFor(iface);
+  }
+
+  public String getNString(int columnIndex) throws SQLException
+  {
+    if (data == null)
+    {
+      return rs.getNString(columnIndex);
+    }
+    return (String) getObject0(columnIndex);
+  }
+
+  public String getNString(String columnName) throws SQLException
+  {
+    return getNString(findColumn(columnName));
+  }
+
+  public Reader getNCharacterStream(int columnIndex) throws SQLException
+  {
+    if (data == null)
+    {
+      return rs.getNCharacterStream(columnIndex);
+    }
+    return (Reader) getObject0(columnIndex);
+  }
+
+  public Reader getNCharacterStream(String columnName) throws SQLException
+  {
+    return getNCharacterStream(findColumn(columnName));
+  }
+
+  public NClob getNClob(int columnIndex) throws SQLException
+  {
+    if (data == null)
+    {
+      return rs.getNClob(columnIndex);
+    }
+    return (NClob) getObject0(columnIndex);
+  }
+
+  public NClob getNClob(String columnName) throws SQLException
+  {
+    return getNClob(findColumn(columnName));
+  }
+
+  public RowId getRowId(int columnIndex) throws SQLException
+  {
+    if (data == null)
+    {
+      return rs.getRowId(columnIndex);
+    }
+    return (RowId) getObject0(columnIndex);
+  }
+
+  public RowId getRowId(String columnName) throws SQLException
+  {
+    return getRowId(findColumn(columnName));
+  }
+
+  public SQLXML getSQLXML(int columnIndex) throws SQLException
+  {
+    if (data == null)
+    {
+      return rs.getSQLXML(columnIndex);
+    }
+    return (SQLXML) getObject0(columnIndex);
+  }
+
+  public SQLXML getSQLXML(String columnName) throws SQLException
+  {
+    return getSQLXML(findColumn(columnName));
+  }
+
+  public void updateNString(int columnIndex, String x) throws SQLException
+  {
+    updateString(columnIndex, x);
+  }
+
+  public void updateNString(String columnName, String x) throws SQLException
+  {
+    updateString(columnName, x);
+  }
+
+  public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException
+  {
+    updateAsciiStream(columnIndex, x, (int) length);
+  }
+
+  public void updateAsciiStream(String columnName, InputStream x, long length) throws SQLException
+  {
+    updateAsciiStream(columnName, x, (int) length);
+  }
+
+  public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException
+  {
+    updateBinaryStream(columnIndex, x, (int) length);
+  }
+
+  public void updateBinaryStream(String columnName, InputStream x, long length) throws SQLException
+  {
+    updateBinaryStream(columnName, x, (int) length);
+  }
+
+  public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException
+  {
+    updateCharacterStream(columnIndex, x, (int) length);
+  }
+
+  public void updateCharacterStream(String columnName, Reader x, long length) throws SQLException
+  {
+    updateCharacterStream(columnName, x, (int) length);
+  }
+
+  public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException
+  {
+    updateCharacterStream(columnIndex, x, (int) length);
+  }
+
+  public void updateNCharacterStream(String columnName, Reader x, long length) throws SQLException
+  {
+    updateCharacterStream(columnName, x, (int) length);
+  }
+
+  public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException
+  {
+  }
+
+  public void updateAsciiStream(String columnName, InputStream x) throws SQLException
+  {
+  }
+
+  public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException
+  {
+  }
+
+  public void updateBinaryStream(String columnName, InputStream x) throws SQLException
+  {
+  }
+
+  public void updateCharacterStream(int columnIndex, Reader x) throws SQLException
+  {
+  }
+
+  public void updateCharacterStream(String columnName, Reader x) throws SQLException
+  {
+  }
+
+  public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException
+  {
+  }
+
+  public void updateNCharacterStream(String columnName, Reader x) throws SQLException
+  {
+  }
+
+  public void updateBlob(int columnIndex, InputStream x) throws SQLException
+  {
+  }
+
+  public void updateBlob(String columnName, InputStream x) throws SQLException
+  {
+  }
+
+  public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException
+  {
+  }
+
+  public void updateBlob(String columnName, InputStream x, long length) throws SQLException
+  {
+  }
+
+  public void updateClob(int columnIndex, Reader x) throws SQLException
+  {
+  }
+
+  public void updateClob(String columnName, Reader x) throws SQLException
+  {
+  }
+
+  public void updateClob(int columnIndex, Reader x, long length) throws SQLException
+  {
+  }
+
+  public void updateClob(String columnName, Reader x, long length) throws SQLException
+  {
+  }
+
+  public void updateNClob(int columnIndex, NClob x) throws SQLException
+  {
+  }
+
+  public void updateNClob(String columnName, NClob x) throws SQLException
+  {
+  }
+
+  public void updateNClob(int columnIndex, Reader x) throws SQLException
+  {
+  }
+
+  public void updateNClob(String columnName, Reader x) throws SQLException
+  {
+  }
+
+  public void updateNClob(int columnIndex, Reader x, long length) throws SQLException
+  {
+  }
+
+  public void updateNClob(String columnName, Reader x, long length) throws SQLException
+  {
+  }
+
+  public void updateRowId(int columnIndex, RowId x) throws SQLException
+  {
+  }
+
+  public void updateRowId(String columnName, RowId x) throws SQLException
+  {
+  }
+
+  public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException
+  {
+  }
+
+  public void updateSQLXML(String columnName, SQLXML x) throws SQLException
+  {
   }
 
   public Ref getRef(String columnName) throws SQLException

@@ -1,5 +1,6 @@
 package com.syvotia.swing.plaf.basic;
 
+import com.syvotia.swing.JDataGrid;
 import com.syvotia.swing.JLineBar;
 import com.syvotia.swing.cell.AbstractCellRenderer;
 import com.syvotia.swing.plaf.LineBarUI;
@@ -594,7 +595,7 @@ public class BasicLineBarUI extends LineBarUI{
 	private void configureComponent(Object value) {
 		if( value instanceof JTable ){
         	JTable table = (JTable)value;
-        	TableHandler tableHandler = new TableHandler();
+        	TableHandler tableHandler = table instanceof JDataGrid ? new JLineBarDataGridHandler() : new TableHandler();
         	this.setTableHandler(table, tableHandler);
         	
         	// 设置属性

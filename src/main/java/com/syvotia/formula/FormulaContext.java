@@ -1,0 +1,7 @@
+package com.syvotia.formula;
+
+/**
+ * 公式上下文。
+ */
+public interface FormulaContext {
+}

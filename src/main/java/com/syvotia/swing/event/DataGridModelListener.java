@@ -1,0 +1,8 @@
+package com.syvotia.swing.event;
+
+import java.util.EventListener;
+
+public interface DataGridModelListener extends EventListener
+{
+    void cellChanged(DataGridModelEvent e);
+}
