@@ -403,12 +403,42 @@ public abstract class AbstractDataGridModel implements DataGridModel, Serializab
 	}
 	
 	/**
-	 * Must run when rows are inserted or removed so row and row-header styles stay on their rows;
-	 * from..to is inclusive.
+	 * Must run when rows are inserted or removed so row and row-header styles, and the tracked
+	 * formula cells, stay on their rows; from..to is inclusive.
 	 */
 	void adjustRowIndex(int from, int to, boolean add) {
 		adjustIndex(rowStyleMap, from, to, add);
 		adjustIndex(rowHeaderStyleMap, from, to, add);
+		adjustFormulaCells(from, to, add, true);
+	}
+
+	/**
+	 * Moves the tracked formula cells the way adjustIndex moves the style keys, by row or by
+	 * column: on insert, cells at or past from move up by n; on delete, cells inside from..to are
+	 * dropped and cells past to move down by n.
+	 */
+	private void adjustFormulaCells(int from, int to, boolean add, boolean row) {
+		if (formulaCells.isEmpty()) {
+			return;
+		}
+		Set cells = new HashSet();
+		int n = to - from + 1;
+		for (Iterator i = formulaCells.iterator(); i.hasNext();) {
+			Cell c = (Cell) i.next();
+			int index = row ? c.getFirstRow() : c.getFirstColumn();
+			if (add) {
+				if (index >= from) {
+					index += n;
+				}
+			} else if (index > to) {
+				index -= n;
+			} else if (index >= from) {
+				continue;
+			}
+			cells.add(row ? new Cell(index, c.getFirstColumn()) : new Cell(c.getFirstRow(), index));
+		}
+		formulaCells.clear();
+		formulaCells.addAll(cells);
 	}
 
 	/**
@@ -516,6 +546,7 @@ public abstract class AbstractDataGridModel implements DataGridModel, Serializab
 	void adjustColumnIndex(int from, int to, boolean add) {
 		adjustIndex(columnStyleMap, from, to, add);
 		adjustIndex(columnHeaderStyleMap, from, to, add);
+		adjustFormulaCells(from, to, add, false);
 	}
 
 	public void setColumnAttributes(AttributeSet attributes, int column) {

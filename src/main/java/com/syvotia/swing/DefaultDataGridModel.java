@@ -2,7 +2,7 @@ package com.syvotia.swing;
 
 import com.syvotia.formula.Formula;
 import com.syvotia.swing.cell.Cell;
-import com.syvotia.swing.cell.CompoundCellEdit;
+import com.syvotia.swing.cell.CellEditTracking;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.logging.Logger;
 
@@ -174,9 +175,11 @@ public class DefaultDataGridModel extends AbstractDataGridModel implements
 		//Composite collation
 		CompoundEdit allEdit = new CompoundEdit();
 		
+		//adjustRowIndex
+		adjustRowIndex(firstRow, lastRow, true);
 		// A null l gives all-blank rows, as setRowCount passes; entries in l beyond the range are
-		// ignored. Spans are shifted and rows inserted before formula cells are scanned, so the
-		// scan sees the new rows.
+		// ignored. Spans and tracked formula cells are shifted and rows inserted before formula
+		// cells are scanned, so the scan sees the new rows.
 		FormulaCellEdit formulaCellEdit = null;
 		Cell c = null;
 		// With no columns there is no cell to scan, and the edit is fired without the start/end
@@ -187,13 +190,11 @@ public class DefaultDataGridModel extends AbstractDataGridModel implements
 			//formula to match
 			formulaCellEdit = changeFormulaCells(c, true, false);
 		}
+		// A CompoundEdit undoes its children in reverse order. The formula edit is therefore
+		// undone while the new rows still exist, and redone after they are back.
+		allEdit.addEdit(edit);
 		if (formulaCellEdit != null)
 			allEdit.addEdit(formulaCellEdit);
-		// A CompoundEdit undoes its children in reverse order. The data edit is therefore undone
-		// before the formula edit that was added ahead of it, and redone after it.
-		allEdit.addEdit(edit);
-		//adjustRowIndex
-		adjustRowIndex(firstRow, lastRow, true);
 		//update cell
 		fireTableRowsInserted(firstRow, lastRow, allEdit);
 
@@ -350,6 +351,7 @@ public class DefaultDataGridModel extends AbstractDataGridModel implements
 		// This refreshes columnCount from columns after the change. Later getColumnCount calls and
 		// new blank rows depend on the updated value.
 		setColumnSize();
+		adjustColumnIndex(firstColumn, lastColumn, true);
 		// formulaCellEdit
 		CompoundEdit allEdit = new CompoundEdit();
 		FormulaCellEdit formulaCellEdit = null;
@@ -358,11 +360,9 @@ public class DefaultDataGridModel extends AbstractDataGridModel implements
 			c = new Cell(0, getRowCount() - 1, firstColumn, lastColumn);
 			formulaCellEdit = changeFormulaCells(c, true, false);
 		}
+		allEdit.addEdit(edit);
 		if (formulaCellEdit != null)
 			allEdit.addEdit(formulaCellEdit);
-		allEdit.addEdit(edit);
-
-		adjustColumnIndex(firstColumn, lastColumn, true);
 
 		fireTableColumnsInserted(firstColumn, lastColumn, allEdit);
 		allEdit.end();
@@ -929,12 +929,12 @@ public class DefaultDataGridModel extends AbstractDataGridModel implements
 			fillV(c, newValue);
 			fireCellValueChanged(c);
 
-			// The formula edit is added after the fill, so CompoundCellEdit undoes the fill first.
+			// The formula edit is added after the fill, so XCompoundEdit undoes the fill first.
 			FillEdit fillEdit = new FillEdit(4, c, oldValue, newValue);
 			FormulaCellEdit formulaCellEdit = changeFormulaCells(c, false,
 					false);
 
-			CompoundCellEdit edit = new CompoundCellEdit();
+			XCompoundEdit edit = new XCompoundEdit();
 			edit.addEdit(fillEdit);
 			edit.addEdit(formulaCellEdit);
 			edit.end();
@@ -986,7 +986,7 @@ public class DefaultDataGridModel extends AbstractDataGridModel implements
 			CellEdit cellEdit = new CellEdit(7, oldValue, newValue,
 					c0.getFirstRow(), c0.getFirstColumn());
 
-			CompoundCellEdit edit = new CompoundCellEdit();
+			XCompoundEdit edit = new XCompoundEdit();
 			edit.addEdit(cellEdit);
 			edit.addEdit(formulaCellEdit);
 			edit.end();
@@ -1017,7 +1017,7 @@ public class DefaultDataGridModel extends AbstractDataGridModel implements
 					false);
 			FillEdit fillEdit = new FillEdit(7, c0, oldValue, newValue);
 
-			CompoundCellEdit edit = new CompoundCellEdit();
+			XCompoundEdit edit = new XCompoundEdit();
 			edit.addEdit(fillEdit);
 			edit.addEdit(formulaCellEdit);
 			edit.end();
@@ -1067,7 +1067,7 @@ public class DefaultDataGridModel extends AbstractDataGridModel implements
 			// first cell instead of filling a block.
 			ClearEdit clearEdit = new ClearEdit(7, c, null, o);
 
-			CompoundCellEdit edit = new CompoundCellEdit();
+			XCompoundEdit edit = new XCompoundEdit();
 			edit.addEdit(clearEdit);
 			edit.addEdit(formulaCellEdit);
 			edit.end();
@@ -1086,7 +1086,7 @@ public class DefaultDataGridModel extends AbstractDataGridModel implements
 					false);
 			ClearEdit clearEdit = new ClearEdit(7, c, oldValue);
 
-			CompoundCellEdit edit = new CompoundCellEdit();
+			XCompoundEdit edit = new XCompoundEdit();
 			edit.addEdit(clearEdit);
 			edit.addEdit(formulaCellEdit);
 			edit.end();
@@ -1200,7 +1200,7 @@ public class DefaultDataGridModel extends AbstractDataGridModel implements
 			FormulaCellEdit formulaCellEdit = changeFormulaCells(c, false,
 					false);
 			ClearEdit clearEdit = new ClearEdit(4, c, oldValue);
-			CompoundCellEdit edit = new CompoundCellEdit();
+			XCompoundEdit edit = new XCompoundEdit();
 			edit.addEdit(clearEdit);
 			edit.addEdit(formulaCellEdit);
 			edit.end();
@@ -1295,7 +1295,7 @@ public class DefaultDataGridModel extends AbstractDataGridModel implements
 			LargeCellEdit cellEdit = new LargeCellEdit(4, c, oldValue,
 					newValue);
 
-			CompoundCellEdit edit = new CompoundCellEdit();
+			XCompoundEdit edit = new XCompoundEdit();
 			edit.addEdit(cellEdit);
 			edit.addEdit(formulaCellEdit);
 			edit.end();
@@ -1501,7 +1501,7 @@ public class DefaultDataGridModel extends AbstractDataGridModel implements
 		CellEdit cellEdit = new CellEdit(4, oldValue, newValue,
 				rowIndex, columnIndex);
 
-		CompoundCellEdit edit = new CompoundCellEdit();
+		XCompoundEdit edit = new XCompoundEdit();
 		edit.addEdit(cellEdit);
 		edit.addEdit(formulaCellEdit);
 		edit.end();
@@ -2705,6 +2705,117 @@ public class DefaultDataGridModel extends AbstractDataGridModel implements
 		}
 	}
 
+	static class XCompoundEdit extends AbstractUndoableEdit implements
+			CellEditTracking {
+
+		private boolean inProgress = true;
+
+		private List edits = new LinkedList();
+
+		private Cell undoCell;
+		private Cell redoCell;
+
+		public XCompoundEdit() {
+		}
+
+		public XCompoundEdit(Cell undoCell, Cell redoCell) {
+			this.undoCell = undoCell;
+			this.redoCell = redoCell;
+		}
+
+		public Cell getUndoCell() {
+			return undoCell;
+		}
+
+		public Cell getRedoCell() {
+			return redoCell;
+		}
+
+		/**
+		 * Unlike CompoundEdit, both undo and redo run the children in the order they were added.
+		 * Undo is allowed only after end() has been called.
+		 */
+		public boolean canUndo() {
+			return !isInProgress() && super.canUndo();
+		}
+
+		/**
+		 * Children are undone first to last. In fillValue, for example, the fill is undone before
+		 * the formula-cell edit that was added after it.
+		 */
+		public void undo() throws CannotUndoException {
+			super.undo();
+			Iterator i = edits.iterator();
+			while (i.hasNext()) {
+				UndoableEdit e = (UndoableEdit) i.next();
+				e.undo();
+			}
+		}
+
+		public boolean canRedo() {
+			return !isInProgress() && super.canRedo();
+		}
+
+		public void redo() throws CannotRedoException {
+			super.redo();
+			Iterator i = edits.iterator();
+			while (i.hasNext()) {
+				UndoableEdit e = (UndoableEdit) i.next();
+				e.redo();
+			}
+		}
+
+		public void die() {
+			Iterator i = edits.iterator();
+			while (i.hasNext()) {
+				UndoableEdit e = (UndoableEdit) i.next();
+				e.die();
+			}
+
+			super.die();
+		}
+
+		/**
+		 * Once end() has been called, further edits are refused.
+		 */
+		public boolean addEdit(UndoableEdit anEdit) {
+			if (!inProgress)
+				return false;
+			else {
+				edits.add(anEdit);
+				return true;
+			}
+		}
+
+		public boolean isInProgress() {
+			return inProgress;
+		}
+
+		public void end() {
+			inProgress = false;
+		}
+
+		/**
+		 * The edit is significant when any child is; an empty edit is not.
+		 */
+		public boolean isSignificant() {
+			Iterator i = edits.iterator();
+			while (i.hasNext()) {
+				UndoableEdit e = (UndoableEdit) i.next();
+				if (e.isSignificant()) {
+					return true;
+				}
+			}
+			return false;
+		}
+
+		public String toString() {
+			return super.toString() + " inProgress: " + inProgress + " edits: "
+					+ edits;
+		}
+
+	}
+
 	class CellEdit extends com.syvotia.swing.cell.CellEdit implements
 			Serializable {
 
@@ -3384,6 +3495,12 @@ public class DefaultDataGridModel extends AbstractDataGridModel implements
 					throw new RuntimeException("Illegal type value");
 				}
 			}
+			// Styles and tracked formula cells move with the rows or columns.
+			boolean add = (type == 20 || type == 22) != undo;
+			if (type == 20 || type == 21)
+				adjustRowIndex(index, index, add);
+			else
+				adjustColumnIndex(index, index, add);
 		}
 
 		private void fireListeners(boolean undo) {
@@ -3572,6 +3689,12 @@ public class DefaultDataGridModel extends AbstractDataGridModel implements
 					throw new RuntimeException("Illegal type value");
 				}
 			}
+			// Styles and tracked formula cells move with the rows or columns.
+			boolean add = (type == 20 || type == 22) != undo;
+			if (type == 20 || type == 21)
+				adjustRowIndex(firstIndex, lastIndex, add);
+			else
+				adjustColumnIndex(firstIndex, lastIndex, add);
 		}
 
 		private void fireListeners(boolean undo) {

@@ -173,6 +173,15 @@ class HSSFWorkBookWriter extends WorkBookWriter {
                         // attributes, so the locked flag can be recorded.
                         newStyle.setLocked(true);
                     }
+                    // POI keeps a date as a plain number unless its style has a date format, so a
+                    // date without one gets the built-in "m/d/yy".
+                    if (value instanceof Date
+                            && (newStyle == null || newStyle.getDataFormat() == 0)) {
+                        if (newStyle == null) {
+                            newStyle = newBook.createCellStyle();
+                        }
+                        newStyle.setDataFormat(HSSFDataFormat.getBuiltinFormat("m/d/yy"));
+                    }
                     if (newStyle != null) {
                         newCell.setCellStyle(newStyle);
                     }

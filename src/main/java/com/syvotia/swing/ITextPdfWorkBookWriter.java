@@ -64,6 +64,10 @@ class ITextPdfWorkBookWriter extends WorkBookWriter {
             TableModel model = sheet.getModel();
             int rowC = model.getRowCount();
             int colC = model.getColumnCount();
+            // iText refuses a table of no columns, so an empty sheet gives its name only.
+            if (colC == 0) {
+                continue;
+            }
             // DataGridModel carries merged spans and per-cell attributes. Any other TableModel is
             // written as plain values, one unstyled cell each.
             if (model instanceof DataGridModel) {

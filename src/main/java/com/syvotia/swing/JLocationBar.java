@@ -31,8 +31,12 @@ public class JLocationBar extends JToolBar implements Accessible {
     private URL locationURL;
     private Handler handler;
 
-    public JLocationBar() {
+    static {
+        // JToolBar's constructor already calls updateUI, so the defaults must be there before it.
         XBasicLookAndFeel.getInstance();
+    }
+
+    public JLocationBar() {
         putClientProperty("JToolBar.isRollover", Boolean.TRUE);
     }
 

@@ -79,7 +79,7 @@ public class JPartPane extends JComponent implements Accessible {
     }
 
     private void registerUI() {
-        UIManager.getDefaults().put(uiClassID, "com.syvotia.swing.plaf.basic.BasicASplitPaneUI");
+        UIManager.getDefaults().put(uiClassID, "com.syvotia.swing.plaf.basic.BasicPartPaneUI");
     }
 
     /**

@@ -248,7 +248,7 @@ public class JTableWriteTableModelTask extends SwingWorker {
             
             if ( downloadUrl != null ) {
                 Component host = (bean != null)? bean : table;
-                Utils.showDocument(downloadUrl, host);
+                BrowserLauncher.showDocument(downloadUrl, host);
             }
         }
         catch (Exception ex) {

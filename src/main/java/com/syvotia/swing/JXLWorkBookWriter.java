@@ -238,11 +238,12 @@ class JXLWorkBookWriter extends WorkBookWriter {
     //rowHeight is pixels height here, jxl seems uses 1/20th of point.
     private int convertRowHeight(int rowHeight) {
         if (rowHeight == 16) {
-            return 280;
+            return 240;
         }
-        // The pixel height, less 2, is converted to twentieths of a point. For example, 20 px
-        // gives (20 - 2) * 20 = 360, which is 18 points.
-        return (rowHeight - 2) * 20;
+        // The pixel height, less 4, is converted to twentieths of a point, the inverse of the
+        // reader's height plus its two margins. For example, 20 px gives (20 - 4) * 20 = 320,
+        // which is 16 points.
+        return (rowHeight - 4) * 20;
     }
 
     //jxl column width is the number of characters of the zero digit character (0)

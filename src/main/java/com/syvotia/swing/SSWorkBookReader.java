@@ -32,6 +32,7 @@ import javax.swing.text.StyleConstants;
 import org.apache.poi.hssf.usermodel.HSSFPalette;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.hssf.util.HSSFColor;
+import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Comment;
@@ -77,7 +78,12 @@ class SSWorkBookReader extends WorkBookReader {
 	    }
 
 	    List sheets = new ArrayList();
-	    Workbook wb = WorkbookFactory.create(is);
+	    Workbook wb = null;
+	    try {
+		wb = WorkbookFactory.create(is);
+	    } catch (InvalidFormatException e) {
+		throw new IOException(e.getMessage());
+	    }
 	    int activeSheetIndex = wb.getActiveSheetIndex();
 	    int n = wb.getNumberOfSheets();
 	    // Each sheet is built on its own; formulas are calculated only after every sheet exists

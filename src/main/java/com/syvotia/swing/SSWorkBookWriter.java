@@ -44,6 +44,9 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.xssf.usermodel.XSSFCellStyle;
+import org.apache.poi.xssf.usermodel.XSSFColor;
+import org.apache.poi.xssf.usermodel.XSSFFont;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
@@ -190,6 +193,16 @@ class SSWorkBookWriter extends WorkBookWriter {
                             newStyle = outBook.createCellStyle();
                         }
                         newStyle.setLocked( true );
+                    }
+                    // POI keeps a date as a plain number unless its style has a date format, so a
+                    // date without one gets the built-in "m/d/yy".
+                    if( value instanceof Date && ( newStyle == null || newStyle.getDataFormat() == 0 ) )
+                    {
+                        if( newStyle == null )
+                        {
+                            newStyle = outBook.createCellStyle();
+                        }
+                        newStyle.setDataFormat( ( short )BuiltinFormats.getBuiltinFormat( "m/d/yy" ) );
                     }
 
                     if( newStyle != null )
@@ -485,13 +498,18 @@ class SSWorkBookWriter extends WorkBookWriter {
             else if (key == StyleConstants.Background)
             {
                 Color color = StyleConstants.getBackground( attributes );
-                // With no palette, as for XLSX, no background fill is written. Setting both fill
+                // With no palette, as for XLSX, the fill takes the colour itself. Setting both fill
                 // colours with SOLID_FOREGROUND makes the foreground fill colour the one shown.
                 HSSFColor hssfColor = convertColor(color, palette);
                 if (hssfColor != null)
                 {
                     style.setFillBackgroundColor(hssfColor.getIndex());
                     style.setFillForegroundColor(hssfColor.getIndex());
+                    style.setFillPattern(CellStyle.SOLID_FOREGROUND);
+                }
+                else if (style instanceof XSSFCellStyle)
+                {
+                    ((XSSFCellStyle) style).setFillForegroundColor(new XSSFColor(color));
                     style.setFillPattern(CellStyle.SOLID_FOREGROUND);
                 }
             }
@@ -504,6 +522,10 @@ class SSWorkBookWriter extends WorkBookWriter {
                 if (hssfColor != null)
                 {
                     newFont.setColor( hssfColor.getIndex() );
+                }
+                else if (newFont instanceof XSSFFont)
+                {
+                    ((XSSFFont) newFont).setColor( new XSSFColor(color) );
                 }
             }
             else if ((key == com.syvotia.swing.cell.CellStyle.FORMAT) || "format".equals(key))
@@ -679,8 +701,8 @@ class SSWorkBookWriter extends WorkBookWriter {
     }
     
     /**
-     * Returns null for every XLSX workbook, because no palette is passed there. Callers then skip
-     * the colour, or use black for borders.
+     * Returns null for every XLSX workbook, because no palette is passed there. Callers then set
+     * the colour itself on fill and font, or use black for borders.
      */
     private HSSFColor convertColor(final Color color, HSSFPalette palette) 
     {

@@ -898,9 +898,9 @@ class TableModelIO implements ModelIO.ITableModelIO {
 		}
 
 		/**
-		 * Quotes the value when it has a leading or trailing space, which the loose reader would
-		 * drop, or contains a delimiter, the quote char, tab, newline, CR or form feed. Quote
-		 * chars inside are doubled. Example: say "hi" becomes "say ""hi""".
+		 * Quotes the value when it has a space, which the loose reader would drop, or contains a
+		 * delimiter, the quote char, tab, newline, CR or form feed. Quote chars inside are
+		 * doubled. Example: say "hi" becomes "say ""hi""".
 		 */
 		private String convert(String s) {
 			int n = s.length();
@@ -912,7 +912,7 @@ class TableModelIO implements ModelIO.ITableModelIO {
 				quote = true;
 			for (int i = 0; i < n; i++) {
 				c = s.charAt(i);
-				if (delimiter.indexOf(c) != -1 || c == quoteChar)
+				if (delimiter.indexOf(c) != -1 || c == quoteChar || c == ' ')
 					quote = true;
 				switch (c) {
 				case '\t':

@@ -89,7 +89,7 @@ public class UIFactory {
 
     /**
      * Adds the buttons of the named list to the tool bar. A button shows its action's icon, or
-     * its text when the action has no icon.
+     * its text when the action has no icon; it takes no mnemonic.
      */
     public void configureToolBar(JToolBar toolBar, String name) {
         Map groups = new HashMap();
@@ -107,6 +107,8 @@ public class UIFactory {
                 button = new JButton(action);
             }
             button.setHideActionText(action.getValue(Action.SMALL_ICON) != null);
+            // Alt+mnemonic stays with the menus.
+            button.setMnemonic(0);
             button.setFocusable(false);
             addToGroup(groups, names[i], button);
             toolBar.add(button);

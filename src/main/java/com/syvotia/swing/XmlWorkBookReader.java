@@ -16,6 +16,7 @@ import java.text.DateFormat;
 import java.text.Format;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -274,7 +275,7 @@ class XmlWorkBookReader extends WorkBookReader {
 		}
 
 		private int convertRowHeight(double rowHeight) {
-			if (rowHeight == -1)
+			if (rowHeight == -1 || rowHeight == 12.25)
 				return 16;
 			return (int) rowHeight;
 		}
@@ -514,7 +515,16 @@ class XmlWorkBookReader extends WorkBookReader {
 			} else if (cellClass != null) { // number,string,date,boolean,error
 				tableModel.setCellClass(cellClass, currentRow, currentColumn);
 				if (value != null && value.toString().length() > 0) {
-					tableModel.setValueAt(value.toString(), currentRow, currentColumn);
+					Object v = value.toString();
+					// A SpreadsheetML date is yyyy-MM-ddTHH:mm:ss.SSS; any other text is left to
+					// the model's conversion.
+					if (cellClass == Date.class) {
+						try {
+							v = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").parse((String) v);
+						} catch (ParseException ex) {
+						}
+					}
+					tableModel.setValueAt(v, currentRow, currentColumn);
 				}
 				cellClass = null;
 				value = null;

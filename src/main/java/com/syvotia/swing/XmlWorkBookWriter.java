@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -261,6 +262,14 @@ import javax.swing.text.StyleConstants;
             }
             boolean license = LicenseWorkBookIO.getInstance().verifyLicense();
             if (!license) {
+                // With no Column and no Row, as for an empty sheet, the Table start tag is still
+                // open and gets its ">" first.
+                if (((Boolean) stack.peek()).booleanValue() == false) {
+                    writer.write(">");
+                    ln();
+                    stack.pop();
+                    stack.push(Boolean.TRUE);
+                }
                 String nolicense = "  <Row ss:AutoFitHeight=\"0\" ss:Height=\"12.0\">\n" +
                         "   <Cell><Data ss:Type=\"String\">http://www.vendor.example - JComponentPack Evaluation Version</Data></Cell>\n" +
                         "  </Row>";
@@ -372,6 +381,10 @@ import javax.swing.text.StyleConstants;
             if (styleId != null) {
                 writeAttribute("ss:StyleID", styleId);
             }
+            Object value = tableModel.getValueAt(row, column);
+            if (value instanceof Formula) {
+                writeAttribute("ss:Formula", "=" + value);
+            }
         }
 
         /**
@@ -404,6 +417,8 @@ import javax.swing.text.StyleConstants;
                 type = "Number";
             } else if (value instanceof Date) {
                 type = "DateTime";
+            } else if (value instanceof Boolean) {
+                type = "Boolean";
             } else {
                 type = "String";
             }
@@ -416,14 +431,17 @@ import javax.swing.text.StyleConstants;
         }
 
         /**
-         * A null value becomes empty content. A Formula gets a leading "=" in front of its
-         * toString text.
+         * A null value becomes empty content. A Formula, whose text goes in the cell's ss:Formula,
+         * writes its computed value, and a date is written as SpreadsheetML wants it.
          */
         private void writeData(int row, int column) throws IOException {
             Object value = tableModel.getValueAt(row, column);
-            String data = value == null ? "" : value.toString();
             if (value instanceof Formula) {
-                data = "=" + data;
+                value = ((Formula) value).getValue();
+            }
+            String data = value == null ? "" : value.toString();
+            if (value instanceof Date) {
+                data = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").format((Date) value);
             }
             writeContent(data);
         }

@@ -303,8 +303,8 @@ public final class Cell implements Serializable
 
     /**
      * Returns the bounding block, which can include cells in neither input: A1:B2 with D4 gives
-     * A1:D4. Each absolute flag comes from the cell that supplied that bound, with this cell
-     * winning ties.
+     * A1:D4. Each absolute flag comes from the cell that supplied that bound; on a tie the first
+     * bounds take this cell's flags and the last bounds c's, so $A$1:A3 keeps A3 relative.
      */
     public Cell union(Cell c)
     {
@@ -313,9 +313,9 @@ public final class Cell implements Serializable
         int c1 = Math.min(firstColumn, c.firstColumn);
         int c2 = Math.max(lastColumn, c.lastColumn);
         boolean br1 = r1 == firstRow ? firstRowAbsolute : c.firstRowAbsolute;
-        boolean br2 = r2 == lastRow ? lastRowAbsolute : c.lastRowAbsolute;
+        boolean br2 = r2 == c.lastRow ? c.lastRowAbsolute : lastRowAbsolute;
         boolean bc1 = c1 == firstColumn ? firstColumnAbsolute : c.firstColumnAbsolute;
-        boolean bc2 = c2 == lastColumn ? lastColumnAbsolute : c.lastColumnAbsolute;
+        boolean bc2 = c2 == c.lastColumn ? c.lastColumnAbsolute : lastColumnAbsolute;
         return new Cell(r1, r2, c1, c2, br1, br2, bc1, bc2);
     }
 

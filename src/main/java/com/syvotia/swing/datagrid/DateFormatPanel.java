@@ -28,6 +28,8 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListModel;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 
@@ -68,6 +70,14 @@ class DateFormatPanel extends JPanel implements ActionListener, PopupMenuListene
         typeList = new JList();
         typeList.setCellRenderer(new DateFormatCellRenderer());
         typeList.setVisibleRowCount(5);
+        // The format picked in the list is the one the cell attributes dialog applies.
+        typeList.addListSelectionListener(new ListSelectionListener() {
+            public void valueChanged(ListSelectionEvent e) {
+                if (typeList.getSelectedValue() != null) {
+                    setFormat((DateFormat) typeList.getSelectedValue());
+                }
+            }
+        });
         JScrollPane scrollPane = new JScrollPane(typeList);
         scrollPane.setAlignmentX(Component.LEFT_ALIGNMENT);
         Dimension size = scrollPane.getPreferredSize();

@@ -222,8 +222,13 @@ class NumberFormatPanel extends JPanel implements ChangeListener,
 
 		LocaleCurrency[] currencies = new LocaleCurrency[8];
 		Locale locale = Locale.getDefault();
-		Currency c = Currency.getInstance(locale);
-		currencies[1] = new LocaleCurrency(locale, c);
+		Currency c;
+		try {
+			c = Currency.getInstance(locale);
+			currencies[1] = new LocaleCurrency(locale, c);
+		} catch (IllegalArgumentException e) {
+			// a default locale without a country has no currency; its slot stays blank
+		}
 		locale = Locale.US;
 		c = Currency.getInstance(locale);
 		currencies[2] = new LocaleCurrency(locale, c);

@@ -1580,8 +1580,8 @@ class ResultSetImpl implements ResultSet
     return getObject(findColumn(columnName), type);
   }
 
-  // JDBC 4 members. Getters read the cached row like their older siblings; updates of the new
-  // types are ignored, as updateBlob and updateClob are.
+  // JDBC 4 members. Getters read the cached row like their older siblings. Updates of the new
+  // types, and of streams without a length, are ignored, as updateBlob and updateClob are.
 
   public int getHoldability() throws SQLException
   {

@@ -2718,7 +2718,7 @@ public class BasicDataGridUI extends BasicTableUI
             int begin = -1, end = -1;
             for (int i = 0; i < length; i++) {
                 char c = s.charAt(i);
-                if (Character.isDigit(c)) {
+                if (begin == -1 && Character.isDigit(c)) {
                     begin = i;
                 }
                 if (begin != -1 && !Character.isDigit(c)) {

@@ -19,6 +19,10 @@ import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
 
 import javax.swing.ButtonGroup;
 import javax.swing.Icon;
@@ -282,9 +286,10 @@ public class BasicPropertyGridUI extends PropertyGridUI {
 			categoryButton.setSelected(true);
 		else if(mode == 1)
 			alphaButton.setSelected(true);
+		((PropertyGridModelTableModel)table.getModel()).setViewMode(mode);
 	}
 	private TableModel createTableModel(PropertyGridModel model){
-		return new PropertyGridModelTableModel(model);
+		return new PropertyGridModelTableModel(model, propertyGrid.getViewMode());
 	}
 	class TableHandler 
 	implements ListSelectionListener,MouseListener,MouseMotionListener{
@@ -324,24 +329,69 @@ public class BasicPropertyGridUI extends PropertyGridUI {
 	}
 	/**
 	 * Adapts a PropertyGridModel to a two-column table: key in column 0 (NAME) and value in column
-	 * 1 (VALUE), one row per model entry. The structure setters below do nothing, because the
-	 * shape always comes from the model.
+	 * 1 (VALUE). A row is a model entry (Integer index) or, in the categorized view, a category
+	 * name (String) heading the entries of that category. The structure setters below do nothing,
+	 * because the shape always comes from the model.
 	 */
 	static class PropertyGridModelTableModel extends AbstractDataGridModel
 		implements ListDataListener{
 		private static final int NAME = 0;
 		private static final int VALUE = 1;
 		private PropertyGridModel model;
+		private int viewMode;
+		private List rows;
 		/**
-		 * The model must not be null. The adapter listens to it so that list events become table
-		 * row events.
+		 * The model must not be null. The adapter listens to it so that list events rebuild the
+		 * rows.
 		 */
-		public PropertyGridModelTableModel(PropertyGridModel model){
+		public PropertyGridModelTableModel(PropertyGridModel model, int viewMode){
 			this.model = model;
 			model.addListDataListener(this);
+			setViewMode(viewMode);
+		}
+		/**
+		 * Alphabetical: every entry sorted by key, ignoring case. Categorized: the entries of no
+		 * category first, then each category's name followed by its entries, in model order.
+		 */
+		public void setViewMode(int viewMode){
+			this.viewMode = viewMode;
+			Integer[] indexes = new Integer[model.getCount()];
+			for(int i = 0; i < indexes.length; i++){
+				indexes[i] = Integer.valueOf(i);
+			}
+			rows = new ArrayList();
+			if(viewMode == JPropertyGrid.ALPHABETICAL_VIEW_MODE){
+				Arrays.sort(indexes, new Comparator(){
+					public int compare(Object o1, Object o2){
+						String key1 = String.valueOf(model.getKey(((Integer)o1).intValue()));
+						String key2 = String.valueOf(model.getKey(((Integer)o2).intValue()));
+						return key1.compareToIgnoreCase(key2);
+					}
+				});
+				rows.addAll(Arrays.asList(indexes));
+			}else{
+				for(int c = -1; c < model.getCategoryCount(); c++){
+					if(c >= 0){
+						rows.add(model.getCategoryName(c));
+					}
+					for(int i = 0; i < indexes.length; i++){
+						if(model.getCategoryIndex(i) == c){
+							rows.add(indexes[i]);
+						}
+					}
+				}
+			}
+			fireTableDataChanged();
+		}
+		/**
+		 * @return the model index shown in the row, or -1 for a category name row
+		 */
+		private int getIndex(int row){
+			Object o = rows.get(row);
+			return o instanceof Integer ? ((Integer)o).intValue() : -1;
 		}
 		public int getRowCount() {
-			return model.getCount();
+			return rows.size();
 		}
 		public int getColumnCount() {
 			return 2;
@@ -369,16 +419,18 @@ public class BasicPropertyGridUI extends PropertyGridUI {
 			case NAME:
 				return false;
 			case VALUE:
-				return model.isEditable(row);
+				int index = getIndex(row);
+				return index >= 0 && model.isEditable(index);
 			}
 			return false;
 		}
 		public Object getValueAt(int row, int column) {
+			int index = getIndex(row);
 			switch(column){
 			case NAME:
-				return model.getKey(row);
+				return index >= 0 ? model.getKey(index) : rows.get(row);
 			case VALUE:
-				return model.getValue(row);
+				return index >= 0 ? model.getValue(index) : null;
 			}
 			return null;
 		}
@@ -389,22 +441,21 @@ public class BasicPropertyGridUI extends PropertyGridUI {
 		public void setValueAt(Object value, int row, int column) {
 			switch(column){
 			case VALUE:
-				model.setValue(row, value);
+				model.setValue(getIndex(row), value);
 				break;
 			}
 		}
 		/**
-		 * ListDataEvent stores index0 no greater than index1, and both APIs use inclusive ranges.
-		 * For example, entries 3 to 5 map to table rows 3 to 5.
+		 * Entries are sorted or grouped, so any change rebuilds all rows.
 		 */
 		public void intervalAdded(ListDataEvent e) {
-			fireTableRowsInserted(e.getIndex0(), e.getIndex1());
+			setViewMode(viewMode);
 		}
 		public void intervalRemoved(ListDataEvent e) {
-			fireTableRowsDeleted(e.getIndex0(), e.getIndex1());
+			setViewMode(viewMode);
 		}
 		public void contentsChanged(ListDataEvent e) {
-			fireTableRowsUpdated(e.getIndex0(),e.getIndex1());
+			setViewMode(viewMode);
 		}
 		public void setRowCount(int rowCount) {
 		}
@@ -422,14 +473,15 @@ public class BasicPropertyGridUI extends PropertyGridUI {
 		public void setCellAttributes(AttributeSet attributes,int rowIndex, int columnIndex) {
 		}
 		/**
-		 * Per-cell types exist only for value cells, taken from the model row. Name cells report
-		 * null.
+		 * Per-cell types exist only for value cells, taken from the model entry. Name cells and
+		 * category rows report null.
 		 */
 		public Class getCellClass(int rowIndex, int columnIndex){
 			Class c = null; 
-			if(columnIndex == VALUE)
+			int index = getIndex(rowIndex);
+			if(columnIndex == VALUE && index >= 0)
 			{
-				c = model.getClass(rowIndex);
+				c = model.getClass(index);
 			}
 			return c;
 		}

@@ -30,12 +30,7 @@ public class XBasicLookAndFeel {
         String basicPackageName = "com.syvotia.swing.plaf.basic.";
         Icon icon = new EmptyIcon(16, 16);
         Object[] defaults = {
-            "ListViewUI", basicPackageName + "BasicListViewUI",
-            "CalculatorUI", basicPackageName + "BasicCalculatorUI",
-            "ClockUI", basicPackageName + "BasicClockUI",
-            "LinkButtonUI", basicPackageName + "BasicLinkButtonUI",
             "StatusBarUI", basicPackageName + "BasicStatusBarUI",
-            "WizardPaneUI", basicPackageName + "BasicWizardPaneUI",
             "FontChooserUI", basicPackageName + "BasicFontChooserUI",
             "PropertyGridUI", basicPackageName + "BasicPropertyGridUI",
             "LineBarUI", basicPackageName + "BasicLineBarUI",
@@ -64,19 +59,6 @@ public class XBasicLookAndFeel {
             "FontChooser.sizeMnemonic", "S",
             "FontChooser.colorMnemonic", "C",
             "FontChooser.localeMnemonic", "L",
-
-            "WizardPane.backText", "< Back",
-            "WizardPane.nextText", "Next >",
-            "WizardPane.cancelText", "Cancel",
-            "WizardPane.finishText", "Finish",
-            "WizardPane.helpText", "Help",
-            "WizardPane.backMnemonic", "B",
-            "WizardPane.nextMnemonic", "N",
-            "WizardPane.finishMnemonic", "F",
-            "WizardPane.cancelMnemonic", "C",
-            "WizardPane.helpMnemonic", "H",
-            "WizardPane.welcomePageHeaderText", "Welcome",
-            "WizardPane.finishPageHeaderText", "Finished",
 
             "LocationBar.locationText", "Address:",
             "LocationBar.goToolTipText", "Go to the address",

@@ -1,0 +1,167 @@
+package com.syvotia.swing;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.ListResourceBundle;
+
+import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JRadioButtonMenuItem;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class FrameworkTest {
+
+    /** Resources the menus of the tests below are built from, on top of the common bundle. */
+    public static class Bundle extends ListResourceBundle {
+        protected Object[][] getContents() {
+            return new Object[][] {
+                { "menu", "plain event - toggle first second" },
+                { "plain.name", "Plain" },
+                { "toggle-actions", "toggle" },
+                { "select-actions", "first" },
+                { "group-actions", "order" },
+                { "order", "first second" },
+            };
+        }
+    }
+
+    /** Target whose do-methods the actions call. */
+    public static class Target {
+        List calls = new ArrayList();
+
+        public void doPlain() {
+            calls.add("plain");
+        }
+
+        public void doEvent(ActionEvent e) {
+            calls.add(e);
+        }
+
+        public void doToggle(ActionEvent e) {
+            calls.add(Boolean.valueOf(((AbstractButton) e.getSource()).isSelected()));
+        }
+    }
+
+    private ResourceManager createResourceManager() {
+        ResourceManager resourceManager = new ResourceManager("com.syvotia.swing.resources.common");
+        resourceManager.addBundle(Bundle.class.getName());
+        return resourceManager;
+    }
+
+    @Test
+    public void actionCallsDoMethodWithOrWithoutEvent() {
+        Target target = new Target();
+        ActionManager actionManager = new ActionManager(createResourceManager(), target);
+        Action plain = actionManager.getAction("plain");
+        assertSame(plain, actionManager.getAction("plain"));
+        assertEquals("Plain", plain.getValue(Action.NAME));
+
+        plain.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "plain"));
+        ActionEvent e = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "event");
+        actionManager.getAction("event").actionPerformed(e);
+        assertEquals(2, target.calls.size());
+        assertEquals("plain", target.calls.get(0));
+        assertSame(e, target.calls.get(1));
+    }
+
+    @Test
+    public void menuBindsTogglesAndGroupsToActions() {
+        Target target = new Target();
+        ActionManager actionManager = new ActionManager(createResourceManager(), target);
+        JMenu menu = new UIFactory(createResourceManager(), actionManager).createMenu("menu");
+        JCheckBoxMenuItem toggle = (JCheckBoxMenuItem) menu.getItem(3);
+        JRadioButtonMenuItem first = (JRadioButtonMenuItem) menu.getItem(4);
+        JRadioButtonMenuItem second = (JRadioButtonMenuItem) menu.getItem(5);
+        assertNull(menu.getItem(2)); // separator
+        assertTrue(first.isSelected());
+        assertFalse(toggle.isSelected());
+
+        toggle.doClick();
+        assertEquals(Boolean.TRUE, target.calls.get(0)); // as doViewToolBar reads it
+        assertTrue(actionManager.isSelected("toggle"));
+        actionManager.setSelected("toggle", false);
+        assertFalse(toggle.isSelected());
+
+        second.doClick();
+        assertTrue(actionManager.isSelected("second"));
+        assertFalse(actionManager.isSelected("first"));
+        assertFalse(first.isSelected());
+    }
+
+    @Test
+    public void missingKeysGiveNullButActionsStillExist() {
+        ResourceManager resourceManager = createResourceManager();
+        assertNull(resourceManager.getString("no-such-key"));
+        assertNull(resourceManager.getMnemonic("no-such-key"));
+        assertNull(resourceManager.getIcon("logo-small-image")); // key present, image missing
+        assertEquals(new Integer('O'), resourceManager.getMnemonic("open.mnemonic"));
+
+        ActionManager actionManager = new ActionManager(resourceManager, new Target());
+        Action action = actionManager.getAction("noSuchAction");
+        assertEquals("noSuchAction", action.getValue(Action.NAME));
+        action.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null));
+        assertNull(new UIFactory(resourceManager, actionManager).createPopupMenu("no-such-list"));
+    }
+
+    @Test
+    public void pastedLicenceDataBecomesJavaSource() throws Exception {
+        final JBean bean = new JBean();
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                bean.invokeAction("__generate_code");
+            }
+        });
+        JDialog dialog = null;
+        final List areas = new ArrayList();
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            Thread.sleep(100);
+            Window[] windows = Window.getWindows();
+            for (int j = 0; j < windows.length; j++) {
+                areas.clear();
+                if (windows[j] instanceof JDialog && windows[j].isShowing()) {
+                    findTextAreas((JDialog) windows[j], areas);
+                    if (areas.size() == 2) {
+                        dialog = (JDialog) windows[j];
+                        break;
+                    }
+                }
+            }
+        }
+        assertNotNull(dialog);
+        final String[] code = new String[1];
+        final JDialog d = dialog;
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ((JTextArea) areas.get(0)).setText("AB12\ncd34");
+                code[0] = ((JTextArea) areas.get(1)).getText();
+                d.setVisible(false);
+            }
+        });
+        String nl = System.getProperty("line.separator");
+        assertEquals("private static final String licenseData = \"AB12\"" + nl
+                + "\t+ \"cd34\"" + nl + ";" + nl, code[0]);
+    }
+
+    private static void findTextAreas(Container c, List areas) {
+        Component[] components = c.getComponents();
+        for (int i = 0; i < components.length; i++) {
+            if (components[i] instanceof JTextArea) {
+                areas.add(components[i]);
+            } else if (components[i] instanceof Container) {
+                findTextAreas((Container) components[i], areas);
+            }
+        }
+    }
+}
