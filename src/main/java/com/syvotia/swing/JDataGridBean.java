@@ -1106,6 +1106,8 @@ public class JDataGridBean extends JBean {
     private JPanel createSouthPanel() {
         JPanel panel = new JPanel(new BorderLayout());
         panel.add(getStatusBar(), BorderLayout.CENTER);
+        panel.add(getShapeBar(), BorderLayout.NORTH);
+        panel.add(getChartBar(), BorderLayout.WEST);
         southPanel = panel;
         return panel;
     }

@@ -1,7 +1,6 @@
 package com.syvotia.swing;
 
-import com.sun.rowset.CachedRowSetImpl;
-import com.sun.rowset.JdbcRowSetImpl;
+import javax.sql.rowset.RowSetProvider;
 import com.syvotia.swing.cell.CellEditorComponentType;
 import com.syvotia.swing.cell.CellRendererComponentType;
 import com.syvotia.swing.model.DataGridModelAdapter;
@@ -552,13 +551,13 @@ public class JDataTableBean extends JBean {
             Object rowSet = null;
             try {
                if(useCached) {
-                  rowSet = new CachedRowSetImpl();
+                  rowSet = RowSetProvider.newFactory().createCachedRowSet();
                   if(log.isLoggable(Level.FINE)) {
                       log.fine("CachedRowSet");
                   }
                }
                else {
-                  rowSet = new JdbcRowSetImpl();
+                  rowSet = RowSetProvider.newFactory().createJdbcRowSet();
                   if(log.isLoggable(Level.FINE)) {
                       log.fine("JdbcRowSet");
                   }

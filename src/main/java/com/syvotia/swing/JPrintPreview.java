@@ -17,7 +17,6 @@ import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
-import java.text.MessageFormat;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -264,8 +263,7 @@ public class JPrintPreview extends JComponent {
     private void updatePage() {
         previousButton.setEnabled(pageIndex > 0);
         nextButton.setEnabled(pageIndex < pageCount - 1);
-        pageLabel.setText(MessageFormat.format(UIManager.getString("PrintPreview.pageText"),
-                new Object[]{new Integer(pageCount == 0 ? 0 : pageIndex + 1), new Integer(pageCount)}));
+        pageLabel.setText((pageCount == 0 ? 0 : pageIndex + 1) + " / " + pageCount);
         pagePanel.revalidate();
         pagePanel.repaint();
     }

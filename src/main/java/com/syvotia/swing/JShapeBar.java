@@ -306,12 +306,12 @@ public class JShapeBar extends JToolBar {
 	}
 	
 	public void doImage() {
-		// This dispatches through the bean's "image" action; it does not call the private
+		// This dispatches through the bean's "image" action; it does not call
 		// doImage(Point).
 		bean.invokeAction("image");
 	}
 
-	private void doImage(Point location) {
+	public void doImage(Point location) {
 		if (chart != null) {
 	        JFileChooser fc = createFileChooserForImage();
 			int retValue = fc.showOpenDialog(bean);

@@ -140,6 +140,7 @@ public class ModelFactory {
 
 		ListComboBoxModel(List list) {
 			this.list = list;
+			selectedItem = list.isEmpty() ? null : list.get(0);
 		}
 
 		public Object get(int index) {

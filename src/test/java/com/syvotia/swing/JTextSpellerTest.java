@@ -1,0 +1,64 @@
+package com.syvotia.swing;
+
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Tools > Spell over a JDataGrid, against the system word list. */
+public class JTextSpellerTest {
+
+    private final JDataGrid grid = new JDataGrid(new DefaultDataGridModel(3, 3));
+    private final JTextSpeller speller = new JTextSpeller();
+
+    @Before
+    public void fillGrid() {
+        grid.setValueAt("helo wrld", 0, 0);
+        grid.setValueAt("the wrld", 1, 1);
+        speller.setForComponent(grid);
+    }
+
+    @Test
+    public void flagsEachWordWithSuggestions() {
+        speller.showDialog(grid);
+        assertEquals("helo", speller.getErrorText());
+        List suggestions = Arrays.asList(speller.getSuggestText());
+        assertTrue(suggestions.toString(), suggestions.contains("hello"));
+
+        speller.ignore();
+        assertEquals("wrld", speller.getErrorText());
+        assertEquals("world", speller.getReplaceText());
+
+        speller.replace();
+        assertEquals("helo world", grid.getValueAt(0, 0));
+        assertEquals("wrld", speller.getErrorText());
+        assertEquals(1, grid.getSelectionModel().getLeadSelectionIndex());
+
+        String message = JTextFinderTest.message(new Runnable() {
+            public void run() {
+                speller.ignore();
+            }
+        });
+        assertNotNull(message);
+        assertNull(speller.getErrorText());
+    }
+
+    @Test
+    public void ignoreAllAndReplaceAllCoverEveryCell() {
+        speller.showDialog(grid);
+        speller.ignoreAll();
+        assertEquals("wrld", speller.getErrorText());
+        speller.setReplaceText("word");
+        JTextFinderTest.message(new Runnable() {
+            public void run() {
+                speller.replaceAll();
+            }
+        });
+        assertEquals("helo word", grid.getValueAt(0, 0));
+        assertEquals("the word", grid.getValueAt(1, 1));
+        assertNull(speller.getErrorText());
+    }
+}

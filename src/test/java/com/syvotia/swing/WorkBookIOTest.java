@@ -1,0 +1,267 @@
+package com.syvotia.swing;
+
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JTable;
+import javax.swing.table.TableModel;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.SimpleAttributeSet;
+import javax.swing.text.StyleConstants;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.syvotia.formula.Formula;
+import com.syvotia.swing.cell.Cell;
+
+/**
+ * Saves a book and opens it again through ModelIO, as JDataGridBean's tasks do. No licence is
+ * installed, so every writer adds its evaluation notice.
+ */
+public class WorkBookIOTest {
+
+    private static final String NOTICE = "JComponentPack Evaluation Version";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** Typed as the grid types: JDataGridBean turns on the automatic cell class and value. */
+    private static DefaultDataGridModel typed(int rows, int columns, String[][] text) {
+        DefaultDataGridModel model = new DefaultDataGridModel(rows, columns);
+        model.setAutoSetsCellClass(true);
+        model.setAutoSetsCellValue(true);
+        for (int i = 0; i < text.length; i++) {
+            for (int j = 0; j < text[i].length; j++) {
+                if (text[i][j] != null) {
+                    model.setValueAt(text[i][j], i, j);
+                }
+            }
+        }
+        return model;
+    }
+
+    private static WorkSheet sheet(String name, DefaultDataGridModel model) {
+        WorkSheet sheet = new WorkSheet(name, model);
+        sheet.setColumnSizeModel(new DefaultSizeModel("Column Size Model", model.getColumnCount(), 75));
+        sheet.setRowSizeModel(new DefaultSizeModel("Row Size Model", model.getRowCount(), 16));
+        return sheet;
+    }
+
+    /** Two sheets of data and an empty third one. */
+    static WorkBook createBook() {
+        DefaultDataGridModel one = typed(5, 3, new String[][] {
+                {"1", "text", "merged"}, {"2", "2020-05-17"}, {"3", "TRUE"}, {"=SUM(A1:A3)"}});
+        one.merge(new Cell(0, 1, 2, 2));
+        SimpleAttributeSet bold = new SimpleAttributeSet();
+        StyleConstants.setBold(bold, true);
+        one.setCellAttributes(bold, 0, 0);
+        SimpleAttributeSet coloured = new SimpleAttributeSet();
+        StyleConstants.setForeground(coloured, Color.red);
+        StyleConstants.setBackground(coloured, Color.yellow);
+        one.setCellAttributes(coloured, 0, 1);
+        WorkSheet first = sheet("One", one);
+        first.getColumnSizeModel().setSize(1, 150);
+        first.getRowSizeModel().setSize(1, 30);
+        WorkBook book = new WorkBook(new WorkSheet[] {first,
+                sheet("Two", typed(2, 2, new String[][] {{"x"}, {null, "4.5"}})),
+                sheet("Empty", new DefaultDataGridModel(0, 0))});
+        book.setSelectedIndex(0);
+        return book;
+    }
+
+    private static Object date() {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(2020, Calendar.MAY, 17);
+        return c.getTime();
+    }
+
+    private static double number(Object value) {
+        if (value instanceof Formula) {
+            value = ((Formula) value).getValue();
+        }
+        return ((Number) value).doubleValue();
+    }
+
+    private WorkBook roundTrip(String format, String api) throws IOException {
+        File file = folder.newFile("book." + format);
+        Map options = new HashMap();
+        if (api != null) {
+            options.put(ModelIO.PREFERRED_WORK_BOOK_API, api);
+        }
+        ModelIO.writeWorkBook(createBook(), format, new HashMap(options), file);
+        return ModelIO.readWorkBook(file, format, options);
+    }
+
+    private static void assertSameBook(WorkBook book) {
+        assertEquals(3, book.getSheetCount());
+        DataGridModel m = (DataGridModel) book.getSheet(0).getModel();
+        assertEquals("One", book.getSheet(0).getName());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i + 1, number(m.getValueAt(i, 0)), 0);
+        }
+        assertEquals("text", m.getValueAt(0, 1));
+        assertEquals(date(), m.getValueAt(1, 1));
+        assertEquals(Boolean.TRUE, m.getValueAt(2, 1));
+        Formula formula = (Formula) m.getValueAt(3, 0);
+        assertEquals("SUM(A1:A3)", formula.toString());
+        assertEquals(6, number(formula), 0);
+        assertEquals(new Cell(0, 1, 2, 2), m.getCellSpans(1, 2));
+        assertTrue(StyleConstants.isBold(m.getCellAttributes(0, 0)));
+        AttributeSet coloured = m.getCellAttributes(0, 1);
+        assertEquals(Color.red, StyleConstants.getForeground(coloured));
+        assertEquals(Color.yellow, StyleConstants.getBackground(coloured));
+        assertEquals(150, book.getSheet(0).getColumnSizeModel().getSize(1));
+        assertEquals(30, book.getSheet(0).getRowSizeModel().getSize(1));
+        assertEquals(16, book.getSheet(0).getRowSizeModel().getSize(0));
+        // the evaluation row follows the data
+        assertEquals(6, m.getRowCount());
+        assertTrue(((String) m.getValueAt(5, 0)).endsWith(NOTICE));
+
+        TableModel two = book.getSheet(1).getModel();
+        assertEquals("x", two.getValueAt(0, 0));
+        assertEquals(4.5, number(two.getValueAt(1, 1)), 0);
+        TableModel empty = book.getSheet(2).getModel();
+        assertEquals(1, empty.getRowCount());
+        assertTrue(((String) empty.getValueAt(0, 0)).endsWith(NOTICE));
+    }
+
+    @Test
+    public void xlsThroughJExcelApi() throws Exception {
+        assertSameBook(roundTrip("xls", null));
+    }
+
+    @Test
+    public void xlsThroughPoiHssf() throws Exception {
+        assertSameBook(roundTrip("xls", "org.apache.poi.hssf"));
+    }
+
+    @Test
+    public void xlsx() throws Exception {
+        assertSameBook(roundTrip("xlsx", null));
+    }
+
+    @Test
+    public void spreadsheetMl() throws Exception {
+        assertSameBook(roundTrip("xml", null));
+    }
+
+    @Test
+    public void pdfHoldsTheCells() throws Exception {
+        File file = folder.newFile("book.pdf");
+        ModelIO.writeWorkBook(createBook(), "pdf", new HashMap(), file);
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        assertEquals("%PDF", new String(bytes, 0, 4, "ISO-8859-1"));
+        PdfReader reader = new PdfReader(bytes);
+        String text = new PdfTextExtractor(reader).getTextFromPage(1);
+        assertTrue(text, text.contains("text") && text.contains("merged") && text.contains(NOTICE));
+    }
+
+    /** The selected sheet's values, as JTableWriteTableModelTask saves them and ReadTableModelTask reads them. */
+    private void textRoundTrip(String format) throws IOException {
+        TableModel model = createBook().getSheet(0).getModel();
+        File file = folder.newFile("sheet." + format);
+        Map options = new HashMap();
+        options.put(ModelIO.ENABLE_LOOSE_FORMAT, Boolean.TRUE);
+        ModelIO.writeTableModel(model, format, new HashMap(options), file);
+        TableModel read = ModelIO.readTableModel(file, format, options);
+        assertEquals(model.getRowCount(), read.getRowCount());
+        for (int i = 0; i < model.getRowCount(); i++) {
+            for (int j = 0; j < model.getColumnCount(); j++) {
+                Object value = model.getValueAt(i, j);
+                assertEquals(format, value == null ? null : value.toString(), read.getValueAt(i, j));
+            }
+        }
+    }
+
+    @Test
+    public void csv() throws Exception {
+        textRoundTrip("csv");
+    }
+
+    @Test
+    public void tabText() throws Exception {
+        textRoundTrip("txt");
+    }
+
+    @Test
+    public void html() throws Exception {
+        textRoundTrip("html");
+    }
+
+    @Test
+    public void serializedThroughTheTasks() throws Exception {
+        File file = folder.newFile("sheet.ser");
+        WorkBook book = createBook();
+        JTableWriteTableModelTask write =
+                new JTableWriteTableModelTask(file, null, null, new JTable(book.getSheet(0).getModel()));
+        write.execute();
+        write.get();
+        JTable opened = new JTable();
+        // done() hands the model to the table on the event thread
+        final CountDownLatch latch = new CountDownLatch(1);
+        opened.addPropertyChangeListener("model", new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent e) {
+                latch.countDown();
+            }
+        });
+        new JTableReadTableModelTask(file, null, null, opened, null).execute();
+        assertTrue(latch.await(10, TimeUnit.SECONDS));
+        DataGridModel m = (DataGridModel) opened.getModel();
+        assertEquals(6, number(m.getValueAt(3, 0)), 0);
+        assertEquals(new Cell(0, 1, 2, 2), m.getCellSpans(0, 2));
+        assertEquals(Color.red, StyleConstants.getForeground(m.getCellAttributes(0, 1)));
+    }
+
+    @Test
+    public void damagedXlsFailsByThePreferredReader() throws Exception {
+        File file = folder.newFile("damaged.xls");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("not a work book".getBytes("ASCII"));
+        out.close();
+        // JExcelApi, the default, reports a file it cannot parse as null
+        assertNull(ModelIO.readWorkBook(file, "xls", new HashMap()));
+        Map options = new HashMap();
+        options.put(ModelIO.PREFERRED_WORK_BOOK_API, "org.apache.poi.hssf");
+        try {
+            ModelIO.readWorkBook(file, "xls", options);
+            fail("POI HSSF read a damaged file");
+        } catch (IOException expected) {
+        }
+    }
+
+    @Test
+    public void damagedXlsxAndXmlFail() throws Exception {
+        String[] formats = {"xlsx", "xml"};
+        for (int i = 0; i < formats.length; i++) {
+            File file = folder.newFile("damaged." + formats[i]);
+            Files.write(file.toPath(), "not a work book".getBytes("ASCII"));
+            try {
+                ModelIO.readWorkBook(file, formats[i], new HashMap());
+                fail(formats[i]);
+            } catch (Exception expected) {
+            }
+        }
+    }
+
+    @Test(expected = UnsupportedOperationException.class)
+    public void pdfCannotBeOpened() throws Exception {
+        ModelIO.readWorkBook(folder.newFile("book.pdf"), "pdf", new HashMap());
+    }
+}
