@@ -1959,6 +1959,7 @@ public class JDataGridBean extends JBean {
                 toolBarPanel.remove(getStyleBar());
             }
         }
+        toolBarPanel.revalidate();
     }
 
     public void doViewFormulaBar(ActionEvent e) {
@@ -1973,6 +1974,7 @@ public class JDataGridBean extends JBean {
                 toolBarPanel.remove(getFormulaBar());
             }
         }
+        toolBarPanel.revalidate();
     }
 
     public void doViewShapeBar(ActionEvent e) {
@@ -1986,6 +1988,7 @@ public class JDataGridBean extends JBean {
                 southPanel.remove(getShapeBar());
             }
         }
+        southPanel.revalidate();
     }
 
     public void doViewChartBar(ActionEvent e) {

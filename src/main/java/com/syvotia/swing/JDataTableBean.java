@@ -926,7 +926,7 @@ public class JDataTableBean extends JBean {
         if(index == -1 || index < 1) {
           return;
         }
-        getModel().setPageIndex(index);
+        getModel().setPageIndex(index - 1);
     }
 
     public void doLastRow() {

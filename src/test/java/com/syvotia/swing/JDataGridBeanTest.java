@@ -46,7 +46,6 @@ public class JDataGridBeanTest {
                         + book.getSheet(2).getName() + " of " + bean.getDataGrid().getRowCount()
                         + "x" + bean.getDataGrid().getColumnCount() + ", "
                         + book.getSelectedSheet().getName() + " shown";
-                System.out.println(bean.getFrame().getExtendedState());
             }
         });
     }
@@ -116,18 +115,25 @@ public class JDataGridBeanTest {
     }
 
     @Test
-    public void insertAndDeleteRows() throws Exception {
+    public void insertAndDeleteRowsColumnsAndSheets() throws Exception {
         onEdt(new Runnable() {
             public void run() {
-                grid.setValueAt("x", 1, 0);
-                grid.selectCell(1, 0, true);
+                grid.setValueAt("x", 1, 1);
+                grid.selectCell(1, 1, true);
                 bean.invokeAction("insertRowBefore");
+                bean.invokeAction("insertColumnBefore");
                 assertEquals(100, grid.getRowCount());
-                assertEquals("x", grid.getValueAt(2, 0));
+                assertEquals(27, grid.getColumnCount());
+                assertEquals("x", grid.getValueAt(2, 2));
                 grid.selectCell(0, 0, true);
                 bean.invokeAction("deleteRow");
+                bean.invokeAction("deleteColumn");
                 assertEquals(99, grid.getRowCount());
-                assertEquals("x", grid.getValueAt(1, 0));
+                assertEquals(26, grid.getColumnCount());
+                assertEquals("x", grid.getValueAt(1, 1));
+
+                bean.invokeAction("insertSheet");
+                assertEquals(4, bean.getWorkBook().getSheetCount());
             }
         });
     }

@@ -62,7 +62,7 @@ public class ResultSetDataGridModelAdapter extends DataGridModelAdapter implemen
         public void propertyChange(PropertyChangeEvent e) {
             String property = e.getPropertyName();
             if (property.equals("allRowCount") || property.equals("currentAllRowCount")) {
-                int rowCount = (Integer) e.getNewValue();
+                int rowCount = tableModel.getCurrentAllRowCount();
                 // Negative counts are ignored, keeping the previous grid row count.
                 if (rowCount >= 0) {
                     getDataGridModel().setRowCount(rowCount);

@@ -189,18 +189,18 @@ class ResultSetImpl implements ResultSet
             + ",current cursor=" + currentCursor);
       }
 
-      if (cursor <= currentCursor)
+      if (cursor < data.size())
       {
         this.cursor = cursor;
         return true;
       }
 
-      while (cursor > currentCursor)
+      while (cursor >= data.size())
       {
         if (rs.next())
         {
           currentCursor++;
-          this.cursor = currentCursor;
+          this.cursor = data.size();
           List row = new ArrayList(columnCount);
           for (int i = 0; i < columnCount; i++)
           {
@@ -212,7 +212,7 @@ class ResultSetImpl implements ResultSet
         {
           // One past the last fetched row, which is the position isAfterLast compares against
           // data.size().
-          this.cursor = currentCursor + 1;
+          this.cursor = data.size();
           return false;
         }
       }
@@ -1480,13 +1480,15 @@ class ResultSetImpl implements ResultSet
     }
     else
     {
+      oldRow = cursor;
       if (insertRowList == null)
       {
+        // The rest of rs is read first, so the insert row stays the last element of data.
+        fillDataAsNeeded(Integer.MAX_VALUE);
         insertRowList = new ArrayList(Collections.nCopies(
             columnCount, null));
         data.add(insertRowList);        
       }
-      oldRow = cursor;
       moveCursor(getInsertRowIndex0());  
     }
   }

@@ -1355,13 +1355,14 @@ public class ResultSetTableModel
 
     public void moveToInsertRow() {
         // Only the wrapper reports an insert row index. If that index is beyond the known rows,
-        // the rows are recounted and its page is shown. Otherwise the index is simply selected.
+        // the count takes in the insert row and its page is shown. Otherwise the index is simply
+        // selected.
         if (rs instanceof ResultSetImpl) {
             try {
                 rs.moveToInsertRow();
                 int insertRow = getInsertRow();
                 if (insertRow > rowCount - 1) {
-                    initModel();
+                    setAllRowCount(insertRow + 1);
                     showPageForRow(insertRow);
                 } else if (insertRow >= 0)
                     setRowIndex(insertRow);
