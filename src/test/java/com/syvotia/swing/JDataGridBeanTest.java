@@ -8,7 +8,6 @@ import java.awt.Frame;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
-import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.MenuElement;
@@ -25,8 +24,9 @@ import com.syvotia.swing.cell.Cell;
 
 /**
  * JDataGridBean's window and the actions of its menus, tool bars and bars. The bean runs unlicensed:
- * its licence timer asks first 5 s after the bean is made, so all tests share one bean and act on
- * the event thread, which a licence dialog, once up, keeps serving.
+ * its licence timer first asks 5 s after the bean is made, then every 30 s, in a modal dialog on
+ * the event thread. The tests share one bean, end well before that, and run their steps with
+ * invokeAndWait, which a licence dialog, once up, would keep serving.
  */
 public class JDataGridBeanTest {
 
