@@ -1656,8 +1656,11 @@ public class JDataGridBean extends JBean {
 
     private static void doSaveImpl(JDataGridBean bean, Object urlObject) {
         JTableWriteTableModelTask task = new JTableWriteTableModelTask(urlObject, null, bean);
+        bean.saveTask = task;
         task.execute();
     }
+
+    private SwingWorker saveTask;
 
     /** Saves to a filename or a URL. */
     private void doSave(Object urlObject) {
@@ -1780,7 +1783,17 @@ public class JDataGridBean extends JBean {
         // OK saves and No closes without saving. Cancel or closing the dialog throws, which vetoes
         // the close.
         if (option == JOptionPane.OK_OPTION) {
+            saveTask = null;
             doSave();
+            // The save runs in the background: the close waits for it, and a failed save cancels
+            // the close.
+            if (saveTask != null) {
+                try {
+                    saveTask.get();
+                } catch (Exception e) {
+                    throw new ActionVetoException(e.getMessage());
+                }
+            }
         } else if (option != JOptionPane.NO_OPTION) {
             throw new ActionVetoException("Action canceled");
         }

@@ -382,9 +382,10 @@ public class ResultSetTableModel
     }
 
     private void fetchAllRowCount() {
-        // The count command takes precedence over the table name. With neither set, rowCount keeps
-        // its value, which starts as UNKNOWN_COUNT.
-        if (countCommand != null || tableName != null) {
+        // The count command takes precedence over the table name. With neither set, or without a
+        // url (a model built from a ResultSet), rowCount keeps its value, which starts as
+        // UNKNOWN_COUNT.
+        if (url != null && (countCommand != null || tableName != null)) {
             try {
                 String countSql = countCommand;
                 if (countSql == null)
@@ -399,7 +400,7 @@ public class ResultSetTableModel
                     if (log.isLoggable(Level.FINE))
                         log.fine("fetchAllRowCount count=" + count);
                 }
-            } catch (SQLException e) {
+            } catch (Exception e) {
                 error(e);
             }
         }
@@ -655,7 +656,7 @@ public class ResultSetTableModel
                     pageData.rowIndex = rowIndex;
                 firePageChanged1(pageData, oldRowCount, rowCount, oldPageCount,
                                 pageCount);
-            } catch (SQLException e) {
+            } catch (Exception e) {
                 error(e);
             }
         } else {
@@ -680,7 +681,7 @@ public class ResultSetTableModel
                             pageData.rowIndex = rowIndex;
                         firePageChanged2(pageData, oldRowCount, rowCount,
                                          oldPageCount, pageCount);
-                    } catch (SQLException e) {
+                    } catch (Exception e) {
                         error(e);
                     }
                 }
@@ -1180,6 +1181,7 @@ public class ResultSetTableModel
         String oldValue = this.tableName;
         this.tableName = tableName;
         firePropertyChange("tableName", oldValue, tableName);
+        setTableName0(tableName);
         // As with setCountCommand, the row count is queried at once on the calling thread.
         fetchAllRowCount();
     }

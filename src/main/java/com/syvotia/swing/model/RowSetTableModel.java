@@ -778,13 +778,15 @@ public class RowSetTableModel extends ResultSetTableModel {
         fireRowChanged2(getRowIndex0());
     }
 
+    /**
+     * A move may reach another page and may run off the event thread, so it is announced as a
+     * row set change.
+     */
     private void doCursorMoved(RowSetEvent event) {
         if (!moveCursor) {
             return;
         }
-        int oldRowIndex = rowIndex;
-        rowIndex = getRowIndex0();
-        firePropertyChange("rowIndex", oldRowIndex, rowIndex);
+        doRowSetChanged(event);
     }
 
     class RowSetHandler implements RowSetListener {
