@@ -6,7 +6,6 @@ import java.awt.Color;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Calendar;
@@ -16,6 +15,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.SimpleAttributeSet;
@@ -142,6 +142,37 @@ public class WorkBookIOTest {
         assertTrue(((String) empty.getValueAt(0, 0)).endsWith(NOTICE));
     }
 
+    /** File, Save and File, Open of JDataGridBean run these two tasks. */
+    @Test
+    public void beanSavesAndOpensXlsx() throws Exception {
+        final JDataGridBean[] beans = new JDataGridBean[2];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                beans[0] = new JDataGridBean();
+                beans[0].setWorkBook(createBook());
+                beans[1] = new JDataGridBean();
+            }
+        });
+        File file = folder.newFile("bean.xlsx");
+        JTableWriteTableModelTask save = new JTableWriteTableModelTask(file, null, beans[0]);
+        save.execute();
+        save.get();
+        final CountDownLatch latch = new CountDownLatch(1);
+        beans[1].addPropertyChangeListener("workBook", new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent e) {
+                latch.countDown();
+            }
+        });
+        new JTableReadTableModelTask(file, null, beans[1]).execute();
+        assertTrue(latch.await(10, TimeUnit.SECONDS));
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+        assertSameBook(beans[1].getWorkBook());
+        assertEquals(file, beans[1].getDataLocation());
+    }
+
     @Test
     public void xlsThroughJExcelApi() throws Exception {
         assertSameBook(roundTrip("xls", null));
@@ -232,9 +263,7 @@ public class WorkBookIOTest {
     @Test
     public void damagedXlsFailsByThePreferredReader() throws Exception {
         File file = folder.newFile("damaged.xls");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write("not a work book".getBytes("ASCII"));
-        out.close();
+        Files.write(file.toPath(), "not a work book".getBytes("ASCII"));
         // JExcelApi, the default, reports a file it cannot parse as null
         assertNull(ModelIO.readWorkBook(file, "xls", new HashMap()));
         Map options = new HashMap();
