@@ -295,7 +295,7 @@ public class JDataTableBean extends JBean {
                 "username VARCHAR(12), " +
                 "age INTEGER, " +
                 "birth DATE, " +
-                "sex BIT)";
+                "sex BOOLEAN)";
 
             statement.executeUpdate(sql);
             statement.close();
@@ -314,8 +314,8 @@ public class JDataTableBean extends JBean {
                 // zero-based month. (i+1)%32 cycles days 1 to 31 and then 0, and the constructor
                 // rolls day 0 back to the last day of the previous month.
                 prepareStatement.setDate(3, new Date(104, i%12, (i+1)%32));
-                // The BIT column alternates 0 and 1; column index 3 is later shown as a Boolean
-                // check box.
+                // The BOOLEAN column (Derby knows no BIT) alternates 0 and 1; column index 3 is
+                // later shown as a Boolean check box.
                 prepareStatement.setInt(4, i%2);
                 prepareStatement.addBatch();
             }
@@ -777,8 +777,8 @@ public class JDataTableBean extends JBean {
 
     private int[] convertPkString(String pkString) {
         List l = new LinkedList();
-        // Tokens are split on whitespace only.
-        StringTokenizer st = new StringTokenizer(pkString);
+        // Tokens are split on whitespace and on the commas getPkString writes.
+        StringTokenizer st = new StringTokenizer(pkString, " \t\n\r\f,");
         while(st.hasMoreTokens()) {
             l.add(st.nextToken());
         }

@@ -382,16 +382,16 @@ public class ResultSetTableModel
     }
 
     private void fetchAllRowCount() {
-        // The count command takes precedence over the table name. With neither set, or without a
-        // url (a model built from a ResultSet), rowCount keeps its value, which starts as
-        // UNKNOWN_COUNT.
-        if (url != null && (countCommand != null || tableName != null)) {
+        // The count command takes precedence over the table name. With neither set, rowCount keeps
+        // its value, which starts as UNKNOWN_COUNT. A model built from a ResultSet has no url and
+        // counts over the connection of its result set.
+        if ((url != null || rs != null) && (countCommand != null || tableName != null)) {
             try {
                 String countSql = countCommand;
                 if (countSql == null)
                     countSql = "select count(*) from " + tableName;
 
-                Connection conn = getConnection();
+                Connection conn = url != null ? getConnection() : rs.getStatement().getConnection();
                 Statement countStatement = conn.createStatement();
                 ResultSet countResultSet = countStatement.executeQuery(countSql);
                 if (countResultSet.next()) {
@@ -627,6 +627,7 @@ public class ResultSetTableModel
      * url, user or command takes effect. connect then re-queries. Only after the fetch size, the
      * column count, the row count and the column structure are set is invalid cleared. The old
      * counts come from the caller, so the events fired afterwards carry before and after values.
+     * Any failure, such as a connection that cannot be opened, is logged and no page is shown.
      */
     private void showPage(final int pageIndex, final int rowIndex,
                           final int oldRowCount, final int oldPageCount) {
