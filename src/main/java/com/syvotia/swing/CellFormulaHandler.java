@@ -66,8 +66,8 @@ class CellFormulaHandler implements AbstractDataGridModel.FormulaHandler {
 			List l = cellFormula.getCellReferenceList();
 			try {
 				// Formulas in referenced ranges are evaluated first, depth-first, so this one sees
-				// their current results. A failure there marks this formula with ERROR_NAME, but
-				// it is still evaluated below.
+				// their current results. A failure there marks this formula with ERROR_NAME; it is
+				// still evaluated below, except after a circular reference, which keeps the mark.
 				for (Iterator it = l.iterator(); it.hasNext();) {	//遍历所有的单元格,逐个获取值
 					CellReference ref = (CellReference)it.next();
 					Cell c = ref.getCell();
@@ -80,6 +80,9 @@ class CellFormulaHandler implements AbstractDataGridModel.FormulaHandler {
 						}
 					}
 				}
+			} catch (CircularReferenceException e) {
+                cellFormula.setException(new CellException(CellException.Type.ERROR_NAME, e));
+                return;
 			} catch (Exception e) {
                 cellFormula.setException(new CellException(CellException.Type.ERROR_NAME, e));
 			}
