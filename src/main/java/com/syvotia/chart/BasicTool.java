@@ -229,6 +229,10 @@ public class BasicTool extends AbstractNode
         Chart c = getChart();
         Node n = c.findNodeAt(x, y);
         if (newNode != null) {
+            // A click without a drag keeps the node waiting for the double-click that places it.
+            if (!isVisible() && !(newNode instanceof Link)) {
+                return;
+            }
             if (newNode instanceof Link) {
                 Link link = (Link)newNode;
                 link.setEndLocation(x, y);

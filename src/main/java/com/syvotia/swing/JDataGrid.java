@@ -2848,6 +2848,10 @@ public class JDataGrid extends JTable implements DataGridModelListener, Undoable
 		updateFreezeState();
 		firePropertyChange("freezeColumn", oldValue, freezeColumn);
 		repaint();
+		// the header paints its frozen columns too
+		if (getTableHeader() != null) {
+			getTableHeader().repaint();
+		}
 	}
 
 	public int getFreezeColumn() {

@@ -86,7 +86,7 @@ public class FormulaEngineTest {
 
     @Test(timeout = 10000)
     public void circularReferenceIsReportedNotLooping() {
-        m.setValueAt("=A1", 0, 0);
+        m.setValueAt("=A1+1", 0, 0);
         assertTrue(((CellException) value(0, 0)).getCause() instanceof CircularReferenceException);
     }
 

@@ -2,16 +2,34 @@ package com.syvotia.swing;
 
 import static org.junit.Assert.*;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.JButton;
+import javax.swing.JColorChooser;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
+import javax.swing.table.JTableHeader;
+import javax.swing.text.AttributeSet;
 import javax.swing.text.StyleConstants;
 
 import org.junit.AfterClass;
@@ -25,8 +43,8 @@ import com.syvotia.swing.cell.Cell;
 /**
  * JDataGridBean's window and the actions of its menus, tool bars and bars. The bean runs unlicensed:
  * its licence timer first asks 5 s after the bean is made, then every 30 s, in a modal dialog on
- * the event thread. The tests share one bean, end well before that, and run their steps with
- * invokeAndWait, which a licence dialog, once up, would keep serving.
+ * the event thread. The tests share one bean and run their steps with invokeAndWait, which a
+ * licence dialog, once up, keeps serving; the tests that answer a dialog answer it Cancel.
  */
 public class JDataGridBeanTest {
 
@@ -271,5 +289,316 @@ public class JDataGridBeanTest {
         }
         fail("no value field");
         return null;
+    }
+
+    /**
+     * Starts the action as its menu item does, waits for the modal dialog it shows (not the
+     * licence dialog, which may come up meanwhile), types text into its fields, one tab-separated
+     * part each, and presses the named button.
+     */
+    private static void answer(final Runnable action, final String text, final String button) throws Exception {
+        SwingUtilities.invokeLater(action);
+        final JDialog dialog = waitForDialog();
+        onEdt(new Runnable() {
+            public void run() {
+                String[] parts = text == null ? new String[0] : text.split("\t");
+                Component field = dialog;
+                for (int i = 0; i < parts.length; i++) {
+                    field = find(dialog, JTextField.class, null, field);
+                    ((JTextField) field).setText(parts[i]);
+                }
+                ((JButton) find(dialog, JButton.class, button)).doClick();
+            }
+        });
+        // the action ends before this runs, unless a licence dialog came up over its dialog
+        cancelLicenceDialog();
+        onEdt(new Runnable() {
+            public void run() {
+            }
+        });
+    }
+
+    /** Answers Cancel to the licence dialog if it is up, as the user does. */
+    private static void cancelLicenceDialog() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                Window[] windows = Window.getWindows();
+                for (int i = 0; i < windows.length; i++) {
+                    if (windows[i] instanceof JDialog && windows[i].isShowing()
+                            && bean.getString("licenseNotFoundTitle").equals(((JDialog) windows[i]).getTitle())) {
+                        ((JButton) find((Container) windows[i], JButton.class, "Cancel")).doClick();
+                    }
+                }
+            }
+        });
+    }
+
+    private static void answer(final String action, String text, String button) throws Exception {
+        answer(new Runnable() {
+            public void run() {
+                click(action);
+            }
+        }, text, button);
+    }
+
+    private static JDialog waitForDialog() throws Exception {
+        String licence = bean.getString("licenseNotFoundTitle");
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(50);
+            Window[] windows = Window.getWindows();
+            for (int j = windows.length - 1; j >= 0; j--) {
+                if (windows[j] instanceof JDialog && windows[j].isShowing()
+                        && !licence.equals(((JDialog) windows[j]).getTitle())) {
+                    return (JDialog) windows[j];
+                }
+            }
+        }
+        fail("no dialog");
+        return null;
+    }
+
+    /** The first c in container, or the first button with that text. */
+    private static Component find(Container container, Class c, String text) {
+        return find(container, c, text, container);
+    }
+
+    /** The first c in container that comes after the component after. */
+    private static Component find(Container container, Class c, String text, Component after) {
+        List all = new ArrayList();
+        all(container, all);
+        for (int i = all.indexOf(after) + 1; i < all.size(); i++) {
+            Component child = (Component) all.get(i);
+            if (c.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()))) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static void all(Component c, List found) {
+        found.add(c);
+        if (c instanceof Container) {
+            Component[] children = ((Container) c).getComponents();
+            for (int i = 0; i < children.length; i++) {
+                all(children[i], found);
+            }
+        }
+    }
+
+    /** Right-clicks the header at the line's middle and clicks the popup menu's item of the action. */
+    private static Runnable popup(final Component header, final Rectangle line, final String name) {
+        return new Runnable() {
+            public void run() {
+                header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                        InputEvent.BUTTON3_DOWN_MASK, line.x + line.width / 2, line.y + line.height / 2, 1, true,
+                        MouseEvent.BUTTON3));
+                JPopupMenu menu = bean.getPopupMenu(header instanceof JTableHeader
+                        ? JDataGridBean.COLUMNHEADER_POPUPMENU : JDataGridBean.ROWHEADER_POPUPMENU);
+                assertTrue(menu.isShowing());
+                JMenuItem item = findItem(menu, name);
+                menu.setVisible(false);
+                item.doClick();
+            }
+        };
+    }
+
+    @Test
+    public void headerPopupsSetRowHeightColumnWidthAndName() throws Exception {
+        final Component rowList = grid.getRowHeader().getComponent(0);
+        Rectangle row = SwingUtilities.convertRectangle(grid.getRowHeader(), grid.getRowHeader().getHeaderRect(3), rowList);
+        answer(popup(rowList, row, "rowHeight"), "40", "OK");
+        assertEquals(40, grid.getRowHeight(3));
+        JTableHeader header = grid.getTableHeader();
+        answer(popup(header, header.getHeaderRect(2), "columnWidth"), "120", "OK");
+        assertEquals(120, grid.getColumnModel().getColumn(2).getWidth());
+        answer(popup(header, header.getHeaderRect(2), "columnName"), "Price", "OK");
+        assertEquals("Price", grid.getColumnName(2));
+    }
+
+    @Test
+    public void headerPopupsHideAndShowRowsAndColumns() throws Exception {
+        final Component rowList = grid.getRowHeader().getComponent(0);
+        Rectangle row = SwingUtilities.convertRectangle(grid.getRowHeader(), grid.getRowHeader().getHeaderRect(3), rowList);
+        JTableHeader header = grid.getTableHeader();
+        Rectangle column = header.getHeaderRect(2);
+        // hidden, then shown again over a selection of whole rows or columns around them
+        onEdt(popup(rowList, row, "hideRow"));
+        onEdt(popup(header, column, "hideColumn"));
+        onEdt(new Runnable() {
+            public void run() {
+                assertFalse(grid.isRowVisible(3));
+                assertFalse(grid.isColumnVisible(2));
+                grid.selectCell(new Cell(2, 4, 0, grid.getColumnCount() - 1));
+                bean.invokeAction("showRow");
+                assertTrue(grid.isRowVisible(3));
+                grid.selectCell(new Cell(0, grid.getRowCount() - 1, 1, 3));
+                bean.invokeAction("showColumn");
+                assertTrue(grid.isColumnVisible(2));
+            }
+        });
+    }
+
+    @Test
+    public void renameAndDeleteSheet() throws Exception {
+        answer("renameSheet", "Data", "OK");
+        assertEquals("Data", bean.getWorkBook().getSelectedSheet().getName());
+        String second = bean.getWorkBook().getSheet(1).getName();
+        answer("deleteSheet", null, "Yes");
+        assertEquals(2, bean.getWorkBook().getSheetCount());
+        assertEquals(second, bean.getWorkBook().getSheet(0).getName());
+    }
+
+    @Test
+    public void goToCellClearAndSelectAll() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                grid.setValueAt("x", 4, 2);
+                grid.setValueAt("y", 6, 2);
+            }
+        });
+        answer("goCell", "5\t3", "OK");
+        onEdt(new Runnable() {
+            public void run() {
+                assertEquals(new Cell(4, 2), grid.getSelectedCell());
+                click("clear");
+                assertNull(grid.getValueAt(4, 2));
+                assertEquals("y", grid.getValueAt(6, 2));
+                click("selectAll");
+                assertEquals(new Cell(0, 98, 0, 25), grid.getSelectedCell());
+            }
+        });
+    }
+
+    @Test
+    public void viewMenuHidesAndShowsTheOtherBarsAndTheHeaders() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                String[] actions = {"viewToolBar", "viewStyleBar", "viewFormulaBar", "viewChartBar",
+                        "viewRowHeader", "viewColumnHeader"};
+                Component[] shown = {bean.getToolBar(JDataGridBean.MAIN_TOOLBAR),
+                        bean.getToolBar(JDataGridBean.STYLE_TOOLBAR), bean.getToolBar(JDataGridBean.FORMULA_TOOLBAR),
+                        bean.getToolBar(JDataGridBean.CHART_TOOLBAR), grid.getRowHeader(), grid.getTableHeader()};
+                for (int i = 0; i < actions.length; i++) {
+                    click(actions[i]);
+                    assertFalse(actions[i], shown[i].isShowing());
+                    click(actions[i]);
+                    assertTrue(actions[i], shown[i].isShowing());
+                }
+            }
+        });
+    }
+
+    @Test
+    public void newAndNewWindowOpenAnotherBean() throws Exception {
+        String[] actions = {"new", "newWindow"};
+        for (int i = 0; i < actions.length; i++) {
+            final String action = actions[i];
+            final List before = Arrays.asList(Frame.getFrames());
+            onEdt(new Runnable() {
+                public void run() {
+                    click(action);
+                    List added = new ArrayList(Arrays.asList(Frame.getFrames()));
+                    added.removeAll(before);
+                    assertEquals(action, 1, added.size());
+                    Frame frame = (Frame) added.get(0);
+                    assertTrue(frame.isShowing());
+                    assertEquals("Untitled - JDataGridBean", frame.getTitle());
+                    frame.dispose();
+                }
+            });
+        }
+    }
+
+    @Test
+    public void helpAndToolDialogsOpen() throws Exception {
+        String[] actions = {"about", "tip", "feedback", "lookAndFeel"};
+        for (int i = 0; i < actions.length; i++) {
+            final String action = actions[i];
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    click(action);
+                }
+            });
+            final JDialog dialog = waitForDialog();
+            onEdt(new Runnable() {
+                public void run() {
+                    assertTrue(action, dialog.getContentPane().getComponentCount() > 0);
+                    dialog.dispose();
+                }
+            });
+        }
+    }
+
+    @Test
+    public void exitAsksToSaveAndCancelKeepsTheWindow() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                grid.setValueAt("changed", 0, 0);
+            }
+        });
+        answer("exit", null, "Cancel");
+        assertTrue(bean.getFrame().isShowing());
+    }
+
+    @Test
+    public void clickOnALinkIntoTheBookSelectsItsCell() throws Exception {
+        final File file = new File("book.xls").getAbsoluteFile();
+        final String sheet = bean.getWorkBook().getSheet(1).getName();
+        onEdt(new Runnable() {
+            public void run() {
+                bean.setDataLocation(file);
+                try {
+                    grid.setValueAt(new URL(file.toURI().toURL() + "#" + sheet + "!B3"), 0, 0);
+                } catch (MalformedURLException e) {
+                    throw new RuntimeException(e);
+                }
+                Rectangle r = grid.getCellRect(0, 0, false);
+                int[] ids = {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED};
+                for (int i = 0; i < ids.length; i++) {
+                    grid.dispatchEvent(new MouseEvent(grid, ids[i], System.currentTimeMillis(),
+                            i == 0 ? InputEvent.BUTTON1_DOWN_MASK : 0, r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON1));
+                }
+            }
+        });
+        onEdt(new Runnable() {
+            public void run() {
+                bean.setDataLocation(null);
+                assertEquals(sheet, bean.getWorkBook().getSelectedSheet().getName());
+                assertEquals(new Cell(2, 1), grid.getSelectedCell());
+            }
+        });
+    }
+
+    @Test
+    public void styleBarSetsSizeAlignmentAndFillColour() throws Exception {
+        final Container styleBar = bean.getToolBar(JDataGridBean.STYLE_TOOLBAR);
+        onEdt(new Runnable() {
+            public void run() {
+                grid.selectCell(new Cell(2, 2, 3, 3));
+                ((JComboBox) find(styleBar, JComboBox.class, null, find(styleBar, JComboBox.class, null)))
+                        .setSelectedItem("20");
+                findButton(styleBar, "Center").doClick();
+            }
+        });
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                findButton(styleBar, "Fill Color").doClick();
+            }
+        });
+        final JDialog dialog = waitForDialog();
+        onEdt(new Runnable() {
+            public void run() {
+                ((JColorChooser) find(dialog, JColorChooser.class, null)).setColor(Color.YELLOW);
+                ((JButton) find(dialog, JButton.class, "OK")).doClick();
+            }
+        });
+        onEdt(new Runnable() {
+            public void run() {
+                AttributeSet a = grid.getCellAttributes(2, 3);
+                assertEquals(20, StyleConstants.getFontSize(a));
+                assertEquals(StyleConstants.ALIGN_CENTER, StyleConstants.getAlignment(a));
+                assertEquals(Color.YELLOW, StyleConstants.getBackground(a));
+            }
+        });
     }
 }

@@ -16,9 +16,11 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JViewport;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
 import javax.swing.text.SimpleAttributeSet;
@@ -28,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.syvotia.formula.Formula;
 import com.syvotia.swing.cell.Cell;
 
 /**
@@ -291,5 +294,97 @@ public class JDataGridTest {
             }
         });
         assertEquals(new Cell(0, 0), grid.getSelectedCell());
+    }
+
+    @Test
+    public void tooltipShowsTextThatDoesNotFit() throws Exception {
+        model.setValueAt("a text far too long for one cell of this grid", 1, 1);
+        model.setValueAt("short", 1, 2);
+        final String[] tips = new String[2];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                for (int i = 0; i < 2; i++) {
+                    Rectangle r = grid.getCellRect(1, 1 + i, false);
+                    tips[i] = grid.getToolTipText(new MouseEvent(grid, MouseEvent.MOUSE_MOVED, 0, 0,
+                            r.x + 3, r.y + 3, 0, false));
+                }
+            }
+        });
+        assertEquals("a text far too long for one cell of this grid", tips[0]);
+        assertNull(tips[1]);
+    }
+
+    @Test
+    public void paintsMergedCellGridLinesAndWatermark() throws Exception {
+        model.setValueAt("Wide", 1, 1);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                grid.selectCell(new Cell(5, 0));
+                grid.getDataGridModel().merge(new Cell(1, 1, 1, 2));
+            }
+        });
+        BufferedImage image = paintVisible();
+        int border = grid.getCellRect(1, 2, false).x - 1;
+        int mergedY = grid.getCellRect(1, 1, false).y + 3;
+        int plainY = grid.getCellRect(3, 1, false).y + 3;
+        Color line = grid.getGridColor();
+        assertTrue(hasColor(image, new Rectangle(border - 1, plainY, 3, 1), line));
+        assertFalse(hasColor(image, new Rectangle(border - 1, mergedY, 3, 1), line));
+        // unlicensed, the notice is drawn at 30% black over white: grey 178 or 179
+        Rectangle r = grid.getVisibleRect();
+        Rectangle notice = new Rectangle((int) (r.width / 1.68), (int) (r.height / 1.68) - 12, 100, 14);
+        assertTrue(hasColor(image, notice, new Color(178, 178, 178)) || hasColor(image, notice, new Color(179, 179, 179)));
+    }
+
+    @Test
+    public void typedFormulaShowsItsValue() throws Exception {
+        // as JDataGridBean sets its grid
+        grid.putClientProperty("JDataGrid.autoSetsCellClass", Boolean.TRUE);
+        grid.putClientProperty("JDataGrid.autoSetsCellValue", Boolean.TRUE);
+        select(new Cell(0, 0));
+        type("=1+2");
+        press(0, KeyEvent.VK_ENTER);
+        assertTrue(String.valueOf(model.getValueAt(0, 0)), model.getValueAt(0, 0) instanceof Formula);
+        final String[] text = new String[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                text[0] = ((JLabel) grid.prepareRenderer(grid.getCellRenderer(0, 0), 0, 0)).getText();
+            }
+        });
+        assertEquals("3", text[0]);
+    }
+
+    @Test
+    public void zoomScalesThePaintedCells() throws Exception {
+        SimpleAttributeSet red = new SimpleAttributeSet();
+        StyleConstants.setBackground(red, Color.RED);
+        model.setCellAttributes(red, 1, 1);
+        final Rectangle cell = grid.getCellRect(2, 2, false);
+        final int width = grid.getPreferredSize().width;
+        assertFalse(hasColor(paintVisible(), new Rectangle(cell.x + 5, cell.y + 5, 5, 5), Color.RED));
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                grid.setZoomFactor(2);
+            }
+        });
+        // cell (1, 1) now covers the place of cell (2, 2)
+        assertTrue(hasColor(paintVisible(), new Rectangle(cell.x + 5, cell.y + 5, 5, 5), Color.RED));
+        assertEquals(2 * width, grid.getPreferredSize().width);
+    }
+
+    /** The header paints the frozen columns apart, so it must be painted again when they change. */
+    @Test
+    public void unfreezingRepaintsTheColumnHeader() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                JTableHeader header = grid.getTableHeader();
+                RepaintManager manager = RepaintManager.currentManager(header);
+                grid.setFreezeCell(2, 1);
+                manager.paintDirtyRegions();
+                assertTrue(manager.getDirtyRegion(header).isEmpty());
+                grid.setFreezeCell(0, 0);
+                assertFalse(manager.getDirtyRegion(header).isEmpty());
+            }
+        });
     }
 }

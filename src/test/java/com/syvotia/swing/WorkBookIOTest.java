@@ -3,6 +3,9 @@ package com.syvotia.swing;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
@@ -14,6 +17,9 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
@@ -292,5 +298,150 @@ public class WorkBookIOTest {
     @Test(expected = UnsupportedOperationException.class)
     public void pdfCannotBeOpened() throws Exception {
         ModelIO.readWorkBook(folder.newFile("book.pdf"), "pdf", new HashMap());
+    }
+
+    /** Runs the bean's action, which opens a modal dialog, and returns the c in it. */
+    private static Component inDialog(final JDataGridBean bean, final String action, Class c) throws Exception {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                bean.invokeAction(action);
+            }
+        });
+        return showing(bean, c);
+    }
+
+    /** The c in the first showing dialog that holds one, passing by the licence dialog. */
+    private static Component showing(JDataGridBean bean, Class c) throws Exception {
+        String licence = bean.getString("licenseNotFoundTitle");
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(100);
+            cancelLicenceDialogs(bean);
+            Window[] windows = Window.getWindows();
+            for (int j = 0; j < windows.length; j++) {
+                Component found = windows[j] instanceof JDialog && windows[j].isShowing()
+                        && !licence.equals(((JDialog) windows[j]).getTitle()) ? find((Container) windows[j], c) : null;
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        fail("no dialog with " + c.getName());
+        return null;
+    }
+
+    /**
+     * Answers Cancel to each licence dialog up, as the user does: the beans made here each ask
+     * 5 s after they are made, and a dialog shown over a file dialog holds up the action behind it.
+     */
+    private static void cancelLicenceDialogs(final JDataGridBean bean) throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                Window[] windows = Window.getWindows();
+                for (int i = 0; i < windows.length; i++) {
+                    if (windows[i] instanceof JDialog && windows[i].isShowing()
+                            && bean.getString("licenseNotFoundTitle").equals(((JDialog) windows[i]).getTitle())) {
+                        ((JOptionPane) find((Container) windows[i], JOptionPane.class)).setValue(
+                                new Integer(JOptionPane.CANCEL_OPTION));
+                    }
+                }
+            }
+        });
+    }
+
+    private static Component find(Container container, Class c) {
+        Component[] children = container.getComponents();
+        for (int i = 0; i < children.length; i++) {
+            if (c.isInstance(children[i])) {
+                return children[i];
+            }
+            Component found = children[i] instanceof Container ? find((Container) children[i], c) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Picks file in the file chooser of File, Save As or File, Open and waits for the title to name it. */
+    private static void choose(final JDataGridBean bean, String action, final File file) throws Exception {
+        final JFileChooser chooser = (JFileChooser) inDialog(bean, action, JFileChooser.class);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                // File, Open takes several files
+                chooser.setSelectedFiles(new File[] {file});
+                chooser.approveSelection();
+            }
+        });
+        for (int i = 0; i < 100 && !bean.getTitle().startsWith(file.getName()); i++) {
+            Thread.sleep(100);
+            cancelLicenceDialogs(bean);
+        }
+        assertTrue(bean.getTitle(), bean.getTitle().startsWith(file.getName()));
+    }
+
+    private static JDataGridBean newBean(final WorkBook book) throws Exception {
+        final JDataGridBean[] bean = new JDataGridBean[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                bean[0] = new JDataGridBean();
+                if (book != null) {
+                    bean[0].setWorkBook(book);
+                }
+            }
+        });
+        return bean[0];
+    }
+
+    @Test
+    public void beanSavesAsAndOpensEachFormatFromTheFileMenu() throws Exception {
+        String[] formats = {"xls", "xlsx", "xml", "ser", "csv", "txt", "html"};
+        JDataGridBean saved = newBean(createBook());
+        JDataGridBean opened = newBean(null);
+        for (int i = 0; i < formats.length; i++) {
+            File file = new File(folder.getRoot(), "menu." + formats[i]);
+            choose(saved, "saveAs", file);
+            choose(opened, "open", file);
+            assertEquals(formats[i], "text", opened.getDataGrid().getValueAt(0, 1));
+            if (i < 4) {
+                assertEquals(formats[i], 6, number(opened.getDataGrid().getValueAt(3, 0)), 0);
+                // ser holds the selected sheet's model, the others the whole book
+                assertEquals(formats[i], i < 3 ? 3 : 0,
+                        opened.getWorkBook() == null ? 0 : opened.getWorkBook().getSheetCount());
+            } else {
+                // the selected sheet's values only
+                assertEquals(formats[i], String.valueOf(createBook().getSheet(0).getModel().getValueAt(3, 0)),
+                        opened.getDataGrid().getValueAt(3, 0));
+            }
+        }
+        File pdf = new File(folder.getRoot(), "menu.pdf");
+        choose(saved, "saveAs", pdf);
+        String text = new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1);
+        assertTrue(text, text.contains("merged") && text.contains(NOTICE));
+    }
+
+    @Test
+    public void beanShowsAnErrorForAFileNotOfItsFormatAndKeepsTheBook() throws Exception {
+        File file = folder.newFile("text.xlsx");
+        Files.write(file.toPath(), "not a work book".getBytes("ASCII"));
+        final JDataGridBean bean = newBean(createBook());
+        WorkBook book = bean.getWorkBook();
+        final JFileChooser chooser = (JFileChooser) inDialog(bean, "open", JFileChooser.class);
+        final File[] files = {file};
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                chooser.setSelectedFiles(files);
+                chooser.approveSelection();
+            }
+        });
+        final JOptionPane error = (JOptionPane) showing(bean, JOptionPane.class);
+        // the reader's own complaint
+        assertTrue(String.valueOf(error.getMessage()).length() > 0);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                SwingUtilities.getWindowAncestor(error).dispose();
+            }
+        });
+        assertSame(book, bean.getWorkBook());
+        assertEquals("text", bean.getDataGrid().getValueAt(0, 1));
     }
 }

@@ -1,0 +1,215 @@
+package com.syvotia.swing;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.syvotia.chart.Chart;
+import com.syvotia.chart.LineChart;
+import com.syvotia.chart.Node;
+import com.syvotia.chart.TextNode;
+import com.syvotia.chart.geom.EllipseNode;
+import com.syvotia.swing.cell.Cell;
+import com.syvotia.swing.cell.CellStyle;
+
+/** Charts, shapes and comments on JDataGridBean's sheet, reached as its menus and bars reach them. */
+public class JDataGridBeanChartTest {
+
+    private JDataGridBean bean;
+    private JDataGrid grid;
+    private AbstractChart overlay;
+    private Chart chart;
+
+    @Before
+    public void showBean() throws Exception {
+        System.setProperty("com.syvotia.swing.JDataGridBean.hideSplash", "true");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                bean = new JDataGridBean();
+                bean.showFrame();
+                grid = bean.getDataGrid();
+                overlay = bean.getAbstractChart();
+                chart = overlay.getChart();
+            }
+        });
+    }
+
+    @After
+    public void closeWindows() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                for (Window w : Window.getWindows()) {
+                    w.dispose();
+                }
+            }
+        });
+    }
+
+    private static void onEdt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    private void mouse(int id, int x, int y, int clicks) {
+        int button = id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.NOBUTTON : MouseEvent.BUTTON1;
+        overlay.dispatchEvent(new MouseEvent(overlay, id, 0L, InputEvent.BUTTON1_DOWN_MASK,
+                x, y, clicks, false, button));
+    }
+
+    private static Component find(Container c, Class type) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                return child;
+            }
+            if (child instanceof Container) {
+                Component found = find((Container) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void insertChartPutsAChartThatFollowsTheCells() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                Object[][] cells = {{null, "Q1", "Q2", "Q3"}, {"North", 3, 5, 7},
+                        {"South", 4, 2, 6}, {"East", 1, 8, 3}};
+                for (int r = 0; r < 4; r++) {
+                    for (int c = 0; c < 4; c++) {
+                        grid.setValueAt(cells[r][c], r, c);
+                    }
+                }
+                grid.selectCell(new Cell(1, 3, 1, 3));
+            }
+        });
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                bean.invokeAction("chart"); // Insert > Chart...
+            }
+        });
+        JDialog dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing()) {
+                    dialog = (JDialog) w;
+                }
+            }
+        }
+        assertNotNull("no chart dialog", dialog);
+        final JDialog chartDialog = dialog;
+        onEdt(new Runnable() {
+            public void run() {
+                ((JComboBox) find(chartDialog, JComboBox.class)).setSelectedItem("Line");
+                ((JTextField) find(chartDialog, JTextField.class)).setText("Sales");
+                chartDialog.getRootPane().getDefaultButton().doClick();
+            }
+        });
+        onEdt(new Runnable() {
+            public void run() {
+                LineChart line = (LineChart) chart.getNode(0);
+                assertEquals("Sales", line.getTitle());
+                assertEquals(3, line.getSeriesCount());
+                assertEquals(grid.getCellRect(1, 1, false).getLocation(),
+                        new java.awt.Point(line.getX(), line.getY()));
+
+                grid.setValueAt(9, 2, 3);
+                grid.setValueAt("West", 2, 0);
+                assertEquals(9, line.getValue(2, 1).intValue());
+                assertEquals("West", line.getLegendNode().getTextNode(1).getText());
+            }
+        });
+    }
+
+    @Test
+    public void shapeActionAddsItsNodeAndDeleteRemovesIt() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                JShapeBar shapeBar = (JShapeBar) bean.getToolBar(JDataGridBean.SHAPE_TOOLBAR);
+                shapeBar.getAction("ellipse").actionPerformed(
+                        new ActionEvent(shapeBar, ActionEvent.ACTION_PERFORMED, "ellipse"));
+                mouse(MouseEvent.MOUSE_PRESSED, 40, 30, 1);
+                mouse(MouseEvent.MOUSE_DRAGGED, 140, 90, 0);
+                mouse(MouseEvent.MOUSE_RELEASED, 140, 90, 1);
+                assertEquals(1, chart.getNodeCount());
+                Node ellipse = chart.getNode(0);
+                assertTrue(ellipse instanceof EllipseNode);
+                assertEquals(new Rectangle(40, 30, 100, 60), new Rectangle(ellipse.getX(),
+                        ellipse.getY(), ellipse.getWidth(), ellipse.getHeight()));
+                assertSame(ellipse, chart.getSelectedNode());
+
+                overlay.dispatchEvent(new KeyEvent(overlay, KeyEvent.KEY_PRESSED, 0L, 0,
+                        KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+                assertEquals(0, chart.getNodeCount());
+            }
+        });
+    }
+
+    @Test
+    public void doubleClickPlacesThePendingNodeAtItsPreferredSize() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                TextNode text = new TextNode("Note");
+                ((com.syvotia.chart.BasicTool) overlay.getTool()).setNode(text);
+                // the first click of a double-click leaves the node pending
+                mouse(MouseEvent.MOUSE_PRESSED, 200, 100, 1);
+                mouse(MouseEvent.MOUSE_RELEASED, 200, 100, 1);
+                mouse(MouseEvent.MOUSE_CLICKED, 200, 100, 1);
+                assertEquals(0, chart.getNodeCount());
+                mouse(MouseEvent.MOUSE_PRESSED, 200, 100, 2);
+                mouse(MouseEvent.MOUSE_RELEASED, 200, 100, 2);
+                mouse(MouseEvent.MOUSE_CLICKED, 200, 100, 2);
+                assertSame(text, chart.getNode(0));
+                assertEquals(text.getPreferredSize().width, text.getWidth());
+                assertEquals(200, text.getCenterX(), 1);
+                assertEquals(100, text.getCenterY(), 1);
+            }
+        });
+    }
+
+    @Test
+    public void commentIsInsertedShownOverItsCellAndDeleted() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                grid.selectCell(4, 2, true);
+                bean.invokeAction("insertComment");
+                assertTrue(chart.isEditing());
+                Node note = chart.getEditingNode();
+                Rectangle cell = grid.getCellRect(4, 2, false);
+                assertEquals(cell.x + cell.width, note.getX());
+                assertEquals(cell.y, note.getY());
+
+                ((JTextComponent) find((Container) chart.getEditorComponent(),
+                        JTextComponent.class)).setText("Check this");
+                assertTrue(chart.stopEditing());
+                CellStyle.Comment comment = CellStyle.getComment(grid.getCellAttributes(4, 2));
+                assertEquals("Check this", comment.getText());
+                assertSame(note, comment.getHelper());
+                assertFalse(note.isVisible()); // shown again while the pointer is over the cell
+
+                bean.invokeAction("deleteComment");
+                assertNull(CellStyle.getComment(grid.getCellAttributes(4, 2)));
+                assertFalse(chart.getNodeList().contains(note));
+            }
+        });
+    }
+}
