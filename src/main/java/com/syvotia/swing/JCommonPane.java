@@ -348,7 +348,8 @@ public class JCommonPane {
      * Asks for a URL or a file name, starting from "location-text"; "Browse..." picks a file
      * unless "location-browse-button-hidden" is Boolean.TRUE, and OK stays enabled for an empty
      * text only when "location-always-enable-ok-button" is Boolean.TRUE. The returned map holds
-     * "location-url" and, for a local file, "location-file"; it is empty when cancelled.
+     * "location-url" and, for a local file, "location-file"; it is empty when cancelled. A text
+     * such as "#Sheet2!A1" is read against "location-context", a File or a URL.
      */
     public static Map showLocationDialog(Component parent, Map map) {
         if (map == null) {
@@ -405,7 +406,7 @@ public class JCommonPane {
         Map returnMap = new HashMap(2);
         String text = textField.getText().trim();
         if (approved[0] && text.length() > 0) {
-            putLocation(returnMap, text);
+            putLocation(returnMap, text, map.get("location-context"));
         }
         return returnMap;
     }
@@ -414,14 +415,14 @@ public class JCommonPane {
      * An existing file's path gives the file and its URL; other text is read as a URL, a "file:"
      * URL also giving its file.
      */
-    private static void putLocation(Map returnMap, String text) {
+    private static void putLocation(Map returnMap, String text, Object context) {
         File file = new File(text);
         try {
             if (file.exists()) {
                 returnMap.put("location-file", file);
                 returnMap.put("location-url", file.toURI().toURL());
             } else {
-                URL url = new URL(text);
+                URL url = new URL(context instanceof File ? ((File) context).toURL() : (URL) context, text);
                 returnMap.put("location-url", url);
                 if ("file".equals(url.getProtocol())) {
                     returnMap.put("location-file", new File(url.getPath()));

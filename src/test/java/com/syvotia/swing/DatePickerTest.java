@@ -14,6 +14,8 @@ import javax.swing.JLabel;
 
 import org.junit.Test;
 
+import com.syvotia.swing.cell.CellEditorComponentType;
+
 /** A Date value edits through the calendar popup of AComboBox. */
 public class DatePickerTest {
 
@@ -35,6 +37,22 @@ public class DatePickerTest {
 
         assertEquals(new GregorianCalendar(2026, Calendar.DECEMBER, 20).getTime(), combo.getValue());
         assertEquals(1, actions[0]);
+    }
+
+    /** A Date cell of a column set to the AComboBox editor, as JDataTableBean sets its date column. */
+    @Test
+    public void aDateCellEditsThroughTheCalendar() {
+        JDataGrid grid = new JDataGrid(new DefaultDataGridModel(2, 3));
+        grid.setCellEditorComponentTypeByColumn(2, CellEditorComponentType.A_COMBO_BOX);
+        grid.setValueAt(new GregorianCalendar(2026, Calendar.DECEMBER, 17).getTime(), 0, 2);
+        assertTrue(grid.editCellAt(0, 2));
+
+        AComboBox combo = (AComboBox) grid.getEditorComponent();
+        JLabel day = findLabel((JCalendar) combo.getPopupComponent(), "20");
+        day.dispatchEvent(new MouseEvent(day, MouseEvent.MOUSE_CLICKED, 0L, 0, 1, 1, 1, false));
+
+        assertFalse(grid.isEditing());
+        assertEquals(new GregorianCalendar(2026, Calendar.DECEMBER, 20).getTime(), grid.getValueAt(0, 2));
     }
 
     private static JLabel findLabel(Container c, String text) {

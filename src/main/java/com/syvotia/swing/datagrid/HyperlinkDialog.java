@@ -125,6 +125,7 @@ class HyperlinkDialog {
 		paramMap.put("location-always-enable-ok-button", true);
 		paramMap.put("location-browse-button-hidden", bean.getAppMap().get(
 				"location-browse-button-hidden"));
+		paramMap.put("location-context", bean.getDataLocation());
 		Map returnMap = JCommonPane.showLocationDialog(bean, paramMap);
 
 		URL url = (URL) returnMap.get("location-url");
