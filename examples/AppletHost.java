@@ -1,3 +1,4 @@
+// Example host: does a browser applet plug-in's part for the applets; see the class comment below.
 package examples;
 
 import java.applet.Applet;

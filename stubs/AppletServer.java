@@ -1,3 +1,4 @@
+// Stand-in (stub) for the server page behind the applets' controlUrl; see the class comment below.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
