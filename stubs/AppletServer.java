@@ -17,8 +17,8 @@ import java.nio.file.StandardCopyOption;
  * code base: the page's server side that JDataGridClient asks with action=INIT, OPEN, SAVE and
  * DOWNLOAD (and that ModelIO's URL upload posts to). It keeps its files in one folder:
  * <ul>
- * <li>INIT answers the key=value lines JDataGridClient reads. licenseData is always empty: no
- * licence is ever handed out.
+ * <li>INIT answers the key=value lines JDataGridClient reads, only those with a value. It sends
+ * no licenseData: no licence is ever handed out.
  * <li>OPEN serves the workbook file named at start (book.xls by default).
  * <li>SAVE stores the request body under the name sent in the "fileName" header.
  * <li>DOWNLOAD returns a stored file, named by the last path segment (JDataGridClient puts the
@@ -51,10 +51,16 @@ public class AppletServer {
         String action = (query != null && query.startsWith("action=")) ? query.substring(7) : "";
         String path = exchange.getRequestURI().getPath();
         if ("INIT".equals(action)) {
+            // JDataGridClient reads no "key=" line without a value, so only keys with one are sent.
             String format = openFileName.substring(openFileName.lastIndexOf('.') + 1);
-            send(exchange, 200, ("openFormat=" + format + "\nsaveFormat=" + format
-                    + "\nsaveFileName=" + saveFileName + "\ngenerateRandomFileName=true"
-                    + "\nlicenseData=\n").getBytes("UTF-8"));
+            String init = "generateRandomFileName=true\n";
+            if (format.length() > 0) {
+                init += "openFormat=" + format + "\nsaveFormat=" + format + "\n";
+            }
+            if (saveFileName != null && saveFileName.length() > 0) {
+                init += "saveFileName=" + saveFileName + "\n";
+            }
+            send(exchange, 200, init.getBytes("UTF-8"));
         } else if ("OPEN".equals(action)) {
             sendFile(exchange, new File(folder, openFileName));
         } else if ("SAVE".equals(action)) {

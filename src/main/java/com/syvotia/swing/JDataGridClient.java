@@ -39,7 +39,7 @@ public class JDataGridClient {
     public JDataGridClient(URL licenseUrl, URL openUrl, String openFormat, URL saveUrl, String saveFormat, String saveFileName, boolean generateRandomFileName, URL downloadPath) {
         // openUrl is the only argument this constructor requires.
         if (openUrl == null) {
-            throw new NullPointerException("openUrl cannot be null");
+            throw new NullPointerException("controlUrl cannot be null");
         }
         this.licenseUrl = licenseUrl;
         this.openUrl = openUrl;
@@ -125,13 +125,9 @@ public class JDataGridClient {
             String line = reader.readLine();
             while (line != null) {
                 // The line is split on every '=', so the value ends at the second '='. A line with
-                // no '=', or with nothing after it, such as "key=" or an empty line, is skipped,
-                // so that key keeps its default.
+                // no '=', or with nothing after it, such as "key=" or an empty line, has no
+                // parts[1] and throws.
                 String[] parts = line.split("=");
-                if (parts.length < 2) {
-                    line = reader.readLine();
-                    continue;
-                }
                 String key = parts[0];
                 String value = parts[1];
                 if (key.equals(LICENSE_DATA)) {

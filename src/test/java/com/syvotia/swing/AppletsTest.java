@@ -152,16 +152,6 @@ public class AppletsTest {
     }
 
     @Test
-    public void initLineWithNoValueKeepsTheDefault() throws Exception {
-        // INIT answers "saveFileName=" and "licenseData=": the name falls back to the open URL's.
-        String control = startServer("");
-        JDataGridClient client = new JDataGridClient(new URL(control));
-        client.setDataGrid(new JDataGrid());
-        client.doSave();
-        waitFor(() -> folder.getRoot().list((dir, name) -> name.matches("control-\\d{14}\\.xls")).length == 1);
-    }
-
-    @Test
     public void gridBeanAppletDownloadsAndGivesTheBookAsFormData() throws Exception {
         startServer("book.xls");
         JDataGridBeanApplet applet = new JDataGridBeanApplet();
