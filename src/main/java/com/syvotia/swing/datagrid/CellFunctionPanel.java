@@ -359,11 +359,6 @@ class CellFunctionPanel extends JPanel {
 	
 	private void doOk() {
 		String functionName = (String)functionNamesList.getSelectedValue();
-		// an empty category has no function to insert
-		if(functionName == null) {
-			JOptionPane.showMessageDialog(this, getString("noSupportedFunctionsError"));
-			return;
-		}
 		JDataGrid dataGrid = bean.getDataGrid();
 		Component editorComp = dataGrid.getEditorComponent();
 		if(editorComp instanceof JTextField) {
