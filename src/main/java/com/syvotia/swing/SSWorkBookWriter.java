@@ -44,9 +44,6 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.util.CellRangeAddress;
-import org.apache.poi.xssf.usermodel.XSSFCellStyle;
-import org.apache.poi.xssf.usermodel.XSSFColor;
-import org.apache.poi.xssf.usermodel.XSSFFont;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
@@ -498,18 +495,13 @@ class SSWorkBookWriter extends WorkBookWriter {
             else if (key == StyleConstants.Background)
             {
                 Color color = StyleConstants.getBackground( attributes );
-                // With no palette, as for XLSX, the fill takes the colour itself. Setting both fill
+                // With no palette, as for XLSX, no background fill is written. Setting both fill
                 // colours with SOLID_FOREGROUND makes the foreground fill colour the one shown.
                 HSSFColor hssfColor = convertColor(color, palette);
                 if (hssfColor != null)
                 {
                     style.setFillBackgroundColor(hssfColor.getIndex());
                     style.setFillForegroundColor(hssfColor.getIndex());
-                    style.setFillPattern(CellStyle.SOLID_FOREGROUND);
-                }
-                else if (style instanceof XSSFCellStyle)
-                {
-                    ((XSSFCellStyle) style).setFillForegroundColor(new XSSFColor(color));
                     style.setFillPattern(CellStyle.SOLID_FOREGROUND);
                 }
             }
@@ -522,10 +514,6 @@ class SSWorkBookWriter extends WorkBookWriter {
                 if (hssfColor != null)
                 {
                     newFont.setColor( hssfColor.getIndex() );
-                }
-                else if (newFont instanceof XSSFFont)
-                {
-                    ((XSSFFont) newFont).setColor( new XSSFColor(color) );
                 }
             }
             else if ((key == com.syvotia.swing.cell.CellStyle.FORMAT) || "format".equals(key))
@@ -701,8 +689,8 @@ class SSWorkBookWriter extends WorkBookWriter {
     }
     
     /**
-     * Returns null for every XLSX workbook, because no palette is passed there. Callers then set
-     * the colour itself on fill and font, or use black for borders.
+     * Returns null for every XLSX workbook, because no palette is passed there. Callers then skip
+     * the colour, or use black for borders.
      */
     private HSSFColor convertColor(final Color color, HSSFPalette palette) 
     {
