@@ -1,3 +1,4 @@
+// Example: the library's JPropertyGrid, JLocationBar and JNavigationBar in a frame; see the class comment below.
 import com.syvotia.swing.JLocationBar;
 import com.syvotia.swing.JNavigationBar;
 import com.syvotia.swing.JPropertyGrid;
@@ -11,8 +12,8 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 /**
- * JPropertyGrid on a bean, with a JLocationBar and a JNavigationBar, in a frame. The bars print
- * their actions; an edited property is printed by the bean's setter.
+ * JPropertyGrid on a bean, with a JLocationBar and a JNavigationBar, in a frame. The location
+ * bar prints its actions; an edited property is printed by the bean's setter.
  */
 public class ComponentsExample {
 
@@ -56,7 +57,6 @@ public class ComponentsExample {
             locationBar.addActionListener(e -> System.out.println(
                     e.getActionCommand() + ": " + locationBar.getLocationURL()));
             JNavigationBar navigationBar = new JNavigationBar();
-            navigationBar.addActionListener(e -> System.out.println(e.getActionCommand()));
 
             JPanel bars = new JPanel(new GridLayout(2, 1));
             bars.add(navigationBar);

@@ -2,9 +2,6 @@ package com.syvotia.swing;
 
 import com.syvotia.swing.plaf.basic.XBasicLookAndFeel;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-
 import javax.accessibility.Accessible;
 import javax.swing.ButtonModel;
 import javax.swing.DefaultButtonModel;
@@ -18,8 +15,7 @@ import javax.swing.event.ChangeListener;
 /**
  * Toolbar with back and forward buttons, each followed by an arrow button, then stop, refresh and
  * home. upButton is never created or added. The history model is only stored and reported through
- * a "model" property change. The back, forward, stop, refresh and home buttons pass their actions,
- * with those names as commands, on to this bar's own ActionListeners.
+ * a "model" property change.
  */
 public class JNavigationBar extends JToolBar implements Accessible {
 
@@ -32,7 +28,6 @@ public class JNavigationBar extends JToolBar implements Accessible {
     private JButton upButton;
     private JButton backArrowButton;
     private JButton forwardArrowButton;
-    private Handler handler;
 
     static {
         // JToolBar's constructor already calls updateUI, so the defaults must be there before it.
@@ -86,17 +81,6 @@ public class JNavigationBar extends JToolBar implements Accessible {
         homeButton.setToolTipText(homeToolTipText);
         this.stopButton = new JButton(stopIcon);
         stopButton.setToolTipText(stopToolTipText);
-        Handler handler = getHandler();
-        backButton.setActionCommand("back");
-        backButton.addActionListener(handler);
-        forwardButton.setActionCommand("forward");
-        forwardButton.addActionListener(handler);
-        stopButton.setActionCommand("stop");
-        stopButton.addActionListener(handler);
-        refreshButton.setActionCommand("refresh");
-        refreshButton.addActionListener(handler);
-        homeButton.setActionCommand("home");
-        homeButton.addActionListener(handler);
         add(backButton);
         add(backArrowButton);
         add(forwardButton);
@@ -172,40 +156,6 @@ public class JNavigationBar extends JToolBar implements Accessible {
             ButtonModel model = source.getModel();
             button.getModel().setRollover(model.isRollover());
             button.repaint();
-        }
-    }
-
-    private Handler getHandler() {
-        if (handler == null) {
-            handler = new Handler();
-        }
-        return handler;
-    }
-
-    private class Handler implements ActionListener {
-
-        public void actionPerformed(ActionEvent e) {
-            fireActionPerformed(e);
-        }
-    }
-
-    public void addActionListener(ActionListener l) {
-        listenerList.add(ActionListener.class, l);
-    }
-
-    public void removeActionListener(ActionListener l) {
-        listenerList.remove(ActionListener.class, l);
-    }
-
-    /**
-     * The most recently added listener is notified first.
-     */
-    protected void fireActionPerformed(ActionEvent e) {
-        Object[] listeners = listenerList.getListenerList();
-        for (int i = listeners.length - 2; i >= 0; i -= 2) {
-            if (listeners[i] == ActionListener.class) {
-                ((ActionListener) listeners[i + 1]).actionPerformed(e);
-            }
         }
     }
 

@@ -137,18 +137,6 @@ public class ComponentsTest {
         assertEquals(Arrays.asList(new URL("http://localhost/index.html")), seen);
     }
 
-    @Test
-    public void navigationBarButtonsFireTheirActions() {
-        JNavigationBar bar = new JNavigationBar();
-        final List commands = new ArrayList();
-        bar.addActionListener(e -> commands.add(e.getActionCommand()));
-        List buttons = find(bar, AbstractButton.class, new ArrayList());
-        for (int i = 0; i < buttons.size(); i++) {
-            ((AbstractButton) buttons.get(i)).doClick();
-        }
-        assertEquals(Arrays.asList("back", "forward", "stop", "refresh", "home"), commands);
-    }
-
     private static File createFolder() throws Exception {
         File dir = Files.createTempDirectory("components").toFile();
         new File(dir, "sub").mkdir();
