@@ -872,15 +872,6 @@ public class AComboBox extends JComponent implements Accessible {
    }
 
    /**
-    * Removes the specified action listener so that it no longer receives action events from this combo box.
-    *
-    * @param listener Listener to remove
-    */
-   public void removeActionListener(ActionListener listener) {
-      listenerList.remove(ActionListener.class, listener);
-   }
-
-   /**
     * Notifies all action listeners, last added first, with the given event.
     *
     * @param e the event to forward
