@@ -162,10 +162,6 @@ public class JCalendar extends JComponent {
         firePropertyChange("adjustTimeStyle", oldValue, adjustTimeStyle);
     }
 
-    public AdjustTimeStyle getAdjustTimeStyle() {
-        return adjustTimeStyle;
-    }
-
     /**
      * Sets how many clicks on a day fire an ActionEvent.
      */

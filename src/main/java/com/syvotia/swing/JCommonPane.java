@@ -32,7 +32,6 @@ import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 import javax.swing.BorderFactory;
-import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -518,14 +517,11 @@ public class JCommonPane {
     }
 
     /**
-     * Dialog banner: a bold header above a description, a logo on the right, over an optional
-     * background image.
+     * Dialog banner: a bold header above a description.
      */
     public static class BannerPanel extends JPanel {
-        private Image bannerImage;
         private JLabel headerLabel;
         private JLabel descriptionLabel;
-        private JLabel logoLabel;
 
         public BannerPanel() {
             setLayout(new BorderLayout(10, 2));
@@ -536,10 +532,8 @@ public class JCommonPane {
             headerLabel = new JLabel();
             headerLabel.setFont(headerLabel.getFont().deriveFont(Font.BOLD));
             descriptionLabel = new JLabel();
-            logoLabel = new JLabel();
             add(headerLabel, BorderLayout.NORTH);
             add(descriptionLabel, BorderLayout.CENTER);
-            add(logoLabel, BorderLayout.EAST);
         }
 
         public void setHeader(String header) {
@@ -548,22 +542,6 @@ public class JCommonPane {
 
         public void setDescription(String description) {
             descriptionLabel.setText(description);
-        }
-
-        public void setBannerImage(Image image) {
-            this.bannerImage = image;
-            repaint();
-        }
-
-        protected void paintComponent(Graphics g) {
-            super.paintComponent(g);
-            if (bannerImage != null) {
-                g.drawImage(bannerImage, 0, 0, getWidth(), getHeight(), this);
-            }
-        }
-
-        public void setLogoIcon(Icon icon) {
-            logoLabel.setIcon(icon);
         }
     }
 }

@@ -158,10 +158,6 @@ public class JPrintPreview extends JComponent {
         firePropertyChange("printData", oldValue, printable);
     }
 
-    public Printable getPrintData() {
-        return printable;
-    }
-
     /**
      * Shows the preview in a dialog owned by the frame.
      */
