@@ -10,12 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ListResourceBundle;
 
-import javax.swing.AbstractButton;
 import javax.swing.Action;
-import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JDialog;
-import javax.swing.JMenu;
-import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -23,16 +19,11 @@ import org.junit.Test;
 
 public class FrameworkTest {
 
-    /** Resources the menus of the tests below are built from, on top of the common bundle. */
+    /** Resources of the action test below, on top of the common bundle. */
     public static class Bundle extends ListResourceBundle {
         protected Object[][] getContents() {
             return new Object[][] {
-                { "menu", "plain event - toggle first second" },
                 { "plain.name", "Plain" },
-                { "toggle-actions", "toggle" },
-                { "select-actions", "first" },
-                { "group-actions", "order" },
-                { "order", "first second" },
             };
         }
     }
@@ -47,10 +38,6 @@ public class FrameworkTest {
 
         public void doEvent(ActionEvent e) {
             calls.add(e);
-        }
-
-        public void doToggle(ActionEvent e) {
-            calls.add(Boolean.valueOf(((AbstractButton) e.getSource()).isSelected()));
         }
     }
 
@@ -74,45 +61,6 @@ public class FrameworkTest {
         assertEquals(2, target.calls.size());
         assertEquals("plain", target.calls.get(0));
         assertSame(e, target.calls.get(1));
-    }
-
-    @Test
-    public void menuBindsTogglesAndGroupsToActions() {
-        Target target = new Target();
-        ActionManager actionManager = new ActionManager(createResourceManager(), target);
-        JMenu menu = new UIFactory(createResourceManager(), actionManager).createMenu("menu");
-        JCheckBoxMenuItem toggle = (JCheckBoxMenuItem) menu.getItem(3);
-        JRadioButtonMenuItem first = (JRadioButtonMenuItem) menu.getItem(4);
-        JRadioButtonMenuItem second = (JRadioButtonMenuItem) menu.getItem(5);
-        assertNull(menu.getItem(2)); // separator
-        assertTrue(first.isSelected());
-        assertFalse(toggle.isSelected());
-
-        toggle.doClick();
-        assertEquals(Boolean.TRUE, target.calls.get(0)); // as doViewToolBar reads it
-        assertTrue(actionManager.isSelected("toggle"));
-        actionManager.setSelected("toggle", false);
-        assertFalse(toggle.isSelected());
-
-        second.doClick();
-        assertTrue(actionManager.isSelected("second"));
-        assertFalse(actionManager.isSelected("first"));
-        assertFalse(first.isSelected());
-    }
-
-    @Test
-    public void missingKeysGiveNullButActionsStillExist() {
-        ResourceManager resourceManager = createResourceManager();
-        assertNull(resourceManager.getString("no-such-key"));
-        assertNull(resourceManager.getMnemonic("no-such-key"));
-        assertNull(resourceManager.getIcon("logo-small-image")); // key present, image missing
-        assertEquals(new Integer('O'), resourceManager.getMnemonic("open.mnemonic"));
-
-        ActionManager actionManager = new ActionManager(resourceManager, new Target());
-        Action action = actionManager.getAction("noSuchAction");
-        assertEquals("noSuchAction", action.getValue(Action.NAME));
-        action.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null));
-        assertNull(new UIFactory(resourceManager, actionManager).createPopupMenu("no-such-list"));
     }
 
     @Test

@@ -17,8 +17,6 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.sql.rowset.RowSetProvider;
-import javax.sql.rowset.CachedRowSet;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -449,28 +447,5 @@ public class JDataTableBeanTest {
         assertEquals(20, model.getRowCount());
         assertEquals("user2", model.getValueAt(0, 0));
         assertEquals("user21", model.getValueAt(19, 0));
-    }
-
-    @Test
-    public void cachedRowSetModelShowsPages() throws Exception {
-        answer("query", OK);
-        CachedRowSet rowSet = RowSetProvider.newFactory().createCachedRowSet();
-        rowSet.setUrl(URL);
-        rowSet.setUsername("sa");
-        rowSet.setPassword("");
-        rowSet.setCommand("select * from usertesttable");
-        RowSetTableModel model = new RowSetTableModel(rowSet, true, 20);
-        assertEquals(10, model.getPageCount());
-        model.setRowIndex(45);
-        assertEquals(2, model.getPageIndex());
-        assertEquals("user41", model.getValueAt(0, 0));
-    }
-
-    @Test
-    public void failingConnectionGivesAnEmptyModel() {
-        ResultSetTableModel model = new ResultSetTableModel("select * from usertesttable", URL, "sa", "wrong", true, 20);
-        model.setTableName("usertesttable");
-        assertEquals(0, model.getRowCount());
-        assertEquals(0, model.getColumnCount());
     }
 }

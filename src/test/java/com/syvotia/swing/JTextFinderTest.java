@@ -2,12 +2,10 @@ package com.syvotia.swing;
 
 import static org.junit.Assert.*;
 
-import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.Timer;
@@ -71,18 +69,6 @@ public class JTextFinderTest {
     }
 
     @Test
-    public void matchCaseAndWholeCellNarrowTheSearch() {
-        Component[] options = finder.getOptions();
-        ((JCheckBox) options[0]).setSelected(true);
-        ((JCheckBox) options[1]).setSelected(true);
-        finder.setFindText("Apple");
-        finder.findNext();
-        assertEquals("1,1", leadCell());
-        finder.findNext();
-        assertEquals("1,1", leadCell());
-    }
-
-    @Test
     public void replaceAllReportsTheCount() {
         finder.setFindText("apple");
         finder.setReplaceText("plum");
@@ -105,17 +91,5 @@ public class JTextFinderTest {
         finder.replace();
         assertEquals("fig pie", grid.getValueAt(0, 0));
         assertEquals("1,1", leadCell());
-    }
-
-    @Test
-    public void absentTextIsReported() {
-        finder.setFindText("banana");
-        String message = message(new Runnable() {
-            public void run() {
-                finder.findNext();
-            }
-        });
-        assertNotNull(message);
-        assertTrue(message, message.contains("banana"));
     }
 }

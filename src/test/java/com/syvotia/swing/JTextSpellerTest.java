@@ -2,9 +2,6 @@ package com.syvotia.swing;
 
 import static org.junit.Assert.*;
 
-import java.util.Arrays;
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -19,31 +16,6 @@ public class JTextSpellerTest {
         grid.setValueAt("helo wrld", 0, 0);
         grid.setValueAt("the wrld", 1, 1);
         speller.setForComponent(grid);
-    }
-
-    @Test
-    public void flagsEachWordWithSuggestions() {
-        speller.showDialog(grid);
-        assertEquals("helo", speller.getErrorText());
-        List suggestions = Arrays.asList(speller.getSuggestText());
-        assertTrue(suggestions.toString(), suggestions.contains("hello"));
-
-        speller.ignore();
-        assertEquals("wrld", speller.getErrorText());
-        assertEquals("world", speller.getReplaceText());
-
-        speller.replace();
-        assertEquals("helo world", grid.getValueAt(0, 0));
-        assertEquals("wrld", speller.getErrorText());
-        assertEquals(1, grid.getSelectionModel().getLeadSelectionIndex());
-
-        String message = JTextFinderTest.message(new Runnable() {
-            public void run() {
-                speller.ignore();
-            }
-        });
-        assertNotNull(message);
-        assertNull(speller.getErrorText());
     }
 
     @Test

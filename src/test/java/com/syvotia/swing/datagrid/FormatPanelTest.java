@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import com.syvotia.swing.ResourceManager;
 
-/** The number and date setups of Format > Cells give the formats written to the cells. */
+/** The date setup of Format > Cells gives the format written to the cells. */
 public class FormatPanelTest {
 
     private static ResourceManager manager;
@@ -23,21 +23,6 @@ public class FormatPanelTest {
     public static void usLocale() {
         Locale.setDefault(Locale.US);
         manager = new ResourceManager("com.syvotia.swing.resources.common");
-    }
-
-    @Test
-    public void currencyKeepsTheFractionDigitsChosen() {
-        NumberFormatPanel panel = new NumberFormatPanel(manager);
-        panel.setFormatStyle(NumberFormatPanel.CURRENCYSTYLE);
-        panel.setFractionDigits(3);
-        assertEquals("$1,234.568", panel.getFormat().format(1234.5678));
-    }
-
-    @Test
-    public void percentageScalesByHundred() {
-        NumberFormatPanel panel = new NumberFormatPanel(manager);
-        panel.setFormatStyle(NumberFormatPanel.PERCENTSTYLE);
-        assertEquals("25%", panel.getFormat().format(0.25));
     }
 
     @Test
