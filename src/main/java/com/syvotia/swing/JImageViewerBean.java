@@ -1,6 +1,8 @@
 package com.syvotia.swing;
 
 import java.awt.BorderLayout;
+import java.awt.Image;
+import java.awt.image.RenderedImage;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
@@ -9,6 +11,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.imageio.ImageIO;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JPanel;
@@ -89,6 +92,10 @@ public class JImageViewerBean extends JBean {
         System.exit(0);
     }
 
+    public void doNew() {
+        imageViewer.setImage(null);
+    }
+
     public void doOpen() {
         Map map = JCommonPane.showLocationDialog(this, null);
         // Only the file entry is loaded below.
@@ -104,6 +111,31 @@ public class JImageViewerBean extends JBean {
                 // Read failures are logged and the current image is kept.
                 Logger.getLogger(JImageViewerBean.class.getName()).log(Level.SEVERE, null, ex);
             }
+        }
+    }
+
+    /**
+     * Writes the image on screen to the file the user picks, in the format its name ends with.
+     * Without an image, or when the choice is cancelled, nothing is written.
+     */
+    public void doSave() {
+        Image image = imageViewer.getImage();
+        if (image == null) {
+            return;
+        }
+        JFileChooser fc = new JFileChooser();
+        if (fc.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+        File file = fc.getSelectedFile();
+        String format = file.getName().substring(file.getName().lastIndexOf('.') + 1);
+        try {
+            // Only ImageIO images get into the viewer (doOpen), so the image is a RenderedImage.
+            if (!ImageIO.write((RenderedImage) image, format, file)) {
+                Logger.getLogger(JImageViewerBean.class.getName()).warning("no writer for " + file);
+            }
+        } catch (IOException ex) {
+            Logger.getLogger(JImageViewerBean.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 

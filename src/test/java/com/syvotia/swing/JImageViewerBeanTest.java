@@ -12,6 +12,7 @@ import java.io.FileWriter;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -35,11 +36,12 @@ public class JImageViewerBeanTest {
         return null;
     }
 
-    /** Runs Open as its button does and types the location into the location dialog. */
-    private static void open(final JImageViewerBean bean, File file) throws Exception {
+    /** Runs the action as its button does and gives back the dialog it shows. */
+    private static JDialog dialogOf(final JImageViewerBean bean, final String action)
+            throws Exception {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                bean.invokeAction("open");
+                bean.invokeAction(action);
             }
         });
         JDialog dialog = null;
@@ -52,8 +54,13 @@ public class JImageViewerBeanTest {
                 }
             }
         }
-        assertNotNull("no location dialog", dialog);
-        final JDialog d = dialog;
+        assertNotNull("no dialog for " + action, dialog);
+        return dialog;
+    }
+
+    /** Runs Open as its button does and types the location into the location dialog. */
+    private static void open(final JImageViewerBean bean, File file) throws Exception {
+        final JDialog d = dialogOf(bean, "open");
         final String path = file.getPath();
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
@@ -84,5 +91,35 @@ public class JImageViewerBeanTest {
         assertEquals(30, viewer.getImage().getWidth(null));
         open(bean, text);
         assertNull(viewer.getImage());
+    }
+
+    @Test
+    public void saveWritesTheImageThatNewClearsAndOpenBringsBack() throws Exception {
+        File red = File.createTempFile("red", ".png");
+        final File copy = new File(red.getParentFile(), "copy-" + red.getName());
+        red.deleteOnExit();
+        copy.deleteOnExit();
+        BufferedImage image = new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(5, 5, 0xff0000);
+        ImageIO.write(image, "png", red);
+
+        final JImageViewerBean bean = new JImageViewerBean();
+        JImageViewer viewer = (JImageViewer) find(bean, JImageViewer.class);
+        open(bean, red);
+        final JFileChooser chooser = (JFileChooser) find(dialogOf(bean, "save"), JFileChooser.class);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                chooser.setSelectedFile(copy);
+                chooser.approveSelection();
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                bean.invokeAction("new");
+            }
+        });
+        assertNull(viewer.getImage());
+        open(bean, copy);
+        assertEquals(0xff0000, ((BufferedImage) viewer.getImage()).getRGB(5, 5) & 0xffffff);
     }
 }
