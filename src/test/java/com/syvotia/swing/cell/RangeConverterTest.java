@@ -6,7 +6,14 @@ import static org.junit.Assert.fail;
 
 import java.text.ParseException;
 import java.util.Calendar;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.Test;
 
@@ -76,6 +83,34 @@ public class RangeConverterTest {
 		assertEquals("FALSE", bool.toString(Boolean.FALSE));
 		// the answer takes the style of the old value
 		assertEquals("no", bool.valueOf(Boolean.FALSE, null, "yes"));
+	}
+
+	@Test
+	public void dateConverterListsTheUsPatternsOnceUnderAUsDefault() {
+		final List messages = new ArrayList();
+		Handler handler = new Handler() {
+			public void publish(LogRecord record) {
+				messages.add(record.getMessage());
+			}
+			public void flush() {
+			}
+			public void close() {
+			}
+		};
+		Logger log = Logger.getLogger(DateConverter.class.getName());
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.US);
+		log.setLevel(Level.FINER);
+		log.addHandler(handler);
+		try {
+			DateConverter.main(new String[0]);
+		} finally {
+			log.removeHandler(handler);
+			log.setLevel(null);
+			Locale.setDefault(locale);
+		}
+		// 5 date styles times 5 time styles, for US alone
+		assertEquals("count=25", messages.get(messages.size() - 1));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -422,8 +423,8 @@ public class DateConverter implements Converter {
             // iterator gives FRANCE then US; if it is US, only US.
             Locale[] locales = new Locale[] { Locale.getDefault(), Locale.US };
             List list = new ArrayList(Arrays.asList(locales));
-            // Removes the first equal entry, so the default is never returned twice.
-            list.remove(def); //Remove duplicated
+            // Removes every equal entry, so the default is never returned twice.
+            list.removeAll(Collections.singleton(def)); //Remove duplicated
             if (list.contains(Locale.US)) {
                 list.remove(Locale.US);
                 list.add(0, Locale.US);
