@@ -6,20 +6,30 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.ListResourceBundle;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+import stubs.FeedbackServer;
 
 public class FrameworkTest {
 
@@ -152,6 +162,91 @@ public class FrameworkTest {
         String nl = System.getProperty("line.separator");
         assertEquals("private static final String licenseData = \"AB12\"" + nl
                 + "\t+ \"cd34\"" + nl + ";" + nl, code[0]);
+    }
+
+    @Test
+    public void feedbackSendPostsTheFormToTheStandIn() throws Exception {
+        File folder = Files.createTempDirectory("feedback").toFile();
+        HttpServer server = FeedbackServer.start(0, folder);
+        final String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/feedback";
+        try {
+            final JBean bean = new JBean() {
+                public String getString(String key) {
+                    return "feedback-action-url".equals(key) ? url : super.getString(key);
+                }
+            };
+            final JDialog form = showingDialog(new Runnable() {
+                public void run() {
+                    bean.invokeAction("feedback");
+                }
+            });
+            final List fields = new ArrayList();
+            findComponents(form, JTextField.class, fields);
+            final JComboBox subject = (JComboBox) findComponents(form, JComboBox.class, new ArrayList());
+            final JTextArea content = (JTextArea) findComponents(form, JTextArea.class, new ArrayList());
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    ((JTextField) fields.get(0)).setText("Ann Example");
+                    ((JTextField) fields.get(1)).setText("ann@example.org");
+                    subject.setSelectedItem("Bug report");
+                    content.setText("New does nothing.");
+                }
+            });
+            JDialog message = showingDialog(new Runnable() {
+                public void run() {
+                    form.getRootPane().getDefaultButton().doClick();
+                }
+            });
+            final JOptionPane pane = (JOptionPane) findComponents(message, JOptionPane.class, new ArrayList());
+            assertEquals("Thank you, your message has been sent.", pane.getMessage());
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    pane.setValue(Integer.valueOf(JOptionPane.OK_OPTION));
+                }
+            });
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                }
+            });
+            assertFalse(form.isShowing());
+            String kept = new String(Files.readAllBytes(new File(folder, "message-1.txt").toPath()), "UTF-8");
+            assertTrue(kept, kept.contains("realname: Ann Example"));
+            assertTrue(kept, kept.contains("email: ann@example.org"));
+            assertTrue(kept, kept.contains("subject: Bug report"));
+            assertTrue(kept, kept.contains("content: New does nothing."));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Runs the step on the event thread, later, and gives back the new dialog it shows. */
+    private static JDialog showingDialog(Runnable step) throws Exception {
+        List before = Arrays.asList(Window.getWindows());
+        SwingUtilities.invokeLater(step);
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(100);
+            Window[] windows = Window.getWindows();
+            for (int j = 0; j < windows.length; j++) {
+                if (windows[j] instanceof JDialog && windows[j].isShowing()
+                        && !before.contains(windows[j])) {
+                    return (JDialog) windows[j];
+                }
+            }
+        }
+        fail("no dialog");
+        return null;
+    }
+
+    private static Component findComponents(Container c, Class type, List found) {
+        Component[] components = c.getComponents();
+        for (int i = 0; i < components.length; i++) {
+            if (type.isInstance(components[i])) {
+                found.add(components[i]);
+            } else if (components[i] instanceof Container) {
+                findComponents((Container) components[i], type, found);
+            }
+        }
+        return found.isEmpty() ? null : (Component) found.get(0);
     }
 
     private static void findTextAreas(Container c, List areas) {
