@@ -2,6 +2,7 @@ package com.syvotia.swing;
 
 import static org.junit.Assert.*;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
@@ -10,10 +11,20 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.geom.AffineTransform;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Arrays;
 
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -22,10 +33,13 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.syvotia.chart.Chart;
+import com.syvotia.chart.GroupNode;
+import com.syvotia.chart.ImageNode;
 import com.syvotia.chart.LineChart;
 import com.syvotia.chart.Node;
 import com.syvotia.chart.TextNode;
 import com.syvotia.chart.geom.EllipseNode;
+import com.syvotia.chart.geom.RectangleNode;
 import com.syvotia.swing.cell.Cell;
 import com.syvotia.swing.cell.CellStyle;
 
@@ -87,6 +101,20 @@ public class JDataGridBeanChartTest {
         return null;
     }
 
+    /** The modal dialog an action started with invokeLater shows. */
+    private static JDialog dialog() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing()) {
+                    return (JDialog) w;
+                }
+            }
+        }
+        fail("no dialog");
+        return null;
+    }
+
     @Test
     public void insertChartPutsAChartThatFollowsTheCells() throws Exception {
         onEdt(new Runnable() {
@@ -106,17 +134,7 @@ public class JDataGridBeanChartTest {
                 bean.invokeAction("chart"); // Insert > Chart...
             }
         });
-        JDialog dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
-            Thread.sleep(100);
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
-                    dialog = (JDialog) w;
-                }
-            }
-        }
-        assertNotNull("no chart dialog", dialog);
-        final JDialog chartDialog = dialog;
+        final JDialog chartDialog = dialog();
         onEdt(new Runnable() {
             public void run() {
                 ((JComboBox) find(chartDialog, JComboBox.class)).setSelectedItem("Line");
@@ -160,6 +178,102 @@ public class JDataGridBeanChartTest {
                 overlay.dispatchEvent(new KeyEvent(overlay, KeyEvent.KEY_PRESSED, 0L, 0,
                         KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
                 assertEquals(0, chart.getNodeCount());
+            }
+        });
+    }
+
+    /** Clicks the shape bar's button of the action and picks the colour in the dialog it shows. */
+    private void pickColour(final String action, final Color colour) throws Exception {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                button(bean.getToolBar(JDataGridBean.SHAPE_TOOLBAR), action).doClick();
+            }
+        });
+        final JDialog dialog = dialog();
+        onEdt(new Runnable() {
+            public void run() {
+                ((JColorChooser) find(dialog, JColorChooser.class)).setColor(colour);
+                dialog.getRootPane().getDefaultButton().doClick();
+            }
+        });
+    }
+
+    private static AbstractButton button(Container c, String action) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && action.equals(((AbstractButton) child).getActionCommand())) {
+                return (AbstractButton) child;
+            }
+        }
+        throw new AssertionError("no button " + action);
+    }
+
+    @Test
+    public void shapeBarColoursShadowsGroupsAndOrdersTheSelectedShapes() throws Exception {
+        final Node a = new RectangleNode();
+        final Node b = new EllipseNode();
+        onEdt(new Runnable() {
+            public void run() {
+                chart.addNode(a);
+                chart.addNode(b);
+                chart.select(a);
+                chart.addSelection(b);
+            }
+        });
+        pickColour("background", Color.yellow);
+        pickColour("foreground", Color.red);
+        onEdt(new Runnable() {
+            public void run() {
+                assertEquals(Arrays.asList(Color.yellow, Color.yellow, Color.red, Color.red),
+                        Arrays.asList(a.getFillPaint(), b.getFillPaint(), a.getDrawPaint(), b.getDrawPaint()));
+                Container shapeBar = bean.getToolBar(JDataGridBean.SHAPE_TOOLBAR);
+                button(shapeBar, "shadowMenu").doClick();
+                JPopupMenu shadows = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+                assertTrue(shadows.isShowing());
+                button(shadows, "shadow").doClick();
+                assertEquals(AffineTransform.getTranslateInstance(6, 6), a.getShadowTransform());
+                assertEquals(AffineTransform.getTranslateInstance(6, 6), b.getShadowTransform());
+
+                button(shapeBar, "group").doClick();
+                assertEquals(1, chart.getNodeCount());
+                assertEquals(Arrays.asList(a, b), ((GroupNode) chart.getNode(0)).getNodeList());
+                button(shapeBar, "ungroup").doClick();
+                assertEquals(Arrays.asList(a, b), chart.getNodeList());
+
+                chart.select(a);
+                button(shapeBar, "moveToBack").doClick();
+                assertEquals(Arrays.asList(b, a), chart.getNodeList());
+                button(shapeBar, "moveToFront").doClick();
+                assertEquals(Arrays.asList(a, b), chart.getNodeList());
+            }
+        });
+    }
+
+    @Test
+    public void insertImagePutsThePickedImageOnTheSheet() throws Exception {
+        final File file = File.createTempFile("image", ".png");
+        file.deleteOnExit();
+        ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", file);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                bean.invokeAction("image"); // Insert > Image...
+            }
+        });
+        final JDialog dialog = dialog();
+        onEdt(new Runnable() {
+            public void run() {
+                JFileChooser chooser = (JFileChooser) find(dialog, JFileChooser.class);
+                chooser.setSelectedFile(file);
+                chooser.approveSelection();
+            }
+        });
+        onEdt(new Runnable() {
+            public void run() {
+                assertEquals(1, chart.getNodeCount());
+                Node image = chart.getNode(0);
+                assertTrue(image instanceof ImageNode);
+                assertEquals(new Rectangle(0, 0, 30, 20), new Rectangle(image.getX(), image.getY(),
+                        image.getWidth(), image.getHeight()));
+                assertSame(image, chart.getSelectedNode());
             }
         });
     }

@@ -38,7 +38,7 @@ import org.junit.Test;
 import com.syvotia.swing.cell.Cell;
 import com.syvotia.swing.cell.CellStyle;
 
-/** The dialogs of JDataGridBean's Format, Data and File menus, opened as the menus open them. */
+/** The dialogs of JDataGridBean's menus, opened as the menus open them. */
 public class JDataGridBeanDialogsTest {
 
     private JDataGridBean bean;
@@ -309,6 +309,47 @@ public class JDataGridBeanDialogsTest {
     }
 
     @Test
+    public void replaceDialogReplacesAllAndReportsTheCount() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                bean.doReplace();
+            }
+        });
+        final JTextFinder finder = (JTextFinder) showing(JTextFinder.class);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                List fields = all(finder, JTextField.class, new ArrayList());
+                ((JTextField) fields.get(0)).setText("a");
+                ((JTextField) fields.get(1)).setText("z");
+            }
+        });
+        JButton replaceAll = finder.getControlButton(JTextFinder.REPLACE_ALL_CONTROL);
+        assertTrue(replaceAll.isShowing());
+        String message = JTextFinderTest.message(clicking(replaceAll));
+        assertTrue(message, message.startsWith("2"));
+        assertEquals(Arrays.asList("b", "z", "c", "z"), Arrays.asList(grid.getValueAt(0, 0), grid.getValueAt(1, 0),
+                grid.getValueAt(2, 0), grid.getValueAt(3, 0)));
+    }
+
+    @Test
+    public void functionDialogPutsTheChosenFunctionInTheLeadCellsEditor() throws Exception {
+        inDialog(new Runnable() {
+            public void run() {
+                bean.doFunction();
+            }
+        }, new DialogAction() {
+            public void run(JDialog dialog) {
+                ((JList) all(dialog, JList.class, new ArrayList()).get(0)).setSelectedValue("COUNT", false);
+            }
+        });
+        assertTrue(grid.isEditing());
+        assertEquals(grid.getSelectionModel().getLeadSelectionIndex(), grid.getEditingRow());
+        JTextField editor = (JTextField) grid.getEditorComponent();
+        assertEquals("=COUNT()", editor.getText());
+        assertEquals(7, editor.getCaretPosition());
+    }
+
+    @Test
     public void spellDialogFlagsEachWordWithSuggestions() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
@@ -351,6 +392,6 @@ public class JDataGridBeanDialogsTest {
                 }
             }
         });
-        assertNotNull(message);
+        assertEquals("No print service found.", message);
     }
 }

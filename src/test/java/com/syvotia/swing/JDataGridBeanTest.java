@@ -16,6 +16,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.ResourceBundle;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
@@ -23,11 +24,18 @@ import javax.swing.JButton;
 import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.LookAndFeel;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.UnsupportedLookAndFeelException;
 import javax.swing.table.JTableHeader;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.StyleConstants;
@@ -449,7 +457,7 @@ public class JDataGridBeanTest {
     }
 
     @Test
-    public void goToCellClearAndSelectAll() throws Exception {
+    public void goToCellClearSelectAllAndClearAll() throws Exception {
         onEdt(new Runnable() {
             public void run() {
                 grid.setValueAt("x", 4, 2);
@@ -465,6 +473,54 @@ public class JDataGridBeanTest {
                 assertEquals("y", grid.getValueAt(6, 2));
                 click("selectAll");
                 assertEquals(new Cell(0, 98, 0, 25), grid.getSelectedCell());
+                grid.selectCell(0, 0, true);
+                click("clearAll");
+                assertNull(grid.getValueAt(6, 2));
+            }
+        });
+    }
+
+    @Test
+    public void sortAscendingAndDescendingByTheLeadColumn() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                String[] names = {"x", "y", "z"};
+                int[] keys = {3, 1, 2};
+                for (int r = 0; r < 3; r++) {
+                    grid.setValueAt(names[r], r, 1);
+                    grid.setValueAt(new Integer(keys[r]), r, 2);
+                }
+                grid.selectCell(0, 2, true);
+                grid.selectCell(new Cell(0, 2, 1, 2));
+                click("sortAscending");
+                assertEquals("y z x", grid.getValueAt(0, 1) + " " + grid.getValueAt(1, 1) + " " + grid.getValueAt(2, 1));
+                assertEquals(new Integer(1), grid.getValueAt(0, 2));
+                click("sortDescending");
+                assertEquals("x z y", grid.getValueAt(0, 1) + " " + grid.getValueAt(1, 1) + " " + grid.getValueAt(2, 1));
+                assertEquals(new Integer(3), grid.getValueAt(0, 2));
+            }
+        });
+    }
+
+    @Test
+    public void printPreviewShowsTheSheetsPages() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                grid.setValueAt("x", 0, 0);
+                click("printPreview");
+            }
+        });
+        // the bean hands the pages over once the preview is up
+        onEdt(new Runnable() {
+            public void run() {
+                JPrintPreview preview = bean.getPrintPreview();
+                Window window = SwingUtilities.getWindowAncestor(preview);
+                boolean shown = window.isShowing();
+                window.dispose();
+                assertTrue(shown);
+                assertSame(bean.getFrame(), window.getOwner());
+                assertTrue(preview.getPageCount() > 0);
+                assertEquals(0, preview.getPageIndex());
             }
         });
     }
@@ -509,24 +565,73 @@ public class JDataGridBeanTest {
         }
     }
 
+    /** Clicks the menu item of the action, as the user does, and returns the modal dialog it shows. */
+    private static JDialog open(final String action) throws Exception {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                click(action);
+            }
+        });
+        return waitForDialog();
+    }
+
     @Test
-    public void helpAndToolDialogsOpen() throws Exception {
-        String[] actions = {"about", "tip", "feedback", "lookAndFeel"};
-        for (int i = 0; i < actions.length; i++) {
-            final String action = actions[i];
-            SwingUtilities.invokeLater(new Runnable() {
-                public void run() {
-                    click(action);
+    public void helpAndToolDialogsShowWhatTheyOffer() throws Exception {
+        final JDialog about = open("about");
+        onEdt(new Runnable() {
+            public void run() {
+                Object[] message = (Object[]) ((JOptionPane) find(about, JOptionPane.class, null)).getMessage();
+                assertEquals(Arrays.asList(bean.getString("product-name"), bean.getString("copyright-note")),
+                        Arrays.asList(message));
+                about.dispose();
+            }
+        });
+        final JDialog tip = open("tip");
+        onEdt(new Runnable() {
+            public void run() {
+                ResourceBundle tips = ResourceBundle.getBundle(bean.getString("tip-bundle-name"));
+                JTextArea text = (JTextArea) find(tip, JTextArea.class, null);
+                assertEquals(tips.getString("tip01"), text.getText());
+                ((JButton) find(tip, JButton.class, "Next Tip")).doClick();
+                assertEquals(tips.getString("tip02"), text.getText());
+                tip.dispose();
+            }
+        });
+        final JDialog feedback = open("feedback");
+        onEdt(new Runnable() {
+            public void run() {
+                JComboBox subjects = (JComboBox) find(feedback, JComboBox.class, null);
+                assertEquals(bean.getString("feedback-subject-param-value").split("\\|").length, subjects.getItemCount());
+                feedback.dispose();
+            }
+        });
+        final LookAndFeel before = UIManager.getLookAndFeel();
+        final JDialog lookAndFeel = open("lookAndFeel");
+        final String[] chosen = new String[1];
+        onEdt(new Runnable() {
+            public void run() {
+                JList list = (JList) find(lookAndFeel, JList.class, null);
+                int other = (list.getSelectedIndex() + 1) % list.getModel().getSize();
+                list.setSelectedIndex(other);
+                chosen[0] = UIManager.getInstalledLookAndFeels()[other].getClassName();
+                ((JButton) find(lookAndFeel, JButton.class, "OK")).doClick();
+            }
+        });
+        onEdt(new Runnable() {
+            public void run() {
+                JMenuBar menuBar = bean.getMenuBar(JDataGridBean.MAIN_MENUBAR);
+                String now = UIManager.getLookAndFeel().getClass().getName();
+                boolean updated = UIManager.getUI(menuBar).getClass() == menuBar.getUI().getClass();
+                try {
+                    UIManager.setLookAndFeel(before);
+                } catch (UnsupportedLookAndFeelException e) {
+                    throw new RuntimeException(e);
                 }
-            });
-            final JDialog dialog = waitForDialog();
-            onEdt(new Runnable() {
-                public void run() {
-                    assertTrue(action, dialog.getContentPane().getComponentCount() > 0);
-                    dialog.dispose();
-                }
-            });
-        }
+                SwingUtilities.updateComponentTreeUI(bean.getFrame());
+                assertEquals(chosen[0], now);
+                assertTrue("the window takes the new look", updated);
+            }
+        });
     }
 
     @Test

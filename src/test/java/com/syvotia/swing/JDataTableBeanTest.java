@@ -372,6 +372,19 @@ public class JDataTableBeanTest {
     }
 
     @Test
+    public void printPreviewShowsTheTablesPages() throws Exception {
+        answer("query", OK);
+        act("printPreview");
+        edt(new Runnable() { public void run() {
+            JPrintPreview preview = bean.getPrintPreview();
+            boolean shown = preview.isShowing();
+            SwingUtilities.getWindowAncestor(preview).dispose();
+            assertTrue(shown);
+            assertTrue(preview.getPageCount() > 0);
+        } });
+    }
+
+    @Test
     public void findNextSelectsTheMatchingCell() throws Exception {
         answer("query", OK);
         SwingUtilities.invokeLater(new Runnable() { public void run() { bean.invokeAction("find"); } });

@@ -420,6 +420,30 @@ public class WorkBookIOTest {
     }
 
     @Test
+    public void saveWritesATitledBookBackToItsFile() throws Exception {
+        File file = new File(folder.getRoot(), "titled.xls");
+        final JDataGridBean bean = newBean(createBook());
+        choose(bean, "saveAs", file);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                bean.getDataGrid().setValueAt("changed", 0, 1);
+                assertTrue(bean.getAction("undo").isEnabled());
+            }
+        });
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                bean.invokeAction("save");
+            }
+        });
+        // a finished save sets the book's location again, which clears the undo history
+        for (int i = 0; i < 100 && bean.getAction("undo").isEnabled(); i++) {
+            Thread.sleep(100);
+            cancelLicenceDialogs(bean);
+        }
+        assertEquals("changed", ModelIO.readWorkBook(file, "xls", new HashMap()).getSheet(0).getModel().getValueAt(0, 1));
+    }
+
+    @Test
     public void beanShowsAnErrorForAFileNotOfItsFormatAndKeepsTheBook() throws Exception {
         File file = folder.newFile("text.xlsx");
         Files.write(file.toPath(), "not a work book".getBytes("ASCII"));
