@@ -235,7 +235,7 @@ public class LineChart extends XYChart {
                     n = number.doubleValue();
                 }
                 
-                int nodeHeight = BasicChartUtil.calculateNodeHeight(range, n, h);
+                int nodeHeight = BasicChartUtil.calculateNodeHeight(range, n, h, true);
                 // 注意y是减
                 int y0 = y + height - nodeHeight;
                 

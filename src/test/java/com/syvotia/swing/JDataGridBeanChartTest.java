@@ -10,6 +10,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -87,46 +88,79 @@ public class JDataGridBeanChartTest {
         return null;
     }
 
+    /**
+     * Waits up to 10 s for the condition, closing meanwhile the licence notices that the beans'
+     * timers show, as a notice over a dialog holds up the action behind it.
+     */
+    private void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            onEdt(new Runnable() {
+                public void run() {
+                    for (Window w : Window.getWindows()) {
+                        if (w instanceof JDialog && bean.getString("licenseNotFoundTitle").equals(((JDialog) w).getTitle())) {
+                            w.dispose();
+                        }
+                    }
+                }
+            });
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Runs the bean's action later and returns the component of the type in the dialog it shows. */
+    private Component inDialog(final String action, final Class type) throws Exception {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                bean.invokeAction(action);
+            }
+        });
+        final Component[] found = new Component[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && find((Container) w, type) != null) {
+                    found[0] = find((Container) w, type);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Insert > Chart... of the given type on the selected cells; returns the chart put on the sheet. */
+    private Node insertChart(final String type, final String title) throws Exception {
+        final JDialog dialog = (JDialog) SwingUtilities.getWindowAncestor(inDialog("chart", JComboBox.class));
+        onEdt(new Runnable() {
+            public void run() {
+                ((JComboBox) find(dialog, JComboBox.class)).setSelectedItem(type);
+                ((JTextField) find(dialog, JTextField.class)).setText(title);
+                dialog.getRootPane().getDefaultButton().doClick();
+            }
+        });
+        waitFor(() -> chart.getNodeCount() > 0);
+        return chart.getNode(0);
+    }
+
+    private void setCells(Object[][] cells) {
+        for (int r = 0; r < cells.length; r++) {
+            for (int c = 0; c < cells[r].length; c++) {
+                grid.setValueAt(cells[r][c], r, c);
+            }
+        }
+    }
+
     @Test
     public void insertChartPutsAChartThatFollowsTheCells() throws Exception {
         onEdt(new Runnable() {
             public void run() {
-                Object[][] cells = {{null, "Q1", "Q2", "Q3"}, {"North", 3, 5, 7},
-                        {"South", 4, 2, 6}, {"East", 1, 8, 3}};
-                for (int r = 0; r < 4; r++) {
-                    for (int c = 0; c < 4; c++) {
-                        grid.setValueAt(cells[r][c], r, c);
-                    }
-                }
+                setCells(new Object[][] {{null, "Q1", "Q2", "Q3"}, {"North", 3, 5, 7},
+                        {"South", 4, 2, 6}, {"East", 1, 8, 3}});
                 grid.selectCell(new Cell(1, 3, 1, 3));
             }
         });
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                bean.invokeAction("chart"); // Insert > Chart...
-            }
-        });
-        JDialog dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
-            Thread.sleep(100);
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
-                    dialog = (JDialog) w;
-                }
-            }
-        }
-        assertNotNull("no chart dialog", dialog);
-        final JDialog chartDialog = dialog;
+        final LineChart line = (LineChart) insertChart("Line", "Sales");
         onEdt(new Runnable() {
             public void run() {
-                ((JComboBox) find(chartDialog, JComboBox.class)).setSelectedItem("Line");
-                ((JTextField) find(chartDialog, JTextField.class)).setText("Sales");
-                chartDialog.getRootPane().getDefaultButton().doClick();
-            }
-        });
-        onEdt(new Runnable() {
-            public void run() {
-                LineChart line = (LineChart) chart.getNode(0);
                 assertEquals("Sales", line.getTitle());
                 assertEquals(3, line.getSeriesCount());
                 assertEquals(grid.getCellRect(1, 1, false).getLocation(),
@@ -136,6 +170,31 @@ public class JDataGridBeanChartTest {
                 grid.setValueAt("West", 2, 0);
                 assertEquals(9, line.getValue(2, 1).intValue());
                 assertEquals("West", line.getLegendNode().getTextNode(1).getText());
+            }
+        });
+    }
+
+    @Test
+    public void lineChartPutsEachPointAtItsValueOnItsAxis() throws Exception {
+        final int[][] values = {{10, 20}, {30, 15}, {25, 5}};
+        onEdt(new Runnable() {
+            public void run() {
+                setCells(new Object[][] {{"Region", "Q1", "Q2"}, {"North", 10, 20},
+                        {"South", 30, 15}, {"East", 25, 5}});
+                grid.selectCell(new Cell(1, 3, 1, 2));
+            }
+        });
+        final LineChart line = (LineChart) insertChart("Line", "Sales");
+        onEdt(new Runnable() {
+            public void run() {
+                // the axis counts from 0 at its foot, as a bar chart's does; 30 is the highest point
+                int foot = line.getYAxisNode().getEndY();
+                double top = foot - line.getSeriesLink(1).getPointY(0);
+                for (int j = 0; j < 3; j++) {
+                    for (int i = 0; i < 2; i++) {
+                        assertEquals(values[j][i] * top / 30, foot - line.getSeriesLink(j).getPointY(i), 1);
+                    }
+                }
             }
         });
     }
