@@ -675,6 +675,10 @@ public class Chart extends AbstractNode{
     
     private class Handler implements CellEditorListener {
         public void editingStopped(ChangeEvent e) {
+            // removeEditor takes away the focused editor component, whose focus lost then stops
+            // editing once more with no node left to edit.
+            if(!isEditing())
+                return;
             // The value is stored before removeEditor runs, because removeEditor clears
             // editingNode.
             Object value = editor.getCellEditorValue();

@@ -2464,11 +2464,12 @@ public class JDataGridBean extends JBean {
             final Node node = commentNode != null ? commentNode : createCommentNode(null, leadRow, leadColumn);
             chart.getChart().select(node);
             chart.getChart().startEditingAtNode(node);
-            chart.requestFocusInWindow();
+            ((JScrollPane) chart.getChart().getEditorComponent()).getViewport().getView().requestFocusInWindow();
             final AbstractCellEditor editor = chart.getChart().getEditor();
             CellEditorListener listener = new CellEditorListener() {
 
                 public void editingStopped(ChangeEvent e) {
+                    editor.removeCellEditorListener(this);
                     String text = (String) editor.getCellEditorValue();
                     String author = null;
                     Object helper = node;

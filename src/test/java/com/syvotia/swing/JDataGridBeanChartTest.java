@@ -141,6 +141,25 @@ public class JDataGridBeanChartTest {
         return chart.getNode(0);
     }
 
+    /** Insert > Comment on the cell, the text typed at once, Ctrl+Enter. */
+    private void note(final int row, final int column, final String text) throws Exception {
+        final JTextComponent[] area = new JTextComponent[1];
+        onEdt(new Runnable() {
+            public void run() {
+                grid.selectCell(row, column, true);
+                bean.invokeAction("insertComment");
+                area[0] = (JTextComponent) find((Container) chart.getEditorComponent(), JTextComponent.class);
+            }
+        });
+        waitFor(() -> area[0].isFocusOwner());
+        onEdt(new Runnable() {
+            public void run() {
+                area[0].setText(text);
+                assertTrue(chart.stopEditing());
+            }
+        });
+    }
+
     private void setCells(Object[][] cells) {
         for (int r = 0; r < cells.length; r++) {
             for (int c = 0; c < cells[r].length; c++) {
@@ -270,5 +289,26 @@ public class JDataGridBeanChartTest {
                 assertFalse(chart.getNodeList().contains(note));
             }
         });
+    }
+
+    @Test
+    public void eachCellKeepsItsOwnNote() throws Exception {
+        final Throwable[] thrown = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread t, Throwable e) {
+                thrown[0] = e;
+            }
+        });
+        note(2, 2, "Check this");
+        note(4, 4, "Second note");
+        note(6, 1, "");
+        onEdt(new Runnable() {
+            public void run() {
+                assertEquals("Check this", CellStyle.getComment(grid.getCellAttributes(2, 2)).getText());
+                assertEquals("Second note", CellStyle.getComment(grid.getCellAttributes(4, 4)).getText());
+            }
+        });
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertNull(thrown[0]); // the note's focus lost after Ctrl+Enter stops no edit
     }
 }
