@@ -1515,7 +1515,7 @@ public class JDataGridBean extends JBean {
         // workbook.
         if (getWorkBook() == null) {
             setCurrentFile(null);
-            dataGrid.setModel(createModel());
+            setData(createModel());
             dataGrid.selectCell(0, 0, true);
         } else {
             JFrame frame = getFrame();
@@ -1528,7 +1528,7 @@ public class JDataGridBean extends JBean {
                 bean.showInternalFrame(internalFrame);
             } else {
                 setCurrentFile(null);
-                setWorkBook(createWorkBook());
+                setData(createWorkBook());
                 dataGrid.selectCell(0, 0, true);
             }
         }
@@ -1588,6 +1588,10 @@ public class JDataGridBean extends JBean {
      * the model will be displayed in the scroll pane.
      */
     public void setData(Object object) {
+        // Chart nodes such as comment popups belong to the previous document, so they are cleared.
+        if (chart != null) {
+            chart.getChart().removeAllNode();
+        }
         if (object instanceof WorkBook) {
             WorkBook book = (WorkBook) object;
             setWorkBook(book);
@@ -2790,7 +2794,7 @@ public class JDataGridBean extends JBean {
     /**
      * Sets the data location for this component, a File or a URL. A file is
      * placed on top of the recent file list. This also resets the undo
-     * manager, updates the title and removes all chart nodes.
+     * manager and updates the title.
      *
      * @param urlObject the object representing a File or a URL
      */
@@ -2819,11 +2823,6 @@ public class JDataGridBean extends JBean {
                     mruFiles.remove(mruFiles.size() - 1);
                 }
             }
-        }
-
-        // Chart nodes such as comment popups belong to the previous document, so they are cleared.
-        if (chart != null) {
-            chart.getChart().removeAllNode();
         }
     }
 

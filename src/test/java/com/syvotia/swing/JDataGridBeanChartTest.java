@@ -10,17 +10,22 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import com.syvotia.chart.Chart;
 import com.syvotia.chart.LineChart;
@@ -37,6 +42,9 @@ public class JDataGridBeanChartTest {
     private JDataGrid grid;
     private AbstractChart overlay;
     private Chart chart;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void showBean() throws Exception {
@@ -310,5 +318,39 @@ public class JDataGridBeanChartTest {
         });
         Thread.setDefaultUncaughtExceptionHandler(null);
         assertNull(thrown[0]); // the note's focus lost after Ctrl+Enter stops no edit
+    }
+
+    @Test
+    public void saveAsKeepsTheChartLayerAndOpenEmptiesIt() throws Exception {
+        note(2, 2, "Check this");
+        final Node note = chart.getNode(0);
+        final File file = new File(folder.getRoot(), "book.xls");
+        final JFileChooser saver = (JFileChooser) inDialog("saveAs", JFileChooser.class);
+        onEdt(new Runnable() {
+            public void run() {
+                saver.setSelectedFile(file);
+                saver.approveSelection();
+            }
+        });
+        waitFor(() -> bean.getTitle().startsWith(file.getName()));
+        onEdt(new Runnable() {
+            public void run() {
+                assertEquals(Collections.singletonList(note), chart.getNodeList());
+            }
+        });
+        final Object saved = bean.getWorkBook();
+        final JFileChooser opener = (JFileChooser) inDialog("open", JFileChooser.class);
+        onEdt(new Runnable() {
+            public void run() {
+                opener.setSelectedFiles(new File[] {file});
+                opener.approveSelection();
+            }
+        });
+        waitFor(() -> bean.getWorkBook() != saved);
+        onEdt(new Runnable() {
+            public void run() {
+                assertEquals(0, chart.getNodeCount());
+            }
+        });
     }
 }
