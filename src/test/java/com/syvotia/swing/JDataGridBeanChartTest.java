@@ -15,6 +15,8 @@ import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -30,7 +32,9 @@ import javax.swing.text.JTextComponent;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import com.syvotia.chart.Chart;
 import com.syvotia.chart.GroupNode;
@@ -50,6 +54,9 @@ public class JDataGridBeanChartTest {
     private JDataGrid grid;
     private AbstractChart overlay;
     private Chart chart;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void showBean() throws Exception {
@@ -101,50 +108,103 @@ public class JDataGridBeanChartTest {
         return null;
     }
 
-    /** The modal dialog an action started with invokeLater shows. */
-    private static JDialog dialog() throws Exception {
-        for (int i = 0; i < 100; i++) {
+    /**
+     * Waits up to 10 s for the condition, closing meanwhile the licence notices that the beans'
+     * timers show, as a notice over a dialog holds up the action behind it.
+     */
+    private void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(100);
+            onEdt(new Runnable() {
+                public void run() {
+                    for (Window w : Window.getWindows()) {
+                        if (w instanceof JDialog && bean.getString("licenseNotFoundTitle").equals(((JDialog) w).getTitle())) {
+                            w.dispose();
+                        }
+                    }
+                }
+            });
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Runs the bean's action later and returns the component of the type in the dialog it shows. */
+    private Component inDialog(final String action, final Class type) throws Exception {
+        return inDialog(new Runnable() {
+            public void run() {
+                bean.invokeAction(action);
+            }
+        }, type);
+    }
+
+    /** Runs the step later and returns the component of the type in the dialog it shows. */
+    private Component inDialog(Runnable step, final Class type) throws Exception {
+        SwingUtilities.invokeLater(step);
+        final Component[] found = new Component[1];
+        waitFor(() -> {
             for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
-                    return (JDialog) w;
+                if (w instanceof JDialog && w.isShowing() && find((Container) w, type) != null) {
+                    found[0] = find((Container) w, type);
                 }
             }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Insert > Chart... of the given type on the selected cells; returns the chart put on the sheet. */
+    private Node insertChart(final String type, final String title) throws Exception {
+        final JDialog dialog = (JDialog) SwingUtilities.getWindowAncestor(inDialog("chart", JComboBox.class));
+        onEdt(new Runnable() {
+            public void run() {
+                ((JComboBox) find(dialog, JComboBox.class)).setSelectedItem(type);
+                ((JTextField) find(dialog, JTextField.class)).setText(title);
+                dialog.getRootPane().getDefaultButton().doClick();
+            }
+        });
+        waitFor(() -> chart.getNodeCount() > 0);
+        return chart.getNode(0);
+    }
+
+    /** Insert > Comment on the cell, the text typed at once, Ctrl+Enter. */
+    private void note(final int row, final int column, final String text) throws Exception {
+        final JTextComponent[] area = new JTextComponent[1];
+        onEdt(new Runnable() {
+            public void run() {
+                grid.selectCell(row, column, true);
+                bean.invokeAction("insertComment");
+                area[0] = (JTextComponent) find((Container) chart.getEditorComponent(), JTextComponent.class);
+            }
+        });
+        waitFor(() -> area[0].isFocusOwner());
+        onEdt(new Runnable() {
+            public void run() {
+                area[0].setText(text);
+                assertTrue(chart.stopEditing());
+            }
+        });
+    }
+
+    private void setCells(Object[][] cells) {
+        for (int r = 0; r < cells.length; r++) {
+            for (int c = 0; c < cells[r].length; c++) {
+                grid.setValueAt(cells[r][c], r, c);
+            }
         }
-        fail("no dialog");
-        return null;
     }
 
     @Test
     public void insertChartPutsAChartThatFollowsTheCells() throws Exception {
         onEdt(new Runnable() {
             public void run() {
-                Object[][] cells = {{null, "Q1", "Q2", "Q3"}, {"North", 3, 5, 7},
-                        {"South", 4, 2, 6}, {"East", 1, 8, 3}};
-                for (int r = 0; r < 4; r++) {
-                    for (int c = 0; c < 4; c++) {
-                        grid.setValueAt(cells[r][c], r, c);
-                    }
-                }
+                setCells(new Object[][] {{null, "Q1", "Q2", "Q3"}, {"North", 3, 5, 7},
+                        {"South", 4, 2, 6}, {"East", 1, 8, 3}});
                 grid.selectCell(new Cell(1, 3, 1, 3));
             }
         });
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                bean.invokeAction("chart"); // Insert > Chart...
-            }
-        });
-        final JDialog chartDialog = dialog();
+        final LineChart line = (LineChart) insertChart("Line", "Sales");
         onEdt(new Runnable() {
             public void run() {
-                ((JComboBox) find(chartDialog, JComboBox.class)).setSelectedItem("Line");
-                ((JTextField) find(chartDialog, JTextField.class)).setText("Sales");
-                chartDialog.getRootPane().getDefaultButton().doClick();
-            }
-        });
-        onEdt(new Runnable() {
-            public void run() {
-                LineChart line = (LineChart) chart.getNode(0);
                 assertEquals("Sales", line.getTitle());
                 assertEquals(3, line.getSeriesCount());
                 assertEquals(grid.getCellRect(1, 1, false).getLocation(),
@@ -154,6 +214,31 @@ public class JDataGridBeanChartTest {
                 grid.setValueAt("West", 2, 0);
                 assertEquals(9, line.getValue(2, 1).intValue());
                 assertEquals("West", line.getLegendNode().getTextNode(1).getText());
+            }
+        });
+    }
+
+    @Test
+    public void lineChartPutsEachPointAtItsValueOnItsAxis() throws Exception {
+        final int[][] values = {{10, 20}, {30, 15}, {25, 5}};
+        onEdt(new Runnable() {
+            public void run() {
+                setCells(new Object[][] {{"Region", "Q1", "Q2"}, {"North", 10, 20},
+                        {"South", 30, 15}, {"East", 25, 5}});
+                grid.selectCell(new Cell(1, 3, 1, 2));
+            }
+        });
+        final LineChart line = (LineChart) insertChart("Line", "Sales");
+        onEdt(new Runnable() {
+            public void run() {
+                // the axis counts from 0 at its foot, as a bar chart's does; 30 is the highest point
+                int foot = line.getYAxisNode().getEndY();
+                double top = foot - line.getSeriesLink(1).getPointY(0);
+                for (int j = 0; j < 3; j++) {
+                    for (int i = 0; i < 2; i++) {
+                        assertEquals(values[j][i] * top / 30, foot - line.getSeriesLink(j).getPointY(i), 1);
+                    }
+                }
             }
         });
     }
@@ -184,16 +269,15 @@ public class JDataGridBeanChartTest {
 
     /** Clicks the shape bar's button of the action and picks the colour in the dialog it shows. */
     private void pickColour(final String action, final Color colour) throws Exception {
-        SwingUtilities.invokeLater(new Runnable() {
+        final JColorChooser chooser = (JColorChooser) inDialog(new Runnable() {
             public void run() {
                 button(bean.getToolBar(JDataGridBean.SHAPE_TOOLBAR), action).doClick();
             }
-        });
-        final JDialog dialog = dialog();
+        }, JColorChooser.class);
         onEdt(new Runnable() {
             public void run() {
-                ((JColorChooser) find(dialog, JColorChooser.class)).setColor(colour);
-                dialog.getRootPane().getDefaultButton().doClick();
+                chooser.setColor(colour);
+                SwingUtilities.getRootPane(chooser).getDefaultButton().doClick();
             }
         });
     }
@@ -253,15 +337,9 @@ public class JDataGridBeanChartTest {
         final File file = File.createTempFile("image", ".png");
         file.deleteOnExit();
         ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", file);
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                bean.invokeAction("image"); // Insert > Image...
-            }
-        });
-        final JDialog dialog = dialog();
+        final JFileChooser chooser = (JFileChooser) inDialog("image", JFileChooser.class); // Insert > Image...
         onEdt(new Runnable() {
             public void run() {
-                JFileChooser chooser = (JFileChooser) find(dialog, JFileChooser.class);
                 chooser.setSelectedFile(file);
                 chooser.approveSelection();
             }
@@ -323,6 +401,61 @@ public class JDataGridBeanChartTest {
                 bean.invokeAction("deleteComment");
                 assertNull(CellStyle.getComment(grid.getCellAttributes(4, 2)));
                 assertFalse(chart.getNodeList().contains(note));
+            }
+        });
+    }
+
+    @Test
+    public void eachCellKeepsItsOwnNote() throws Exception {
+        final Throwable[] thrown = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread t, Throwable e) {
+                thrown[0] = e;
+            }
+        });
+        note(2, 2, "Check this");
+        note(4, 4, "Second note");
+        note(6, 1, "");
+        onEdt(new Runnable() {
+            public void run() {
+                assertEquals("Check this", CellStyle.getComment(grid.getCellAttributes(2, 2)).getText());
+                assertEquals("Second note", CellStyle.getComment(grid.getCellAttributes(4, 4)).getText());
+            }
+        });
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertNull(thrown[0]); // the note's focus lost after Ctrl+Enter stops no edit
+    }
+
+    @Test
+    public void saveAsKeepsTheChartLayerAndOpenEmptiesIt() throws Exception {
+        note(2, 2, "Check this");
+        final Node note = chart.getNode(0);
+        final File file = new File(folder.getRoot(), "book.xls");
+        final JFileChooser saver = (JFileChooser) inDialog("saveAs", JFileChooser.class);
+        onEdt(new Runnable() {
+            public void run() {
+                saver.setSelectedFile(file);
+                saver.approveSelection();
+            }
+        });
+        waitFor(() -> bean.getTitle().startsWith(file.getName()));
+        onEdt(new Runnable() {
+            public void run() {
+                assertEquals(Collections.singletonList(note), chart.getNodeList());
+            }
+        });
+        final Object saved = bean.getWorkBook();
+        final JFileChooser opener = (JFileChooser) inDialog("open", JFileChooser.class);
+        onEdt(new Runnable() {
+            public void run() {
+                opener.setSelectedFiles(new File[] {file});
+                opener.approveSelection();
+            }
+        });
+        waitFor(() -> bean.getWorkBook() != saved);
+        onEdt(new Runnable() {
+            public void run() {
+                assertEquals(0, chart.getNodeCount());
             }
         });
     }
