@@ -295,7 +295,7 @@ public class JDataTableBean extends JBean {
                 "username VARCHAR(12), " +
                 "age INTEGER, " +
                 "birth DATE, " +
-                "sex BOOLEAN)";
+                "sex BIT)";
 
             statement.executeUpdate(sql);
             statement.close();
@@ -314,8 +314,8 @@ public class JDataTableBean extends JBean {
                 // zero-based month. (i+1)%32 cycles days 1 to 31 and then 0, and the constructor
                 // rolls day 0 back to the last day of the previous month.
                 prepareStatement.setDate(3, new Date(104, i%12, (i+1)%32));
-                // The BOOLEAN column (Derby knows no BIT) alternates 0 and 1; column index 3 is
-                // later shown as a Boolean check box.
+                // The BIT column alternates 0 and 1; column index 3 is later shown as a Boolean
+                // check box.
                 prepareStatement.setInt(4, i%2);
                 prepareStatement.addBatch();
             }

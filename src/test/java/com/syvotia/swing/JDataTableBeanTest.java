@@ -435,7 +435,7 @@ public class JDataTableBeanTest {
         model.setPageIndex(1);
         model.setValueAt(Boolean.TRUE, 2, 3);
         assertEquals("true;", query("select sex from usertesttable where username = 'user23'"));
-        assertEquals("101;", query("select count(*) from usertesttable where sex"));
+        assertEquals("101;", query("select count(*) from usertesttable where sex = 1"));
         model.moveToInsertRow();
         assertTrue(model.isCellEditable(model.getRowCount() - 1, 0));
     }
