@@ -328,13 +328,14 @@ public class JDataTableBean extends JBean {
 
     /**
      * The handler is moved from the old model to the new one, so events from a replaced model no
-     * longer update the actions or status bar.
+     * longer update the actions or status bar. The old model is closed, so its cursor holds no lock.
      */
     private void setModel(ResultSetTableModel newModel) {
         ResultSetTableModel oldModel = getModel();
         if(oldModel != null) {
             oldModel.removeTableModelListener(getHandler());
             oldModel.removePropertyChangeListener(getHandler());
+            oldModel.close();
         }
         newModel.addTableModelListener(getHandler());
         newModel.addPropertyChangeListener(getHandler());

@@ -299,8 +299,21 @@ public class JDataTableBeanTest {
     }
 
     @Test
-    public void derbyPresetGivesTheSameTable() throws Exception {
-        System.setProperty("derby.system.home", System.getProperty("java.io.tmpdir") + "/jdatatablebean-derby");
+    public void secondDerbyQueryShowsItsWholePageAtOnce() throws Exception {
+        // Derby knows no BIT, so the table is made here as README tells a user to.
+        System.setProperty("derby.system.home", java.nio.file.Files.createTempDirectory("derby").toString());
+        Connection conn = DriverManager.getConnection("jdbc:derby:usertesttable;create=true", "user1", "user1");
+        conn.createStatement().executeUpdate("create table usertesttable (username VARCHAR(12), "
+                + "age INTEGER, birth DATE, sex BOOLEAN)");
+        java.sql.PreparedStatement insert = conn.prepareStatement("insert into usertesttable values (?, ?, ?, ?)");
+        for (int i = 1; i <= 30; i++) {
+            insert.setString(1, "user" + i);
+            insert.setInt(2, i);
+            insert.setDate(3, java.sql.Date.valueOf("2004-01-01"));
+            insert.setBoolean(4, i % 2 == 0);
+            insert.executeUpdate();
+        }
+        conn.close();
         answer("changeOption", new Fill() { public void fill(List<Component> c) {
             for (Component k : c) {
                 if (k instanceof JComboBox) {
@@ -309,8 +322,10 @@ public class JDataTableBeanTest {
             }
         } });
         answer("query", OK);
-        assertEquals("Row 1 of 200, page 1 of 10", status());
-        assertEquals("user1,1,2004-01-01,false", row(0));
+        answer("query", OK);
+        assertEquals("Row 1 of 30, page 1 of 2", status());
+        assertEquals(20, bean.getDataGrid().getRowCount());
+        assertEquals("user20,20,2004-01-01,true", row(19));
     }
 
     @Test
