@@ -329,6 +329,26 @@ public class JDataTableBeanTest {
     }
 
     @Test
+    public void deletingTheOnlyRowOnTheLastPageShowsThePageBefore() throws Exception {
+        answer("query", OK);
+        act("insertRow");
+        edt(new Runnable() { public void run() { bean.getDataGrid().setValueAt("newuser", 0, 0); } });
+        settle();
+        selectRow(0);
+        edt(new Runnable() { public void run() {
+            bean.invokeAction("deleteRow");
+            // painted as the old page still shows, before the loading thread brings the new one
+            bean.getDataGrid().setSize(400, 400);
+            bean.getDataGrid().paint(new java.awt.image.BufferedImage(400, 400,
+                    java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
+        } });
+        settle();
+        assertEquals("", query("select * from usertesttable where username = 'newuser'"));
+        assertEquals("Row 200 of 200, page 10 of 10", status());
+        assertEquals("user200", bean.getDataGrid().getValueAt(19, 0));
+    }
+
+    @Test
     public void wrongPasswordOrDriverLeavesAnEmptyTable() throws Exception {
         answer("query", OK);
         answer("option", texts(URL, "sa", "wrong", "org.hsqldb.jdbcDriver"));

@@ -63,9 +63,10 @@ public class ResultSetDataGridModelAdapter extends DataGridModelAdapter implemen
             String property = e.getPropertyName();
             if (property.equals("allRowCount") || property.equals("currentAllRowCount")) {
                 int rowCount = tableModel.getCurrentAllRowCount();
-                // Negative counts are ignored, keeping the previous grid row count.
+                // Negative counts are ignored, keeping the previous grid row count. The rows of the
+                // page still shown stay until its new page comes, as after deleting its only row.
                 if (rowCount >= 0) {
-                    getDataGridModel().setRowCount(rowCount);
+                    getDataGridModel().setRowCount(Math.max(rowCount, tableModel.modelToDataRow(tableModel.getRowCount())));
                 }
             }
         }
