@@ -78,11 +78,11 @@ public class JTableFinder extends JTextFinder.AbstractFinder {
     }
 
     /**
-     * Replaces the matches in one cell and returns how many were replaced.
+     * Replaces the matches in one editable cell and returns how many were replaced.
      */
     private int replaceCell(JTable table, int row, int column, String findText) {
         String text = getText(table, row, column);
-        if (text == null) {
+        if (text == null || !table.isCellEditable(row, column)) {
             return 0;
         }
         String replaceText = getTextFinder().getReplaceText();

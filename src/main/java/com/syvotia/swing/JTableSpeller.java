@@ -66,7 +66,8 @@ public class JTableSpeller extends JTextSpeller.AbstractSpeller {
             return;
         }
         String text = getText(table, row, column);
-        if (text != null && end <= text.length() && text.substring(start, end).equals(errorText)) {
+        if (text != null && table.isCellEditable(row, column) && end <= text.length()
+                && text.substring(start, end).equals(errorText)) {
             table.setValueAt(text.substring(0, start) + replaceText + text.substring(end), row, column);
             end = start + replaceText.length();
         }
@@ -83,7 +84,7 @@ public class JTableSpeller extends JTextSpeller.AbstractSpeller {
         for (int r = 0; r < table.getRowCount(); r++) {
             for (int c = 0; c < table.getColumnCount(); c++) {
                 String text = getText(table, r, c);
-                if (text == null) {
+                if (text == null || !table.isCellEditable(r, c)) {
                     continue;
                 }
                 Matcher m = WORD.matcher(text);
@@ -101,7 +102,10 @@ public class JTableSpeller extends JTextSpeller.AbstractSpeller {
                 }
             }
         }
-        end = start + replaceText.length();
+        // a read-only current cell keeps its word, so the check goes on after it
+        if (table.isCellEditable(row, column)) {
+            end = start + replaceText.length();
+        }
         checkNext();
     }
 

@@ -348,6 +348,40 @@ public class JDataTableBeanTest {
         assertEquals("user200", bean.getDataGrid().getValueAt(19, 0));
     }
 
+    private List<Component> showingDialog() {
+        List<Component> components = new ArrayList<Component>();
+        for (Window w : Window.getWindows()) {
+            if (w instanceof JDialog && w.isShowing() && !isNag(w)) {
+                all(((JDialog) w).getContentPane(), components);
+            }
+        }
+        return components;
+    }
+
+    @Test
+    public void replaceAndSpellingLeaveTheKeyColumnAlone() throws Exception {
+        answer("query", OK);
+        update("update usertesttable set username = replace(username, 'user', 'usr') where age in (7, 8)");
+        answer("query", texts(null, null, "select * from usertesttable order by age"));
+        act("replace");
+        final List<Component> finder = showingDialog();
+        edt(new Runnable() { public void run() {
+            texts("user1", "member1").fill(finder);
+            button(finder, "Find Next").doClick();
+            button(finder, "Replace").doClick();
+            button(finder, "Cancel").doClick();
+        } });
+        assertEquals("user1", bean.getDataGrid().getValueAt(0, 0));
+        assertEquals("user10", bean.getDataGrid().getValueAt(9, 0));
+        act("spell");
+        final List<Component> speller = showingDialog();
+        edt(new Runnable() { public void run() {
+            button(speller, "Change").doClick();
+            button(speller, "Cancel").doClick();
+        } });
+        assertEquals("usr7", bean.getDataGrid().getValueAt(6, 0));
+    }
+
     @Test
     public void wrongPasswordOrDriverLeavesAnEmptyTable() throws Exception {
         answer("query", OK);
