@@ -297,8 +297,21 @@ public class JDataTableBeanTest {
     }
 
     @Test
-    public void derbyPresetGivesTheSameTable() throws Exception {
-        System.setProperty("derby.system.home", System.getProperty("java.io.tmpdir") + "/jdatatablebean-derby");
+    public void secondDerbyQueryShowsItsWholePageAtOnce() throws Exception {
+        // Derby knows no BIT, so the table is made here as README tells a user to.
+        System.setProperty("derby.system.home", java.nio.file.Files.createTempDirectory("derby").toString());
+        Connection conn = DriverManager.getConnection("jdbc:derby:usertesttable;create=true", "user1", "user1");
+        conn.createStatement().executeUpdate("create table usertesttable (username VARCHAR(12), "
+                + "age INTEGER, birth DATE, sex BOOLEAN)");
+        java.sql.PreparedStatement insert = conn.prepareStatement("insert into usertesttable values (?, ?, ?, ?)");
+        for (int i = 1; i <= 30; i++) {
+            insert.setString(1, "user" + i);
+            insert.setInt(2, i);
+            insert.setDate(3, java.sql.Date.valueOf("2004-01-01"));
+            insert.setBoolean(4, i % 2 == 0);
+            insert.executeUpdate();
+        }
+        conn.close();
         answer("changeOption", new Fill() { public void fill(List<Component> c) {
             for (Component k : c) {
                 if (k instanceof JComboBox) {
@@ -307,8 +320,64 @@ public class JDataTableBeanTest {
             }
         } });
         answer("query", OK);
-        assertEquals("Row 1 of 200, page 1 of 10", status());
-        assertEquals("user1,1,2004-01-01,false", row(0));
+        answer("query", OK);
+        assertEquals("Row 1 of 30, page 1 of 2", status());
+        assertEquals(20, bean.getDataGrid().getRowCount());
+        assertEquals("user20,20,2004-01-01,true", row(19));
+    }
+
+    @Test
+    public void deletingTheOnlyRowOnTheLastPageShowsThePageBefore() throws Exception {
+        answer("query", OK);
+        act("insertRow");
+        edt(new Runnable() { public void run() { bean.getDataGrid().setValueAt("newuser", 0, 0); } });
+        settle();
+        selectRow(0);
+        edt(new Runnable() { public void run() {
+            bean.invokeAction("deleteRow");
+            // painted as the old page still shows, before the loading thread brings the new one
+            bean.getDataGrid().setSize(400, 400);
+            bean.getDataGrid().paint(new java.awt.image.BufferedImage(400, 400,
+                    java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
+        } });
+        settle();
+        assertEquals("", query("select * from usertesttable where username = 'newuser'"));
+        assertEquals("Row 200 of 200, page 10 of 10", status());
+        assertEquals("user200", bean.getDataGrid().getValueAt(19, 0));
+    }
+
+    private List<Component> showingDialog() {
+        List<Component> components = new ArrayList<Component>();
+        for (Window w : Window.getWindows()) {
+            if (w instanceof JDialog && w.isShowing() && !isNag(w)) {
+                all(((JDialog) w).getContentPane(), components);
+            }
+        }
+        return components;
+    }
+
+    @Test
+    public void replaceAndSpellingLeaveTheKeyColumnAlone() throws Exception {
+        answer("query", OK);
+        update("update usertesttable set username = replace(username, 'user', 'usr') where age in (7, 8)");
+        answer("query", texts(null, null, "select * from usertesttable order by age"));
+        act("replace");
+        final List<Component> finder = showingDialog();
+        edt(new Runnable() { public void run() {
+            texts("user1", "member1").fill(finder);
+            button(finder, "Find Next").doClick();
+            button(finder, "Replace").doClick();
+            button(finder, "Cancel").doClick();
+        } });
+        assertEquals("user1", bean.getDataGrid().getValueAt(0, 0));
+        assertEquals("user10", bean.getDataGrid().getValueAt(9, 0));
+        act("spell");
+        final List<Component> speller = showingDialog();
+        edt(new Runnable() { public void run() {
+            button(speller, "Change").doClick();
+            button(speller, "Cancel").doClick();
+        } });
+        assertEquals("usr7", bean.getDataGrid().getValueAt(6, 0));
     }
 
     @Test
@@ -446,7 +515,7 @@ public class JDataTableBeanTest {
         model.setPageIndex(1);
         model.setValueAt(Boolean.TRUE, 2, 3);
         assertEquals("true;", query("select sex from usertesttable where username = 'user23'"));
-        assertEquals("101;", query("select count(*) from usertesttable where sex"));
+        assertEquals("101;", query("select count(*) from usertesttable where sex = 1"));
         model.moveToInsertRow();
         assertTrue(model.isCellEditable(model.getRowCount() - 1, 0));
     }
