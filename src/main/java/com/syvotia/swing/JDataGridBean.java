@@ -884,6 +884,11 @@ public class JDataGridBean extends JBean {
         // Only OK or Yes deletes. No, Cancel or closing the dialog keeps the sheet.
         if (value == JOptionPane.OK_OPTION) {
             workBook.removeSheet(index);
+            // The sheet tabs keep the selected index when the shown sheet goes, so the workbook
+            // fires no change; the grid is moved to the sheet now at that index here.
+            if (index == workBook.getSelectedIndex()) {
+                getHandler().doWorkSheetChanged();
+            }
         }
     }
 

@@ -446,6 +446,8 @@ public class JDataGridBeanTest {
         answer("deleteSheet", null, "Yes");
         assertEquals(2, bean.getWorkBook().getSheetCount());
         assertEquals(second, bean.getWorkBook().getSheet(0).getName());
+        // the grid follows to the sheet now selected
+        assertSame(bean.getWorkBook().getSheet(0).getModel(), grid.getModel());
     }
 
     @Test
