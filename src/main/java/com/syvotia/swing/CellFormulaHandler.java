@@ -64,12 +64,19 @@ class CellFormulaHandler implements AbstractDataGridModel.FormulaHandler {
 			CellFormula cellFormula = (CellFormula)formula;
             cellFormula.setException(null);
 			List l = cellFormula.getCellReferenceList();
+			FormulaContext own = getFormulaContext();
+			String sheetName = own instanceof CellFormulaContext ? ((CellFormulaContext)own).getWorkSheet().getName() : null;
 			try {
-				// Formulas in referenced ranges are evaluated first, depth-first, so this one sees
-				// their current results. A failure there marks this formula with ERROR_NAME; it is
-				// still evaluated below, except after a circular reference, which keeps the mark.
+				// Formulas in referenced ranges of this sheet are evaluated first, depth-first, so
+				// this one sees their current results; a range on another sheet holds that sheet's
+				// cells, not this model's, and is left to it. A failure there marks this formula
+				// with ERROR_NAME; it is still evaluated below, except after a circular reference,
+				// which keeps the mark.
 				for (Iterator it = l.iterator(); it.hasNext();) {	//遍历所有的单元格,逐个获取值
 					CellReference ref = (CellReference)it.next();
+					if (ref.getFirstSheetName() != null && !ref.getFirstSheetName().equals(sheetName)) {
+						continue;
+					}
 					Cell c = ref.getCell();
 					for (int i = c.getFirstRow(); i <= c.getLastRow(); i++) {
 						for (int j = c.getFirstColumn(); j <= c.getLastColumn(); j++) {

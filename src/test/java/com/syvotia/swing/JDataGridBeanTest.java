@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.syvotia.formula.CellException;
 import com.syvotia.formula.Formula;
 import com.syvotia.swing.cell.Cell;
 
@@ -276,6 +277,25 @@ public class JDataGridBeanTest {
                 grid.selectCell(1, 2, true);
                 grid.selectCell(0, 2, true);
                 assertEquals("=1+2", field.getText());
+            }
+        });
+    }
+
+    @Test
+    public void sumsARangeOnAnotherSheetAndMarksACircularReference() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                WorkBook book = bean.getWorkBook();
+                book.setSelectedIndex(1);
+                grid.setValueAt("42", 0, 0);
+                grid.setValueAt("84", 1, 0);
+                book.setSelectedIndex(0);
+                grid.setValueAt("=SUM(" + book.getSheet(1).getName() + "!A1:A3)", 2, 0);
+                assertEquals(126, ((Number) ((Formula) grid.getValueAt(2, 0)).getValue()).doubleValue(), 0);
+                // a reference naming the formula's own sheet is still followed
+                grid.setValueAt("=C5", 3, 2);
+                grid.setValueAt("=" + book.getSheet(0).getName() + "!C4", 4, 2);
+                assertTrue(((Formula) grid.getValueAt(3, 2)).getValue() instanceof CellException);
             }
         });
     }
