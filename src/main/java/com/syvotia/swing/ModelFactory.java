@@ -190,6 +190,18 @@ public class ModelFactory {
 			return selectedItem;
 		}
 
+		/**
+		 * Equal only to itself, not to a list of the same items: JComboBox.setModel tells the UI
+		 * of a new model only when it differs from the old, even when both are empty.
+		 */
+		public boolean equals(Object o) {
+			return o == this;
+		}
+
+		public int hashCode() {
+			return System.identityHashCode(this);
+		}
+
 		public void addListDataListener(javax.swing.event.ListDataListener l) {
 			support.addListDataListener(l);
 		}

@@ -282,6 +282,29 @@ public class JDataGridBeanTest {
     }
 
     @Test
+    public void nameBoxGoesToTheCellTyped() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                JComboBox box = (JComboBox) find(bean.getToolBar(JDataGridBean.FORMULA_TOOLBAR), JComboBox.class, null);
+                JTextField field = (JTextField) box.getEditor().getEditorComponent();
+                field.setText("Total");
+                field.postActionEvent();
+                assertEquals(new Cell(0, 0), grid.getSelectedCell());
+                field.setText("D7");
+                field.postActionEvent();
+                assertEquals(new Cell(6, 3), grid.getSelectedCell());
+                field.setText("E9");
+                field.postActionEvent();
+                assertEquals(new Cell(8, 4), grid.getSelectedCell());
+                // a book set after the first still has the box follow the grid
+                grid.selectCell(1, 1, true);
+                assertEquals("B2", field.getText());
+                assertEquals(new Cell(1, 1), grid.getSelectedCell());
+            }
+        });
+    }
+
+    @Test
     public void sumsARangeOnAnotherSheetAndMarksACircularReference() throws Exception {
         onEdt(new Runnable() {
             public void run() {

@@ -561,8 +561,19 @@ public abstract class AbstractCellEditor implements CellEditor,
 
 	/** {@inheritDoc} */
 	public void actionPerformed(ActionEvent e) {
-		// Nothing further happens unless editing actually stopped.
+		// Enter commits the text as it is now. Nothing further happens unless editing actually
+		// stopped.
+		editCommitted = false;
 		if (stopCellEditing()) {
+			// As a combo box's editor, the combo box and its UI hear of the committed edit, from
+			// this editor.
+			ActionEvent edited = new ActionEvent(this, e.getID(), e.getActionCommand());
+			Object[] listeners = listenerList.getListenerList();
+			for (int i = listeners.length - 2; i >= 0; i -= 2) {
+				if (listeners[i] == ActionListener.class) {
+					((ActionListener) listeners[i + 1]).actionPerformed(edited);
+				}
+			}
 			Container table = getCellArgs().getHost();
 			if (table != null) {
 				// unless explicitly declared as not to be forwarded
