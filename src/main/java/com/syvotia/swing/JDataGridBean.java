@@ -1092,6 +1092,10 @@ public class JDataGridBean extends JBean {
 
     private JPanel createNorthPanel() {
         menuBar = createMenuBar(MAIN_MENUBAR);
+        // Recent Files goes in the File menu, in a group of its own above Close and Exit.
+        JMenu fileMenu = menuBar.getMenu(0);
+        fileMenu.insert(createMRUMenu(), fileMenu.getItemCount() - 2);
+        fileMenu.insertSeparator(fileMenu.getItemCount() - 2);
         toolBar = createToolBar(MAIN_TOOLBAR);
 
         JPanel panel = new JPanel(new BorderLayout());
@@ -2823,6 +2827,7 @@ public class JDataGridBean extends JBean {
                     mruFiles.remove(mruFiles.size() - 1);
                 }
             }
+            updateMRUMenuItems();
         }
 
         // Chart nodes such as comment popups belong to the previous document, so they are cleared.
@@ -3083,6 +3088,10 @@ public class JDataGridBean extends JBean {
         }
 
         public void actionPerformed(ActionEvent e) {
+            // The Recent Files items share MRU_COMMAND; the item's place gives the file.
+            if (MRU_COMMAND.equals(e.getActionCommand())) {
+                doMRU(mruMenuItems.indexOf(e.getSource()));
+            }
         }
 
         public void mouseClicked(MouseEvent e) {

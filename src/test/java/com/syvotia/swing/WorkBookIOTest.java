@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -372,6 +373,10 @@ public class WorkBookIOTest {
                 chooser.approveSelection();
             }
         });
+        awaitTitle(bean, file);
+    }
+
+    private static void awaitTitle(JDataGridBean bean, File file) throws Exception {
         for (int i = 0; i < 100 && !bean.getTitle().startsWith(file.getName()); i++) {
             Thread.sleep(100);
             cancelLicenceDialogs(bean);
@@ -417,6 +422,32 @@ public class WorkBookIOTest {
         choose(saved, "saveAs", pdf);
         String text = new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1);
         assertTrue(text, text.contains("merged") && text.contains(NOTICE));
+    }
+
+    @Test
+    public void recentFilesListsTheSavedFilesAndOpensOne() throws Exception {
+        final JDataGridBean bean = newBean(createBook());
+        File xls = new File(folder.getRoot(), "recent1.xls");
+        choose(bean, "saveAs", xls);
+        choose(bean, "saveAs", new File(folder.getRoot(), "recent2.csv"));
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                JMenu file = bean.getMenuBar(JDataGridBean.MAIN_MENUBAR).getMenu(0);
+                JMenu recent = null;
+                for (int i = 0; i < file.getItemCount(); i++) {
+                    if (file.getItem(i) != null && "Recent Files".equals(file.getItem(i).getText())) {
+                        recent = (JMenu) file.getItem(i);
+                    }
+                }
+                assertEquals("1.recent2.csv", recent.getItem(0).getText());
+                assertEquals("2.recent1.xls", recent.getItem(1).getText());
+                assertFalse(recent.getItem(2).isVisible());
+                bean.getDataGrid().setValueAt("changed", 0, 1);
+                recent.getItem(1).doClick();
+            }
+        });
+        awaitTitle(bean, xls);
+        assertEquals("text", bean.getDataGrid().getValueAt(0, 1));
     }
 
     @Test
