@@ -36,6 +36,7 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.syvotia.formula.Formula;
 import com.syvotia.swing.cell.Cell;
+import com.syvotia.swing.cell.CellStyle;
 
 /**
  * Saves a book and opens it again through ModelIO, as JDataGridBean's tasks do. No licence is
@@ -400,7 +401,11 @@ public class WorkBookIOTest {
     @Test
     public void beanSavesAsAndOpensEachFormatFromTheFileMenu() throws Exception {
         String[] formats = {"xls", "xlsx", "xml", "ser", "csv", "txt", "html"};
-        JDataGridBean saved = newBean(createBook());
+        WorkBook book = createBook();
+        SimpleAttributeSet noted = new SimpleAttributeSet();
+        CellStyle.setComment(noted, new CellStyle.Comment("checked", "me"));
+        ((DataGridModel) book.getSheet(0).getModel()).setCellAttributes(noted, 4, 2);
+        JDataGridBean saved = newBean(book);
         JDataGridBean opened = newBean(null);
         for (int i = 0; i < formats.length; i++) {
             File file = new File(folder.getRoot(), "menu." + formats[i]);
@@ -412,6 +417,10 @@ public class WorkBookIOTest {
                 // ser holds the selected sheet's model, the others the whole book
                 assertEquals(formats[i], i < 3 ? 3 : 0,
                         opened.getWorkBook() == null ? 0 : opened.getWorkBook().getSheetCount());
+                if (i == 3) {
+                    // read back under CellStyle's own keys
+                    assertEquals("checked", CellStyle.getComment(opened.getDataGrid().getCellAttributes(4, 2)).getText());
+                }
             } else {
                 // the selected sheet's values only
                 assertEquals(formats[i], String.valueOf(createBook().getSheet(0).getModel().getValueAt(3, 0)),

@@ -48,7 +48,7 @@ public class CellStyle implements Serializable {
 	
 	/**
 	 * These instances serve only as attribute keys. CellStyle does not override equals, so keys
-	 * match by identity, and toString() gives the name.
+	 * match by identity, and toString() gives the name; a read copy resolves to its constant.
 	 */
 	public static final Object TOP_BORDER = new CellStyle("border-top");
 	public static final Object LEFT_BORDER = new CellStyle("border-left");
@@ -65,6 +65,13 @@ public class CellStyle implements Serializable {
     public static final Object FORMAT_STYLE = new CellStyle("format-style");
     public static final Object VALUE_LIST = new CellStyle("value-list");
     public static final Object FORMAT_PATTERN = new CellStyle("format-pattern");
+
+    /**
+     * Must stay below the constants, as UnderlineStyle's VALUES.
+     */
+    private static final Object[] KEYS = {TOP_BORDER, LEFT_BORDER, BOTTOM_BORDER, RIGHT_BORDER,
+            UP_BORDER, DOWN_BORDER, VERTICAL_ALIGNMENT, HYPERLINK, COMMENT, FORMAT, UNDERLINE_STYLE,
+            TEXT_ROTATE, FORMAT_STYLE, VALUE_LIST, FORMAT_PATTERN};
     
     /**
      * 设置上边框
@@ -297,6 +304,19 @@ public class CellStyle implements Serializable {
     
     public String toString() {
         return name;
+    }
+
+    /**
+     * Maps a deserialized key back to the constant of its name, so lookups by identity keep
+     * working, as UnderlineStyle does.
+     */
+    private Object readResolve() throws ObjectStreamException {
+        for (int i = 0; i < KEYS.length; i++) {
+            if (KEYS[i].toString().equals(name)) {
+                return KEYS[i];
+            }
+        }
+        return this;
     }
     
     /**
