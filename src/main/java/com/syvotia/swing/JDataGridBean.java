@@ -884,6 +884,11 @@ public class JDataGridBean extends JBean {
         // Only OK or Yes deletes. No, Cancel or closing the dialog keeps the sheet.
         if (value == JOptionPane.OK_OPTION) {
             workBook.removeSheet(index);
+            // The sheet tabs keep the selected index when the shown sheet goes, so the workbook
+            // fires no change; the grid is moved to the sheet now at that index here.
+            if (index == workBook.getSelectedIndex()) {
+                getHandler().doWorkSheetChanged();
+            }
         }
     }
 
@@ -1087,6 +1092,10 @@ public class JDataGridBean extends JBean {
 
     private JPanel createNorthPanel() {
         menuBar = createMenuBar(MAIN_MENUBAR);
+        // Recent Files goes in the File menu, in a group of its own above Close and Exit.
+        JMenu fileMenu = menuBar.getMenu(0);
+        fileMenu.insert(createMRUMenu(), fileMenu.getItemCount() - 2);
+        fileMenu.insertSeparator(fileMenu.getItemCount() - 2);
         toolBar = createToolBar(MAIN_TOOLBAR);
 
         JPanel panel = new JPanel(new BorderLayout());
@@ -2823,6 +2832,7 @@ public class JDataGridBean extends JBean {
                     mruFiles.remove(mruFiles.size() - 1);
                 }
             }
+            updateMRUMenuItems();
         }
     }
 
@@ -3078,6 +3088,10 @@ public class JDataGridBean extends JBean {
         }
 
         public void actionPerformed(ActionEvent e) {
+            // The Recent Files items share MRU_COMMAND; the item's place gives the file.
+            if (MRU_COMMAND.equals(e.getActionCommand())) {
+                doMRU(mruMenuItems.indexOf(e.getSource()));
+            }
         }
 
         public void mouseClicked(MouseEvent e) {

@@ -45,6 +45,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.syvotia.formula.CellException;
 import com.syvotia.formula.Formula;
 import com.syvotia.swing.cell.Cell;
 
@@ -288,6 +289,48 @@ public class JDataGridBeanTest {
         });
     }
 
+    @Test
+    public void nameBoxGoesToTheCellTyped() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                JComboBox box = (JComboBox) find(bean.getToolBar(JDataGridBean.FORMULA_TOOLBAR), JComboBox.class, null);
+                JTextField field = (JTextField) box.getEditor().getEditorComponent();
+                field.setText("Total");
+                field.postActionEvent();
+                assertEquals(new Cell(0, 0), grid.getSelectedCell());
+                field.setText("D7");
+                field.postActionEvent();
+                assertEquals(new Cell(6, 3), grid.getSelectedCell());
+                field.setText("E9");
+                field.postActionEvent();
+                assertEquals(new Cell(8, 4), grid.getSelectedCell());
+                // a book set after the first still has the box follow the grid
+                grid.selectCell(1, 1, true);
+                assertEquals("B2", field.getText());
+                assertEquals(new Cell(1, 1), grid.getSelectedCell());
+            }
+        });
+    }
+
+    @Test
+    public void sumsARangeOnAnotherSheetAndMarksACircularReference() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                WorkBook book = bean.getWorkBook();
+                book.setSelectedIndex(1);
+                grid.setValueAt("42", 0, 0);
+                grid.setValueAt("84", 1, 0);
+                book.setSelectedIndex(0);
+                grid.setValueAt("=SUM(" + book.getSheet(1).getName() + "!A1:A3)", 2, 0);
+                assertEquals(126, ((Number) ((Formula) grid.getValueAt(2, 0)).getValue()).doubleValue(), 0);
+                // a reference naming the formula's own sheet is still followed
+                grid.setValueAt("=C5", 3, 2);
+                grid.setValueAt("=" + book.getSheet(0).getName() + "!C4", 4, 2);
+                assertTrue(((Formula) grid.getValueAt(3, 2)).getValue() instanceof CellException);
+            }
+        });
+    }
+
     private static JTextField findField(Container c) {
         Component[] children = c.getComponents();
         for (int i = 0; i < children.length; i++) {
@@ -454,6 +497,8 @@ public class JDataGridBeanTest {
         answer("deleteSheet", null, "Yes");
         assertEquals(2, bean.getWorkBook().getSheetCount());
         assertEquals(second, bean.getWorkBook().getSheet(0).getName());
+        // the grid follows to the sheet now selected
+        assertSame(bean.getWorkBook().getSheet(0).getModel(), grid.getModel());
     }
 
     @Test

@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -35,6 +36,7 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.syvotia.formula.Formula;
 import com.syvotia.swing.cell.Cell;
+import com.syvotia.swing.cell.CellStyle;
 
 /**
  * Saves a book and opens it again through ModelIO, as JDataGridBean's tasks do. No licence is
@@ -339,6 +341,10 @@ public class WorkBookIOTest {
                 chooser.approveSelection();
             }
         });
+        awaitTitle(bean, file);
+    }
+
+    private static void awaitTitle(JDataGridBean bean, File file) throws Exception {
         for (int i = 0; i < 100 && !bean.getTitle().startsWith(file.getName()); i++) {
             Thread.sleep(100);
             cancelLicenceDialogs(bean);
@@ -362,7 +368,11 @@ public class WorkBookIOTest {
     @Test
     public void beanSavesAsAndOpensEachFormatFromTheFileMenu() throws Exception {
         String[] formats = {"xls", "xlsx", "xml", "ser", "csv", "txt", "html"};
-        JDataGridBean saved = newBean(createBook());
+        WorkBook book = createBook();
+        SimpleAttributeSet noted = new SimpleAttributeSet();
+        CellStyle.setComment(noted, new CellStyle.Comment("checked", "me"));
+        ((DataGridModel) book.getSheet(0).getModel()).setCellAttributes(noted, 4, 2);
+        JDataGridBean saved = newBean(book);
         JDataGridBean opened = newBean(null);
         for (int i = 0; i < formats.length; i++) {
             File file = new File(folder.getRoot(), "menu." + formats[i]);
@@ -374,6 +384,10 @@ public class WorkBookIOTest {
                 // ser holds the selected sheet's model, the others the whole book
                 assertEquals(formats[i], i < 3 ? 3 : 0,
                         opened.getWorkBook() == null ? 0 : opened.getWorkBook().getSheetCount());
+                if (i == 3) {
+                    // read back under CellStyle's own keys
+                    assertEquals("checked", CellStyle.getComment(opened.getDataGrid().getCellAttributes(4, 2)).getText());
+                }
             } else {
                 // the selected sheet's values only
                 assertEquals(formats[i], String.valueOf(createBook().getSheet(0).getModel().getValueAt(3, 0)),
@@ -408,6 +422,32 @@ public class WorkBookIOTest {
             cancelLicenceDialogs(bean);
         }
         assertEquals("changed", ModelIO.readWorkBook(file, "xls", new HashMap()).getSheet(0).getModel().getValueAt(0, 1));
+    }
+
+    @Test
+    public void recentFilesListsTheSavedFilesAndOpensOne() throws Exception {
+        final JDataGridBean bean = newBean(createBook());
+        File xls = new File(folder.getRoot(), "recent1.xls");
+        choose(bean, "saveAs", xls);
+        choose(bean, "saveAs", new File(folder.getRoot(), "recent2.csv"));
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                JMenu file = bean.getMenuBar(JDataGridBean.MAIN_MENUBAR).getMenu(0);
+                JMenu recent = null;
+                for (int i = 0; i < file.getItemCount(); i++) {
+                    if (file.getItem(i) != null && "Recent Files".equals(file.getItem(i).getText())) {
+                        recent = (JMenu) file.getItem(i);
+                    }
+                }
+                assertEquals("1.recent2.csv", recent.getItem(0).getText());
+                assertEquals("2.recent1.xls", recent.getItem(1).getText());
+                assertFalse(recent.getItem(2).isVisible());
+                bean.getDataGrid().setValueAt("changed", 0, 1);
+                recent.getItem(1).doClick();
+            }
+        });
+        awaitTitle(bean, xls);
+        assertEquals("text", bean.getDataGrid().getValueAt(0, 1));
     }
 
     @Test
