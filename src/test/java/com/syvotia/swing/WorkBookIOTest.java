@@ -2,6 +2,7 @@ package com.syvotia.swing;
 
 import static org.junit.Assert.*;
 
+import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -371,6 +372,7 @@ public class WorkBookIOTest {
         WorkBook book = createBook();
         SimpleAttributeSet noted = new SimpleAttributeSet();
         CellStyle.setComment(noted, new CellStyle.Comment("checked", "me"));
+        CellStyle.setTopBorder(noted, new CellStyle.Border(Color.red, new BasicStroke(2f, 0, 0, 10f, new float[] {4f, 1f}, 0f)));
         ((DataGridModel) book.getSheet(0).getModel()).setCellAttributes(noted, 4, 2);
         JDataGridBean saved = newBean(book);
         JDataGridBean opened = newBean(null);
@@ -387,6 +389,9 @@ public class WorkBookIOTest {
                 if (i == 3) {
                     // read back under CellStyle's own keys
                     assertEquals("checked", CellStyle.getComment(opened.getDataGrid().getCellAttributes(4, 2)).getText());
+                    CellStyle.Border border = CellStyle.getTopBorder(opened.getDataGrid().getCellAttributes(4, 2));
+                    assertEquals(Color.red, border.getPaint());
+                    assertEquals(new BasicStroke(2f, 0, 0, 10f, new float[] {4f, 1f}, 0f), border.getStroke());
                 }
             } else {
                 // the selected sheet's values only

@@ -1,7 +1,11 @@
 package com.syvotia.swing.cell;
 
+import java.awt.BasicStroke;
 import java.awt.Paint;
 import java.awt.Stroke;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.ObjectStreamException;
 import java.io.Serializable;
 import java.net.URL;
@@ -322,9 +326,9 @@ public class CellStyle implements Serializable {
     /**
      * Paint and stroke may each be null. The no-argument constructor leaves both null.
      */
-    public static final class Border {
+    public static final class Border implements Serializable {
     	private Paint paint;
-    	private Stroke stroke;
+    	private transient Stroke stroke;
     	
     	public Border() {
     		this(null, null);
@@ -345,6 +349,23 @@ public class CellStyle implements Serializable {
 		
 		public Stroke getStroke() {
 			return stroke;
+		}
+
+		// BasicStroke is not serializable, so a stroke is written as the values that make it.
+		private void writeObject(ObjectOutputStream out) throws IOException {
+			out.defaultWriteObject();
+			BasicStroke s = stroke instanceof BasicStroke ? (BasicStroke) stroke : null;
+			out.writeObject(s == null ? null : new Object[] { new Float(s.getLineWidth()), new Integer(s.getEndCap()),
+					new Integer(s.getLineJoin()), new Float(s.getMiterLimit()), s.getDashArray(), new Float(s.getDashPhase()) });
+		}
+
+		private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+			in.defaultReadObject();
+			Object[] s = (Object[]) in.readObject();
+			if (s != null) {
+				stroke = new BasicStroke(((Float) s[0]).floatValue(), ((Integer) s[1]).intValue(), ((Integer) s[2]).intValue(),
+						((Float) s[3]).floatValue(), (float[]) s[4], ((Float) s[5]).floatValue());
+			}
 		}
     }
     
