@@ -18,7 +18,7 @@ abstract class AbstractHandle extends AbstractNode implements Handle
 	static final int END = 9;
 	static final int POINT = 10;
 	static final int CONTROL = 11;
-	static final int ADJUST = 11;
+	static final int ADJUST = 12;
 
 	/**
 	 * Width and height given to every handle by the constructor.
