@@ -573,11 +573,13 @@ public abstract class AbstractLink extends AbstractNode implements Link
 		synchronized (getLock())
 		{
 			Handle handle = createPointHandle(x, y);
+			// Builds the handle list from points first, so it does not already hold the new handle.
+			getHandleList();
 
 			// Inserting at size-1 keeps the end handle last. For example, [start, end] becomes
 			// [start, new, end].
 			points.add(points.size() - 1, handle);
-			addHandle(handle, points.size() - 1);
+			addHandle(handle, points.size() - 2);
 			configureLinkShape();
 		}
 	}
