@@ -148,7 +148,7 @@ public abstract class AbstractNode implements Node, Cloneable
 
     public void addHandle(Handle handle)
     {
-        addHandle(handle, getHandleCount());
+        addHandle(handle, getHandleList().size());
     }
 
     /**
@@ -994,11 +994,11 @@ public abstract class AbstractNode implements Node, Cloneable
             Composite oldComp = g.getComposite();
             Stroke oldStroke = g.getStroke();
 
-            // Graphics2D.setTransform replaces the current transform instead of adding to it.
+            // Graphics2D.transform adds to the current transform instead of replacing it.
             AffineTransform trans = getTransform();
             if(trans != null && !trans.isIdentity())
             {
-                g.setTransform(trans);
+                g.transform(trans);
             }
 
             Shape paintShape = getPaintShape();
@@ -1402,6 +1402,7 @@ public abstract class AbstractNode implements Node, Cloneable
             node.bounds = (Rectangle) node.bounds.clone();
 
             node.paintShape = createPaintShape();
+            node.configureShape(node.paintShape);
 
             if(node.margin != null)node.margin = (Insets)node.margin.clone();
 
