@@ -432,6 +432,9 @@ public class AxisNode extends AbstractLink {
             if (y0 < 0) {
                 y0 = 0;
             }
+            if (y0 + d.height > height) {
+                y0 = i - d.height;
+            }
             g.translate(x0, y0);
             label.paint(g);
             g.translate(-x0, -y0);
