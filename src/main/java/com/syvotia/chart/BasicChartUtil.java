@@ -35,7 +35,7 @@ class BasicChartUtil
       return (int)d;
     }
     if ((min <= 0.0D) && (max <= 0.0D)) {
-      double d = value / max * height;
+      double d = value / min * height;
       return (int)d;
     }
     if ((min < 0.0D) && (value < 0.0D)) {
