@@ -47,7 +47,7 @@ public class BasicTool extends AbstractNode
         setStroke(new BasicStroke(1, BasicStroke.CAP_SQUARE,
                                   BasicStroke.JOIN_MITER,
                                   10, new float[] { 3 }, 0));
-        setDrawComposite(AlphaComposite.getInstance(AlphaComposite.SRC, 0.5f));
+        setDrawComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f));
     }
     
     protected Shape createPaintShape() {
@@ -118,8 +118,9 @@ public class BasicTool extends AbstractNode
         if (e.getClickCount() > 1) {
 			Chart c = getChart();
             // Commit the running edit, or drop it if it cannot be committed, before acting on the
-            // double-click.
-            if (c.isEditing()) {
+            // double-click, unless the double-click is on the node being edited.
+            if (c.isEditing() && (newNode != null
+                    || c.getEditingNode() != c.findNodeAt(e.getX(), e.getY()))) {
 				if (!c.stopEditing()) {
 					c.cancelEditing();
 				}
