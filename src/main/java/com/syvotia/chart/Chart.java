@@ -477,6 +477,9 @@ public class Chart extends AbstractNode{
                     groupNodes.add(getNode(a[i]));
                 }
             }
+            if(groupNodes.size() < 2) {
+                return false;
+            }
             // Members leave the chart's node list before the group takes them. The group is then
             // added at index 0 and selected.
             removeNode(groupNodes);
