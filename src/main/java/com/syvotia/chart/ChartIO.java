@@ -20,11 +20,15 @@ public class ChartIO {
      */
     public static void write(Chart c, String formatName, File f) throws IOException {
         BufferedImage bi = c.toBufferedImage();
-        ImageIO.write(bi, formatName, f);
+        if (!ImageIO.write(bi, formatName, f)) {
+            throw new IOException("No image writer available for format: " + formatName);
+        }
     }
     
     public static void write(Chart c, String formatName, OutputStream os) throws IOException {
         BufferedImage bi = c.toBufferedImage();
-        ImageIO.write(bi, formatName, os);
+        if (!ImageIO.write(bi, formatName, os)) {
+            throw new IOException("No image writer available for format: " + formatName);
+        }
     }
 }
