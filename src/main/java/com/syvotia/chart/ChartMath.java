@@ -35,7 +35,7 @@ class ChartMath {
         if (min >= 0 && max >= 0) {
             scaledPixels = (amount / max) * pixels;
         } else if (min <= 0 && max <= 0) {
-            scaledPixels = (amount / max) * pixels;
+            scaledPixels = (amount / min) * pixels;
         } else if (min < 0 && amount < 0) {
             double _max = Math.abs(min) + Math.abs(max);
             scaledPixels = (amount / min)
@@ -54,9 +54,9 @@ class ChartMath {
     public static int interpolateOrScale(Point2D p, double amount,
                                          int pixels, boolean interpolation) {
         if (interpolation) {
-            return scaleProportion(p, amount, pixels);
-        } else {
             return interpolate(p, amount, pixels);
+        } else {
+            return scaleProportion(p, amount, pixels);
         }
     }
 
