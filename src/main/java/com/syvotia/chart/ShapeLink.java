@@ -48,13 +48,14 @@ public class ShapeLink extends AbstractLink {
 
     public void setStroke(Stroke s) {
         super.setStroke(s);
-        configureBounds(getX(), getY(), getWidth(), getHeight(), s);
+        Rectangle rect = getPaintShape().getBounds();
+        configureBounds(rect.x, rect.y, rect.width, rect.height, s);
     }
 
     /**
      * Grows the bounds by the stroke width so a thick outline is not cut off. sw = 3 gives wsw = 2
      * and sw2 = 3: x and y move back by 2, and width and height grow by 3. A BasicStroke of width
-     * 0 leaves the bounds unchanged.
+     * 0 adds no padding.
      */
     private void configureBounds(int x, int y, int width, int height, Stroke stroke) {
         if (stroke instanceof BasicStroke) {
@@ -66,8 +67,8 @@ public class ShapeLink extends AbstractLink {
                 y -= wsw;
                 width += sw2;
                 height += sw2;
-                setBounds(x, y, width, height);
             }
+            setBounds(x, y, width, height);
         } else {
             // Any other stroke adds one so the last point's row and column are included.
             setBounds(x, y, width + 1, height + 1);//包含lastpoint
