@@ -4,6 +4,7 @@ import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Insets;
 import java.awt.Shape;
+import java.awt.geom.AffineTransform;
 
 /**
  * WallNode.
@@ -59,13 +60,14 @@ public class WallNode extends GridNode {
     protected void drawShape(Graphics2D g, Shape s) {
         backNode.paint(g);
         // The side and bottom are painted under shears applied to g one after another. Each shear
-        // composes with the ones before it.
+        // is applied to the original transform, which is restored afterwards.
+        AffineTransform saved = g.getTransform();
         g.shear(1.5, 1.0);
         sideNode.paint(g);
-        g.shear(2 / 3.0, 1.0);
+        g.setTransform(saved);
         g.shear(1.0, 1.5);
         bottomNode.paint(g);
-        g.shear(1.0, 2 / 3.0);
+        g.setTransform(saved);
     }
 
     /**
@@ -88,6 +90,7 @@ public class WallNode extends GridNode {
         sideNode.setBounds(x, y, sided.width, height);
         bottomNode.setBounds(x, y + height - bottomd.height, width, bottomd.height);
         x += sided.width;
+        width -= sided.width;
         height -= bottomd.height;
         backNode.setBounds(x, y, width, height);
     }
