@@ -42,6 +42,8 @@ public abstract class XYChart extends BasicChart {
 
     private GridNode grid; // 坐标背景网格
 
+    private BasicChartModelListModel labelModel; // label model adapter
+
     /**
      * Constructs a <code>XYChart</code>.
      */
@@ -123,7 +125,7 @@ public abstract class XYChart extends BasicChart {
         // axes are rebuilt, while non-null events are left to the list model adapter.
         super.chartChanged(e);
         if (e == null) { // change all
-            // Each full refresh builds a new adapter over the current model.
+            // Each full refresh builds a new adapter over the current model and drops the old one.
             ListModel model = createLabelModel(getModel());
             Point2D range = getRangeValue();
             // In HORIZONTAL the Y axis lists the categories and the X axis spans the value range;
@@ -154,7 +156,13 @@ public abstract class XYChart extends BasicChart {
 
     // creates the label model
     private ListModel createLabelModel(BasicChartModel model) {
-        return new BasicChartModelListModel(model);
+        // The axis rebuilds its labels only when given another list model, so the adapter is
+        // new each time; the previous one leaves its model.
+        if (labelModel != null) {
+            labelModel.model.removeBasicChartModelListener(labelModel);
+        }
+        labelModel = new BasicChartModelListModel(model);
+        return labelModel;
     }
 
     /**
@@ -274,6 +282,13 @@ public abstract class XYChart extends BasicChart {
         this.orientation = orientation;
         // Repaints only when the value actually changes.
         if (oldValue != orientation) {
+            if (grid != null) {
+                grid.setGridMode(orientation == HORIZONTAL ? GridMode.VERTICAL_LINE
+                        : GridMode.HORIZONTAL_LINE);
+            }
+            if (xaxis != null || yaxis != null) {
+                chartChanged(null);
+            }
             repaint();
         }
     }
