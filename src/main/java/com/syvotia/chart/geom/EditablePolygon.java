@@ -54,6 +54,8 @@ class EditablePolygon extends Polygon {
 					tempY[k++] = ypoints[i];
 				}
 			}
+			xpoints = tempX;
+			ypoints = tempY;
 		}
 
 		bounds = null;
