@@ -141,14 +141,15 @@ public class CellFormula extends AbstractFormula implements Serializable
 
     /**
      * After defaultReadObject the operand is still null, so toString() falls back to the stored
-     * text. The factory then reparses that text to rebuild the operand and references.
+     * text. The factory then reparses that text to rebuild the operand and references; text that
+     * no longer parses is kept as a text-only formula, as the readers keep it.
      */
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
     {
         in.defaultReadObject();
         try
         {
-            CellFormula formula = (CellFormula)FormulaFactory.getDefault().createFormula(toString());
+            CellFormula formula = (CellFormula)FormulaFactory.getDefault().createFormula(toString(), null, true);
             CellReference[] referenceArray = (CellReference[])formula.referenceList.toArray(new CellReference[formula.referenceList.size()]);
             init(formula.operand, referenceArray);
         }

@@ -40,6 +40,15 @@ class CellFormulaParser extends FormulaParser {
             Tokenizer tk = new Tokenizer(r);
             List refs = new LinkedList();
             Operand expr = getExpression(tk, refs);
+            int rest;
+            try {
+                rest = tk.nextToken();
+            } catch (IOException e) {
+                throw new ParseException(null, 0);
+            }
+            if (rest != Tokenizer.TT_EOF) {
+                throw new ParseException("unexpected token:" + rest, 0);
+            }
             if (log.isLoggable(Level.FINE))
                 log.fine("postfix:" + expr);
             CellReference[] vars = (CellReference[]) refs.toArray(new CellReference[refs.size()]);
@@ -110,6 +119,9 @@ class CellFormulaParser extends FormulaParser {
             }
         }
         while (!operators.empty()) {
+            if (operators.peek() == CellToken.LEFT_PARENTHESES) {
+                throw new ParseException("mismatch ) for the (", 0);
+            }
             postfix.add(operators.pop());
         }
         return postfix;
@@ -250,6 +262,9 @@ class CellFormulaParser extends FormulaParser {
             }
             token = tk.nextToken();
         }
+        if (token == Tokenizer.TT_EOF) {
+            throw new ParseException("missing ) for function " + functionName, 0);
+        }
         return new FunctionCellOperand(functionName, f, args);
     }
 
@@ -357,7 +372,7 @@ class CellFormulaParser extends FormulaParser {
     }
 
     /**
-     * A '+' or '-' becomes unary PLUS or MINUS unless it follows an operand or ')'. Spaces are not
+     * A '+' or '-' becomes unary PLUS or MINUS unless it follows an operand, ')' or '%'. Spaces are not
      * tokens here. So in "2*-3" and "(-1)" the '-' is unary, while in "2 - 3" it is binary.
      */
     private void fixUnary(List tokens) {
@@ -377,7 +392,7 @@ class CellFormulaParser extends FormulaParser {
             boolean unary = true;
             if (log.isLoggable(Level.FINE))
                 log.fine("left:" + left);
-            if ((left instanceof Operand) || (left == CellToken.RIGHT_PARENTHESES)) {
+            if ((left instanceof Operand) || (left == CellToken.RIGHT_PARENTHESES) || (left == CellOperator.PERCENT)) {
                 unary = false;
             }
             if (unary) {
