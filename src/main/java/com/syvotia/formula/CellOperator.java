@@ -301,8 +301,8 @@ class CellOperator extends AbstractOperator {
 	}
 	
 	private Object evaluateCell(Object arg1, Object arg2) {
-		Cell c1 = null;
-		Cell c2 = null;
+		Cell c1 = toCell(arg1);
+		Cell c2 = toCell(arg2);
 		Cell c = null;
 		if (this == SEMICOLON) {
 			if (c1 != null && c2 != null) {
@@ -321,6 +321,15 @@ class CellOperator extends AbstractOperator {
 			}
 		}
 		return c;
+	}
+	
+	// Operands arrive as Operand objects, so a reference is read through CellUtils.getReference.
+	private static Cell toCell(Object o) {
+		if (o instanceof Cell) {
+			return (Cell) o;
+		}
+		CellReference r = CellUtils.getReference(o);
+		return r != null ? r.getCell() : null;
 	}
 	
 	private static boolean isInteger(Number v) {
