@@ -221,9 +221,9 @@ public class CellUtils {
 		long intpart = (long) d;
 		double dotpart = d - intpart;
 		int hours = (int) (dotpart*24);
-		dotpart -= hours;
+		dotpart = dotpart*24 - hours;
 		int minutes = (int) (dotpart*60);
-		dotpart -= minutes;
+		dotpart = dotpart*60 - minutes;
 		int seconds = (int) (dotpart*60);
 		long l = intpart*24*60*60*1000 + hours*60*60*1000 + minutes*60*1000 + seconds*1000;
 		Date date = new Date(l);
