@@ -80,7 +80,7 @@ class Days360CellFunction extends CellFunction {
         // month*30 + day.
         int days1 = (d.getYear() * 12 * 30) + (date1 * 30) + day1;
         int days2 = (e.getYear() * 12 * 30) + (date2 * 30) + day2;
-        int days = Math.abs(days2 - days1) + 1;
+        int days = Math.abs(days2 - days1);
         // The result is negative when the start date is after the end date.
         if (days1 > days2) {
             days = -days;
