@@ -34,9 +34,9 @@ class EdateCellFunction extends CellFunction {
             int months = number.intValue();
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
-            // roll changes only the month field and does not carry into the year, so rolling
-            // November by 3 gives February of the same year.
-            calendar.roll(Calendar.MONTH, months);
+            // add carries the month change into the year, so adding 3 to
+            // November gives February of the next year.
+            calendar.add(Calendar.MONTH, months);
             return calendar.getTime();
         }
         throw ERROR_VALUE;
