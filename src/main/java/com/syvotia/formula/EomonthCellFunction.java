@@ -43,9 +43,9 @@ class EomonthCellFunction extends CellFunction {
             int months = number.intValue();
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
-            // roll wraps within the year without changing it, and clamps the day to the new
+            // add carries into the year when needed, and clamps the day to the new
             // month's length.
-            calendar.roll(Calendar.MONTH, months);
+            calendar.add(Calendar.MONTH, months);
             // The actual maximum is used for the last day, so February gives 28 or 29 depending on
             // the year.
             int max = calendar.getActualMaximum(Calendar.DATE);
