@@ -28,8 +28,18 @@ class FactCellFunction extends CellFunction {
             int v = n.intValue();
             if (v < 0) {
                 throw ERROR_NUM;
+            } else if (v > 170) {
+                // 171! is beyond the double range.
+                throw ERROR_NUM;
+            } else if (v > 12) {
+                // 13! no longer fits an int, so the product is kept in a double.
+                double d = 1;
+                for (int c = 2; c <= v; c++) {
+                    d *= c;
+                }
+                return new Double(d);
             } else if (v == 0) {
-                return new Integer(0);
+                return new Integer(1);
             } else {
                 int c = 1;
                 int ret = 1;
