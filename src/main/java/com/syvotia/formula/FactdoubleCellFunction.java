@@ -29,31 +29,39 @@ class FactdoubleCellFunction extends CellFunction {
                 throw ERROR_VALUE;
             }
             int c;
-            int ret;
+            double ret;
             // The argument is truncated to an int, and negative input fails with ERROR_NUM.
             int v = n.intValue();
             if (v < 0) {
                 throw ERROR_NUM;
             } else if (v % 2 == 0) {
-                ret = v;
-                c = ret - 2;
+                ret = v == 0 ? 1 : v;
+                c = (int) ret - 2;
                 // Even n multiplies down to 2: 6 gives 6*4*2 = 48.
                 while (c > 0) {
                     ret *= c;
                     c -= 2;
                 }
-                return new Integer(ret);
+                return toNumber(ret);
             } else {
                 ret = v;
-                c = ret - 2;
+                c = (int) ret - 2;
                 // Odd n stops before 1, which would not change the product: 7 gives 7*5*3 = 105.
                 while (c > 1) {
                     ret *= c;
                     c -= 2;
                 }
-                return new Integer(ret);
+                return toNumber(ret);
             }
         }
         throw ERROR_VALUE;
+    }
+
+    // The product is kept in a double, as it soon no longer fits an int; past the double range it fails.
+    private static Object toNumber(double ret) {
+        if (Double.isInfinite(ret)) {
+            throw ERROR_NUM;
+        }
+        return ret <= Integer.MAX_VALUE ? (Object) new Integer((int) ret) : new Double(ret);
     }
 }
