@@ -13,7 +13,7 @@ import java.util.List;
  *
  * number         需要四舍五入并格式化的一个或多个数字。
  * decimals       智能四舍五入并显示的尾数位数。Microsoft Excel 从右到左四舍五入数据。
- * no_commas      逻辑值。如果为 TRUE，则不强制显示小数分隔符。
+ * no_commas      逻辑值。如果为 TRUE，则不使用千位分隔符。
  *
  */
 class FixedCellFunction extends CellFunction {
@@ -52,9 +52,9 @@ class FixedCellFunction extends CellFunction {
         DecimalFormat format = new DecimalFormat();
         format.setMaximumFractionDigits(decimal);
         format.setMinimumFractionDigits(decimal);
-        // With no_commas false, the decimal separator is shown even when decimals is 0, so 3
-        // formats as "3.".
-        format.setDecimalSeparatorAlwaysShown(!nocomma);
+        // With no_commas true, thousands grouping is turned off; the decimal separator is
+        // shown only when decimals is greater than 0.
+        format.setGroupingUsed(!nocomma);
         // DecimalFormat rounds half-even by default and groups digits by the default locale.
         return format.format(n1);
     }
