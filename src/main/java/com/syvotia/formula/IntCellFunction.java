@@ -31,8 +31,12 @@ class IntCellFunction extends CellFunction {
         if (n == null) {
             throw ERROR_VALUE;
         }
-        // intValue truncates toward zero, so 2.7 gives 2 and -2.7 gives -2.
-        return new Integer(n.intValue());
+        // Math.floor rounds down, so 2.7 gives 2 and -2.7 gives -3.
+        double d = Math.floor(n.doubleValue());
+        if (d >= Integer.MIN_VALUE && d <= Integer.MAX_VALUE) {
+            return new Integer((int) d);
+        }
+        return new Double(d);
     }
 
 }
