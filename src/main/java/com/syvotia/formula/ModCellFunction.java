@@ -22,7 +22,7 @@ class ModCellFunction extends CellFunction {
         double d = n2.doubleValue();
         if (d == 0) throw ERROR_DIVIDE_BY_ZERO;
 
-        // The quotient is cut toward zero, so the sign follows n. MOD(-7,3) = -7 - 3*(-2) = -1.
-        return new Double(n - d * (int) (n / d));
+        // The quotient is rounded down, so the sign follows d. MOD(-7,3) = -7 - 3*(-3) = 2.
+        return new Double(n - d * Math.floor(n / d));
     }
 }
