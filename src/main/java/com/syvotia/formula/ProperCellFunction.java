@@ -30,6 +30,7 @@ class ProperCellFunction extends CellFunction {
             } else {
                 // Digits, spaces and punctuation are copied unchanged.
                 sb.append(ch);
+                first = true;
             }
         }
 
