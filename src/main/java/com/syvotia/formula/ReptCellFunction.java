@@ -17,6 +17,7 @@ class ReptCellFunction extends CellFunction {
 
         // intValue truncates, so a count of 2.9 repeats twice.
         int times = n1.intValue();
+        if (times < 0) throw ERROR_VALUE;
         if (times == 0) return "";
 
         // The capacity is sized exactly. REPT("ab",3) gives "ababab", six chars.
