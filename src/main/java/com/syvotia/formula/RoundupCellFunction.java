@@ -15,6 +15,7 @@ class RoundupCellFunction extends CellFunction {
         Iterator i = args.iterator();
         Number n1 = CellUtils.getNumber(i.next());
         Number n2 = CellUtils.getNumber(i.next());
+        if (n1 == null || n2 == null) throw ERROR_VALUE;
 
         double d = n1.doubleValue();
         int num = n2.intValue();
