@@ -43,6 +43,9 @@ class TokenFormulaParser extends FormulaParser {
             Tokenizer t = new Tokenizer(r);
             List refList = new LinkedList();
             Operand postfixFormula = parseTokens(t, refList);
+            if (!atEnd(t)) {
+                throw new ParseException("unexpected token after formula", 0);
+            }
             if (LOG.isLoggable(Level.FINE)) {
                 LOG.fine(new StringBuffer().append("postfix:").append(postfixFormula).toString());
             }
@@ -61,6 +64,14 @@ class TokenFormulaParser extends FormulaParser {
         }
     }
 
+    private static boolean atEnd(Tokenizer t) throws ParseException {
+        try {
+            return t.nextToken() == Tokenizer.EOF;
+        } catch (IOException e) {
+            throw new ParseException(null, 0);
+        }
+    }
+
     /**
      * Converts infix tokens to postfix with an operator stack. Parentheses never reach the result.
      */
@@ -74,7 +85,7 @@ class TokenFormulaParser extends FormulaParser {
             if (!(o instanceof Operand)){
                 if (o instanceof Operator) {
                     Operator thisOper = (Operator) o;
-                    if (!stack.empty() && stack.peek() instanceof Operator) {
+                    while (!stack.empty() && stack.peek() instanceof Operator) {
                         Operator stackOper = (Operator) stack.peek();
                         // With equal precedence, a right-associative operator leaves the stacked
                         // one in place, so a^b^c groups as a^(b^c). A left-associative operator
@@ -83,11 +94,15 @@ class TokenFormulaParser extends FormulaParser {
                             if (thisOper.getPrecedence() > stackOper.getPrecedence()) {
                                 stack.pop();
                                 result.add(stackOper);
+                            } else {
+                                break;
                             }
                         } else {
                             if (thisOper.getPrecedence() >= stackOper.getPrecedence()) {
                                 stack.pop();
                                 result.add(stackOper);
+                            } else {
+                                break;
                             }
                         }
                     }
@@ -114,6 +129,8 @@ class TokenFormulaParser extends FormulaParser {
             }
         }
         while (!stack.empty()) {
+            if (stack.peek() == Punctuation.LEFT_PAREN)
+                throw new ParseException("mismatch ) for the (", 0);
             result.add(stack.pop());
         }
         return result;
@@ -269,6 +286,9 @@ class TokenFormulaParser extends FormulaParser {
                 args.add(parseTokens(t, refs));
             }
         }
+        if (token == Tokenizer.EOF) {
+            throw new ParseException("missing ) for function " + functionName, 0);
+        }
         return new FunctionOperand(functionName, function, args);
     }
 
@@ -368,7 +388,7 @@ class TokenFormulaParser extends FormulaParser {
     }
 
     /**
-     * Marks '+' or '-' as unary unless the token to its left is an operand or ')'. So "-1", "2*-3"
+     * Marks '+' or '-' as unary unless the token to its left is an operand, ')' or '%'. So "-1", "2*-3"
      * and "(-4)" are unary, while "a-1" stays binary.
      */
     private void markUnaryOperators(List items) {
@@ -386,7 +406,7 @@ class TokenFormulaParser extends FormulaParser {
                 boolean unary = true;
                 if (LOG.isLoggable(Level.FINE))
                     LOG.fine(new StringBuffer().append("left:").append(left).toString());
-                if (left instanceof Operand || left == Punctuation.RIGHT_PAREN) {
+                if (left instanceof Operand || left == Punctuation.RIGHT_PAREN || left == CellOperator.PERCENT) {
                     unary = false;
                 }
                 if (unary) {
