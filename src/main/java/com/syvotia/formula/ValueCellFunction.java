@@ -2,6 +2,7 @@ package com.syvotia.formula;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.Iterator;
 import java.util.List;
 
@@ -24,9 +25,15 @@ class ValueCellFunction extends CellFunction {
             String n = CellUtils.getString(i.next());
             if (n != null) {
                 try {
-                    // parse reads only a leading number, so "12abc" gives 12. The result is a Long
-                    // when the value is whole, else a Double.
-                    return format.parse(n);
+                    // parse reads only a leading number, so text left unread (as in "12abc") is
+                    // rejected; trailing blanks are not. The result is a Long when the value is
+                    // whole, else a Double.
+                    ParsePosition pos = new ParsePosition(0);
+                    Number v = format.parse(n, pos);
+                    if (v == null || n.substring(pos.getIndex()).trim().length() > 0) {
+                        throw new ParseException(n, pos.getIndex());
+                    }
+                    return v;
                 }
                 catch (ParseException ex) {
                     throw ERROR_VALUE;
