@@ -66,6 +66,8 @@ class Row {
 		Object o = get(column);
 		if(o == null)
 			return false;
+		if(o instanceof Boolean)
+			return (Boolean)o;
 		if(o instanceof String){
 			String s = (String)o;
 			if(s.equals("0"))
