@@ -1019,9 +1019,10 @@ public class AComboBox extends JComponent implements Accessible {
        */
       public void actionPerformed(ActionEvent e) {
          // This handler is registered as an action listener only on editors, in setEditor.
-         ComboBoxEditor editor = (ComboBoxEditor) e.getSource();
+         ComboBoxEditor editor = getEditor();
          // setValue writes the item back into the same editor through setItem.
          setValue(editor.getItem());
+         fireActionPerformed(new ActionEvent(AComboBox.this, ActionEvent.ACTION_PERFORMED, e.getActionCommand()));
       }
 
       /*
