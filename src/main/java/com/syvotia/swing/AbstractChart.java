@@ -182,8 +182,11 @@ public abstract class AbstractChart extends JComponent implements Accessible {
      * @param hints
      */
     public void setRenderingHints(Map hints) {
-        // Stores the map only; setChart is where it is handed to the chart.
+        // Stores the map and hands it to the current chart, if any; setChart hands it on later.
         this.hints = hints;
+        if (getChart() != null) {
+            getChart().setRenderingHints(hints);
+        }
     }
 
     /**
@@ -358,7 +361,7 @@ public abstract class AbstractChart extends JComponent implements Accessible {
                             c.cancelEditing();
                         }
                     }
-                    if (node.isEditable()) {
+                    if (node != null && node.isEditable()) {
                         c.startEditingAtNode(node);
                         Component editorComponent = c.getEditorComponent();
                         if (editorComponent != null) {
