@@ -318,7 +318,7 @@ public abstract class AbstractDataGridModel implements DataGridModel, Serializab
 		return (Cell[]) (Cell[])formulaCells.toArray(CELL_EMPTY);
 	}
 	
-	static class StyleObject {
+	static class StyleObject implements Serializable {
 
 		private AttributeSet attributes;
 
