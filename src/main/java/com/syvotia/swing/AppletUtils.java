@@ -79,12 +79,12 @@ class AppletUtils {
 	 * @return 绝对URL
 	 */
 	public static URL convertToAbsolute(URL base, String urlText) {
-        // Empty or null text gives null. Only text starting with http:, ftp: or file: (matched
+        // Empty or null text gives null. Only text starting with http:, https:, ftp: or file: (matched
         // case-sensitively) is taken as absolute; anything else is resolved against base.
         if (isEmpty(urlText)) {
             return null;
         }
-        if (urlText.startsWith("http:") || urlText.startsWith("ftp:") ||
+        if (urlText.startsWith("http:") || urlText.startsWith("https:") || urlText.startsWith("ftp:") ||
                 urlText.startsWith("file:")) {
             try {
                 return new URL(urlText);
