@@ -62,8 +62,13 @@ class BrowserLauncher {
         // For file URLs only the path part is passed on, as a local path with separators in
         // platform form. Other protocols pass the full external form.
         if (url.getProtocol().equals("file")) {
-            String file = url.getFile();
-            return showInSystemBrowser(new File(file).getPath());
+            String file;
+            try {
+                file = new File(url.toURI()).getPath();
+            } catch (Exception e) {
+                file = new File(url.getFile()).getPath();
+            }
+            return showInSystemBrowser(file);
         } else {
             return showInSystemBrowser(url.toExternalForm());
         }
