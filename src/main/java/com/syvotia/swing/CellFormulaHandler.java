@@ -45,8 +45,8 @@ class CellFormulaHandler implements AbstractDataGridModel.FormulaHandler {
 	 * @param set 需要处理的set
 	 */
 	private void evaluateFormula0(Formula formula, int row, int column, Set set) {
-		// set holds every cell visited since the top-level call; meeting a cell already in it
-		// throws CircularReferenceException.
+		// set holds the cells on the current reference path from the top-level call; meeting a
+		// cell already in it throws CircularReferenceException.
 		if (set == null) {
 			set = new HashSet();
 			Cell cc = new Cell(row, column);
@@ -82,7 +82,7 @@ class CellFormulaHandler implements AbstractDataGridModel.FormulaHandler {
 						for (int j = c.getFirstColumn(); j <= c.getLastColumn(); j++) {
 							Object value = model.getValueAt(i, j);
 							if (value instanceof Formula) {
-								evaluateFormula0((Formula)value, i, j, set);
+								evaluateFormula0((Formula)value, i, j, new HashSet(set));
 							}
 						}
 					}
