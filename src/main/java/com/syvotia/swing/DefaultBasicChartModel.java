@@ -81,7 +81,7 @@ public class DefaultBasicChartModel extends AbstractBasicChartModel {
         int len = getCategoryCount();
         for (int i = 0; i < len; i++) {
             List category = (List) data.get(i);
-            category.add(index, values == null ? null : values[i]);
+            category.add(index, values == null || i >= values.length ? null : values[i]);
         }
         fireSeriesInserted(index, index);
     }
@@ -153,6 +153,9 @@ public class DefaultBasicChartModel extends AbstractBasicChartModel {
      * @param index        位置
      */
     public void addCategory(String categoryName, Number[] values, int index) {
+        if (values == null) {
+            values = new Number[0];
+        }
         categoryNames.add(index, categoryName);
         // The row is copied into a resizable list and fitted to the series count. With 3 series, 5
         // values keep only the first 3, and 1 value gets two nulls appended.
