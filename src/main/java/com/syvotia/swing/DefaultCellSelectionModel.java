@@ -26,14 +26,14 @@ public class DefaultCellSelectionModel extends AbstractCellSelectionModel {
      * 产生锚位置，移动选择位置只会废除锚位置生后新生成的锚位置，
      * 而它自身不会变化
      */
-    private int anchorRow;
-    private int anchorColumn;
+    private int anchorRow = -1;
+    private int anchorColumn = -1;
     /**
      * 产生头位置，移动选择位置会多次变动，
      * 会被废除前多次改变后的值
      */
-    private int leadRow;
-    private int leadColumn;
+    private int leadRow = -1;
+    private int leadColumn = -1;
 
     /**
 	 * 选择同一矩阵的时候，不重复选择，移除之前的选择，重新选中，有清除之前的层叠选择
@@ -668,6 +668,14 @@ public class DefaultCellSelectionModel extends AbstractCellSelectionModel {
 				newCell = new Cell(c.getFirstRow() - length, c.getLastRow()
 						- length, c.getFirstColumn(), c.getLastColumn());
 			}
+			if (row0 < c.getFirstRow() && row1 >= c.getFirstRow()) {
+				if (row1 < c.getLastRow()) {
+					newCell = new Cell(row0, c.getLastRow() - length, c
+							.getFirstColumn(), c.getLastColumn());
+				} else {
+					oldCell = c;
+				}
+			}
 			if (row0 >= c.getFirstRow() && row0 <= c.getLastRow()) {
 				int firstRow = c.getFirstRow();
 				// For example, cell rows 2-8 with rows 4-5 removed gives len 2 and rows 2-6. Cell
@@ -828,6 +836,14 @@ public class DefaultCellSelectionModel extends AbstractCellSelectionModel {
 				newCell = new Cell(c.getFirstRow(), c.getLastRow(), c
 						.getFirstColumn()
 						- length, c.getLastColumn() - length);
+			}
+			if (column0 < c.getFirstColumn() && column1 >= c.getFirstColumn()) {
+				if (column1 < c.getLastColumn()) {
+					newCell = new Cell(c.getFirstRow(), c.getLastRow(),
+							column0, c.getLastColumn() - length);
+				} else {
+					oldCell = c;
+				}
 			}
 			if (column0 >= c.getFirstColumn() && column0 <= c.getLastColumn()) {
 				int firstColumn = c.getFirstColumn();
