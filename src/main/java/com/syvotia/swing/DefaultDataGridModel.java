@@ -1671,14 +1671,14 @@ public class DefaultDataGridModel extends AbstractDataGridModel implements
 	}
 
 	/**
-	 * Builds one row per array entry, each fitted to c's width.
+	 * Builds one row per row of c, each fitted to c's width; missing entries give blank rows.
 	 */
 	private List[] listForCell(Cell c, List l[]) {
 		List a = new ArrayList(c.getHeight());
 		int n = c.getWidth();
 
-		for (int i = 0; i < l.length; i++)
-			a.add(asList(n, l[i]));
+		for (int i = 0; i < c.getHeight(); i++)
+			a.add(asList(n, (i < l.length) ? l[i] : null));
 
 		return (List[]) a.toArray(new List[a.size()]);
 	}
