@@ -2,6 +2,7 @@ package com.syvotia.swing;
 
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import javax.swing.SizeSequence;
@@ -64,6 +65,9 @@ public class DefaultSizeModel extends AbstractSizeModel {
   public int getIndex(int position) {
     // With no per-entry sequence every entry has the default size, so the index is a plain
     // division. For example, size 20 and position 45 give index 2.
+    if (sizes == null && getSize() == 0) {
+      return n;
+    }
     return sizes == null ? position / getSize() : sizes.getIndex(position);
   }
 
@@ -220,6 +224,8 @@ public class DefaultSizeModel extends AbstractSizeModel {
     // the range length.
     getSizes().insertEntries(from, len, size);
     n += len;
+    shiftIndices(adjustingMap, from, to, len);
+    shiftIndices(visibleMap, from, to, len);
   }
 
   /**
@@ -283,6 +289,24 @@ public class DefaultSizeModel extends AbstractSizeModel {
     // shrinks by the range length.
     getSizes().removeEntries(from, len);
     n -= len;
+    shiftIndices(adjustingMap, from, to, -len);
+    shiftIndices(visibleMap, from, to, -len);
+  }
+
+  private void shiftIndices(Map map, int from, int to, int delta) {
+    Map shifted = new HashMap();
+    for (Iterator it = map.entrySet().iterator(); it.hasNext();) {
+      Map.Entry e = (Map.Entry) it.next();
+      int i = ((Integer) e.getKey()).intValue();
+      if (i < from) {
+        shifted.put(e.getKey(), e.getValue());
+      }
+      else if (delta > 0 || i > to) {
+        shifted.put(new Integer(i + delta), e.getValue());
+      }
+    }
+    map.clear();
+    map.putAll(shifted);
   }
 
   /**
@@ -347,6 +371,7 @@ public class DefaultSizeModel extends AbstractSizeModel {
         newSizes[0] = newSize.intValue();
 
         fireSizeUpdated(index, index, oldSizes, newSizes);
+        fireUndoableEditHappened(new SizeEdit(UPDATE, index, index, oldSizes, newSizes));
 
       }
       //如果当前正在调整，则之前一定是没有正在调整，我们还未保存指定的尺寸大小
