@@ -19,7 +19,7 @@ class DesktopUtils {
      */
     public static void open(File file) {
         try {
-            BrowserLauncher.showDocument(file.toURL(), null);
+            BrowserLauncher.showDocument(file.toURI().toURL(), null);
         } catch (MalformedURLException ex) {
             Logger.getLogger(DesktopUtils.class.getName()).log(Level.SEVERE, null, ex);
         }
