@@ -14,8 +14,10 @@ import java.net.URL;
 import java.text.DecimalFormat;
 import java.text.Format;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -88,6 +90,7 @@ class HSSFWorkBookWriter extends WorkBookWriter {
      */
     private HSSFWorkbook convert(final WorkBook book) {
         final HSSFWorkbook newBook = new HSSFWorkbook();
+        final Map styleCache = new HashMap();
         final int sheetCount = book.getSheetCount();
         for (int i = 0; i < sheetCount; i++) {
             final WorkSheet sheet = book.getSheet(i);
@@ -152,13 +155,22 @@ class HSSFWorkBookWriter extends WorkBookWriter {
                     fillValue(value, newCell);
 
                     HSSFCellStyle newStyle = null;
+                    final List styleKey = styleKey(datagrid
+                            ? dataGridModel.getCellAttributes(j, k) : null,
+                            model.isCellEditable(j, k), value instanceof Date);
+                    final HSSFCellStyle sharedStyle = styleKey == null
+                            ? null : (HSSFCellStyle) styleCache.get(styleKey);
+                    if (sharedStyle != null) {
+                        newCell.setCellStyle(sharedStyle);
+                        continue;
+                    }
                     if (datagrid) {
                         final AttributeSet attributes =
                                 dataGridModel.getCellAttributes(j, k);
                         if (attributes != null
                                 && attributes.getAttributeCount() > 0) {
-                            // Each styled cell gets its own new style. Styles are never shared
-                            // between cells.
+                            // Cells with the same attributes, lock and date state share one
+                            // style. Cells with a hyperlink or comment get their own.
                             newStyle = newBook.createCellStyle();
                             host = fillStyle(newBook, newSheet, newCell,
                                     attributes, newStyle, host);
@@ -184,6 +196,9 @@ class HSSFWorkBookWriter extends WorkBookWriter {
                     }
                     if (newStyle != null) {
                         newCell.setCellStyle(newStyle);
+                        if (styleKey != null) {
+                            styleCache.put(styleKey, newStyle);
+                        }
                     }
                 }
             }
@@ -244,6 +259,19 @@ class HSSFWorkBookWriter extends WorkBookWriter {
             sb.append(range.toString());
         }
         return sb.toString();
+    }
+
+    private List styleKey(final AttributeSet attributes,
+            final boolean editable, final boolean date) {
+        final boolean styled = attributes != null
+                && attributes.getAttributeCount() > 0;
+        if (styled && (attributes.isDefined(CellStyle.HYPERLINK)
+                || attributes.isDefined(CellStyle.COMMENT))) {
+            return null;
+        }
+        return Arrays.asList(new Object[] {
+                styled ? attributes.copyAttributes() : null,
+                Boolean.valueOf(editable), Boolean.valueOf(date) });
     }
 
     private int convertRowHeight(int rowHeight) {
