@@ -42,8 +42,8 @@ class ITextPdfWorkBookWriter extends WorkBookWriter {
     public void writeModel(WorkBook book, Map map, OutputStream os)
         throws IOException {
         // The writer is bound to the document before open() so that content added afterwards is
-        // streamed to os. A DocumentException is only logged, so the caller sees no exception for
-        // it.
+        // streamed to os. A DocumentException is logged and passed to the caller as an
+        // IOException.
         Document doc = new Document();
         try {
             PdfWriter.getInstance(doc, os);
@@ -52,6 +52,7 @@ class ITextPdfWorkBookWriter extends WorkBookWriter {
             doc.close();
         } catch (DocumentException ex) {
             Logger.getLogger(ITextPdfWorkBookWriter.class.getName()).log(Level.SEVERE, null, ex);
+            throw new IOException(ex.getMessage(), ex);
         }
     }
 
