@@ -4127,6 +4127,7 @@ public class JDataGrid extends JTable implements DataGridModelListener, Undoable
 		int column = editingColumn;
 		if (row != -1 && column != -1) {
 			Rectangle rect = getCellRect(row, column, false, true);
+			applyZoomToRectangle(rect);
 			if (editorComp != null) {
 				editorComp.setBounds(rect);
 				editorComp.validate();
