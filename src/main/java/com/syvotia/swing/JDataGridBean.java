@@ -2402,7 +2402,7 @@ public class JDataGridBean extends JBean {
             bean.setWorkBook(getWorkBook());
         } else {
             bean.setWorkBook(null);
-            bean.getDataGrid().setModel(bean.getDataGrid().getModel());
+            bean.getDataGrid().setModel(dataGrid.getModel());
         }
         bean.showFrame();
     }
