@@ -124,10 +124,13 @@ public class JDataGridClient {
             reader = new BufferedReader(new InputStreamReader(controlUrl.openStream()));
             String line = reader.readLine();
             while (line != null) {
-                // The line is split on every '=', so the value ends at the second '='. A line with
-                // no '=', or with nothing after it, such as "key=" or an empty line, has no
-                // parts[1] and throws.
-                String[] parts = line.split("=");
+                // The line is split on the first '=' only, so the value may contain '='. A line
+                // with no '=', such as an empty line, is skipped; "key=" gives an empty value.
+                String[] parts = line.split("=", 2);
+                if (parts.length < 2) {
+                    line = reader.readLine();
+                    continue;
+                }
                 String key = parts[0];
                 String value = parts[1];
                 if (key.equals(LICENSE_DATA)) {
