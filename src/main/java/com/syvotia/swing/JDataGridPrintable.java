@@ -215,13 +215,13 @@ class JDataGridPrintable extends PrintFactory.AbstractPrintable
 			y+=rect.getHeight()-clip.height-chclip.height;
 		}
 		//保持宽高比
-		if (keepAspectRadio && (scalex==1 || scaley==1))
+		if (keepAspectRadio)
 		{
-			if (scalex==1 && scaley!=1)
+			if (scaley<scalex)
 			{
 				scalex=scaley;
 			}
-			else if (scalex!=1 && scaley==1)
+			else if (scalex<scaley)
 			{
 				scaley=scalex;
 			}
@@ -386,8 +386,8 @@ class JDataGridPrintable extends PrintFactory.AbstractPrintable
 		//初始化
 		int width,height,h,w;
 		
-		// Reset first. A page whose first column or row alone overflows keeps a zero size on that
-		// axis.
+		// Reset first. Across-first, a page always takes at least its first column; otherwise a page
+		// whose first column or row alone overflows keeps a zero size on that axis.
 		clip.width=clip.height=0;
 		
 		width=(int)rect.getWidth();
@@ -448,7 +448,7 @@ class JDataGridPrintable extends PrintFactory.AbstractPrintable
 						break;
 					}
 				}
-				else if (w<=width) //有限宽度单页
+				else if (w<=width || clip.width==0) //有限宽度单页
 				{
 					clip.width=w;
 					
@@ -581,7 +581,7 @@ class JDataGridPrintable extends PrintFactory.AbstractPrintable
 						break;
 					}
 				}
-				else if (w<=width) //有限宽度单页
+				else if (w<=width || clip.width==0) //有限宽度单页
 				{
 					clip.width=w;
 					
