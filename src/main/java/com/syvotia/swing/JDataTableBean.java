@@ -284,8 +284,9 @@ public class JDataTableBean extends JBean {
     private void setupTable() {
         registerDriver();
 
+        Connection conn = null;
         try {
-            Connection conn = DriverManager.getConnection(url,
+            conn = DriverManager.getConnection(url,
                                username, new String(password));
 
             //create table
@@ -323,6 +324,16 @@ public class JDataTableBean extends JBean {
         }
         catch(SQLException e) {
             error(e);
+        }
+        finally {
+            if(conn != null) {
+                try {
+                    conn.close();
+                }
+                catch(SQLException e) {
+                    error(e);
+                }
+            }
         }
     }
 
@@ -368,6 +379,9 @@ public class JDataTableBean extends JBean {
 
     private void queryTable() {
         ResultSetTableModel newModel = createModel();
+        if(newModel == null) {
+            return;
+        }
         setModel(newModel);
 
         // Without sync, rows are loaded by an explicit reload after the model is installed, so the
@@ -384,6 +398,9 @@ public class JDataTableBean extends JBean {
         toolBar = createToolBar(MAIN_TOOLBAR);
         menuBar = createMenuBar(MAIN_MENUBAR);
         styleBar = createStyleBar();
+        if(dataGrid != null) {
+            styleBar.setDefaultAttributes(createAttributes(dataGrid));
+        }
 
         panel.add(menuBar, BorderLayout.NORTH);
         panel.add(toolBar, BorderLayout.CENTER);
@@ -487,10 +504,11 @@ public class JDataTableBean extends JBean {
 
     private ResultSet createResultSet() {
         ResultSet rs = null;
+        Connection conn = null;
 
         try {
 
-            Connection conn = DriverManager.getConnection(url,
+            conn = DriverManager.getConnection(url,
                  username, new String(password));
             Statement s = null;
             try {
@@ -512,6 +530,15 @@ public class JDataTableBean extends JBean {
             if(log.isLoggable(Level.FINER)) {
                log.log(Level.FINER, "createResultSet failed", e);
             }
+            if(conn != null) {
+                try {
+                    conn.close();
+                }
+                catch(SQLException ex) {
+                    error(ex);
+                }
+            }
+            JOptionPane.showMessageDialog(this, e);
         }
 
         return rs;
@@ -528,6 +555,9 @@ public class JDataTableBean extends JBean {
         if(!useRowset) {
             if(passResultSet) {
                ResultSet rs = createResultSet();
+               if(rs == null) {
+                   return null;
+               }
                model = new ResultSetTableModel(rs, sync, pageSize);
                if(log.isLoggable(Level.FINE)) {
                    log.fine("Pass ResultSet directly");
