@@ -224,6 +224,9 @@ class JFormulaBar extends JToolBar {
 	}
 
 	public void doEquals() {
+		// The button inserts a function through the bean's dialog, which starts the edit itself;
+		// equals mode is not entered, so the toggle must not stay selected.
+		this.actionManager.setSelected("equals", false);
 		this.dataGridBean.invokeAction("function");
 	}
 
@@ -436,6 +439,9 @@ class JFormulaBar extends JToolBar {
 		 * returns to it.
 		 */
 		public void actionPerformed(ActionEvent e) {
+			if (JFormulaBar.this.dataGrid == null) {
+				return;
+			}
 			JFormulaBar.this.doApply();
 
 			JFormulaBar.this.dataGrid.dispatchEvent(new KeyEvent(
@@ -452,8 +458,9 @@ class JFormulaBar extends JToolBar {
 				return;
 			}
 
-			// Assumes the combo box holds a Cell or null here.
-			Cell c = (Cell) JFormulaBar.this.cellComboBox.getSelectedItem();
+			// Only a selected Cell starts an edit; other items such as named ranges are ignored.
+			Object item = JFormulaBar.this.cellComboBox.getSelectedItem();
+			Cell c = item instanceof Cell ? (Cell) item : null;
 
 			if (c != null)
 				JFormulaBar.this.dataGrid.editCellAt(c.getFirstRow(),
