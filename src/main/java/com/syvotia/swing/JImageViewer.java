@@ -7,6 +7,7 @@ import java.awt.AlphaComposite;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.GraphicsConfiguration;
 import java.awt.Image;
 import java.awt.Insets;
 import java.awt.Rectangle;
@@ -380,13 +381,21 @@ public class JImageViewer extends JComponent implements Accessible, Scrollable {
         // The compound assignment truncates to int. A width of 101 at factor 0.5 gives 50.
         width *= factor;
         height *= factor;
-        BufferedImage bi = getGraphicsConfiguration()
-                .createCompatibleImage(width, height, Transparency.TRANSLUCENT);
+        width = Math.max(1, width);
+        height = Math.max(1, height);
+        GraphicsConfiguration gc = getGraphicsConfiguration();
+        BufferedImage bi = gc != null
+                ? gc.createCompatibleImage(width, height, Transparency.TRANSLUCENT)
+                : new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = bi.createGraphics();
-        // Src replaces the pixels instead of blending, so transparent areas stay transparent in
-        // the translucent copy.
-        g.setComposite(AlphaComposite.Src);
-        g.drawImage(image, 0, 0, width, height, null);
+        try {
+            // Src replaces the pixels instead of blending, so transparent areas stay transparent in
+            // the translucent copy.
+            g.setComposite(AlphaComposite.Src);
+            g.drawImage(image, 0, 0, width, height, null);
+        } finally {
+            g.dispose();
+        }
         return bi;
     }
 
