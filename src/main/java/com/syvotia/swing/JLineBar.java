@@ -47,7 +47,7 @@ public class JLineBar extends JComponent implements Accessible, Scrollable {
 	private int lineHeight = 16;
 	private int lineWidth = 24;
 	private boolean resizingAllowed = true;
-	private int resizingLine;
+	private int resizingLine = -1;
 	private int firstLineIndex;
 	private AbstractCellRenderer renderer;
 	private SizeModel sizeModel;
