@@ -122,6 +122,7 @@ class JListViewZipFileComponentFactory extends JListView.AbstractComponentFactor
             }
             BufferedInputStream is = null;
             BufferedOutputStream os = null;
+            boolean failed = false;
             try {
                 is = new BufferedInputStream(zipFile.getInputStream(zipEntry));
                 os = new BufferedOutputStream(new FileOutputStream(zipEntryFile));
@@ -134,6 +135,7 @@ class JListViewZipFileComponentFactory extends JListView.AbstractComponentFactor
                 }
                 os.flush();
             } catch (IOException ex) {
+                failed = true;
                 Logger.getLogger(JListViewZipFileComponentFactory.class.getName()).log(Level.SEVERE, null, ex);
             } finally {
                 // Each stream is closed in its own try, so a failure closing one still lets the
@@ -151,6 +153,9 @@ class JListViewZipFileComponentFactory extends JListView.AbstractComponentFactor
                     } catch (IOException ex) {
                         Logger.getLogger(JListViewZipFileComponentFactory.class.getName()).log(Level.SEVERE, null, ex);
                     }
+                }
+                if (failed) {
+                    zipEntryFile.delete();
                 }
             }
         }
