@@ -245,7 +245,7 @@ public class JPrintPreview extends JComponent {
         Graphics2D g = image.createGraphics();
         int count = 0;
         try {
-            while (printable.print(g.create(), pageFormat, count) == Printable.PAGE_EXISTS) {
+            while (printPage(g, count) == Printable.PAGE_EXISTS) {
                 count++;
             }
         } catch (PrinterException e) {
@@ -254,6 +254,15 @@ public class JPrintPreview extends JComponent {
             g.dispose();
         }
         return count;
+    }
+
+    private int printPage(Graphics2D g, int index) throws PrinterException {
+        Graphics pg = g.create();
+        try {
+            return printable.print(pg, pageFormat, index);
+        } finally {
+            pg.dispose();
+        }
     }
 
     private void updatePage() {
