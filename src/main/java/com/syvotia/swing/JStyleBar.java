@@ -119,6 +119,7 @@ public class JStyleBar extends JToolBar {
                 alignmentGroup.clearSelection();
             } else {
                 int align = ((Integer) alignment).intValue();
+                alignmentGroup.clearSelection();
                 leftButton.setSelected(align == StyleConstants.ALIGN_LEFT);
                 centerButton.setSelected(align == StyleConstants.ALIGN_CENTER);
                 rightButton.setSelected(align == StyleConstants.ALIGN_RIGHT);
