@@ -81,6 +81,7 @@ public class JTableSpeller extends JTextSpeller.AbstractSpeller {
         if (table == null || errorText == null || replaceText == null) {
             return;
         }
+        int newStart = start;
         for (int r = 0; r < table.getRowCount(); r++) {
             for (int c = 0; c < table.getColumnCount(); c++) {
                 String text = getText(table, r, c);
@@ -94,6 +95,9 @@ public class JTableSpeller extends JTextSpeller.AbstractSpeller {
                     if (m.group().equals(errorText)) {
                         m.appendReplacement(sb, Matcher.quoteReplacement(replaceText));
                         changed = true;
+                        if (r == row && c == column && m.start() < start) {
+                            newStart += replaceText.length() - errorText.length();
+                        }
                     }
                 }
                 if (changed) {
@@ -104,7 +108,11 @@ public class JTableSpeller extends JTextSpeller.AbstractSpeller {
         }
         // a read-only current cell keeps its word, so the check goes on after it
         if (table.isCellEditable(row, column)) {
-            end = start + replaceText.length();
+            end += newStart - start;
+            start = newStart;
+            if (end - start == errorText.length()) {
+                end = start + replaceText.length();
+            }
         }
         checkNext();
     }
