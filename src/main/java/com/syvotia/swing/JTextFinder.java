@@ -350,8 +350,8 @@ public class JTextFinder extends JComponent implements Accessible {
      * Creates a dialog with textFinder to find and replace the findText to replaceText. 
      */
     public void showDialog(Component parent) {
-        // Only the latest dialog is kept, so cancel closes only the one created by the latest
-        // call.
+        // Only the latest dialog is kept, so an earlier dialog still open is closed first.
+        cancel();
         dialog = createDialog(parent);
         
         // The dialog is non-modal, so this call returns at once.
