@@ -345,8 +345,8 @@ public class JTextSpeller extends JComponent implements Accessible {
      * Creates a dialog with this TextSpeller to check spelling. 
      */
     public void showDialog(Component parent) {
-        // Only the latest dialog is kept, so cancel closes only the one created by the latest
-        // call.
+        // An earlier dialog is closed first, so only the latest dialog is kept.
+        cancel();
         dialog = createDialog(parent);
         
         // The dialog is non-modal, so show returns at once and the check begins with the dialog
