@@ -525,6 +525,9 @@ class JXLWorkBookReader extends WorkBookReader {
         if(cellFeatures != null) {
             String comment = cellFeatures.getComment();
             if(comment != null) {
+                if (attr == null) {
+                    attr = new SimpleAttributeSet();
+                }
                 CellStyle.setComment(attr, new CellStyle.Comment(comment));
             }
         }
