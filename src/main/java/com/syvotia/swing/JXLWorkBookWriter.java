@@ -420,6 +420,9 @@ class JXLWorkBookWriter extends WorkBookWriter {
 
         }
 
+        if (format == null && cell instanceof DateTime) {
+            format = jxl.write.DateFormats.DEFAULT;
+        }
         jxl.write.WritableCellFormat newFormat = null;
         // The constructor is chosen by which of font and format exist. With neither, a default
         // format still replaces the old one.
