@@ -31,6 +31,9 @@ public class LargeSizeModel extends AbstractSizeModel
 	 */
 	public int getIndex(int position)
 	{
+		// With a default size of 0 every position lies past the last entry.
+		if (this.isFixedSize() && getSize() == 0)
+			return n;
 		return this.isFixedSize() ? position / getSize() : -1;
 	}
 
@@ -74,6 +77,16 @@ public class LargeSizeModel extends AbstractSizeModel
 	private void addSizes0(int startIndex, int endIndex, Integer[] sizes,
 			int[] size0)
 	{
+		SortedMap tail = new TreeMap(map.tailMap(new Integer(startIndex)));
+		map.tailMap(new Integer(startIndex)).clear();
+		for (Iterator entryIterator = tail.entrySet().iterator(); entryIterator
+				.hasNext();)
+		{
+			Map.Entry entry = (Map.Entry) entryIterator.next();
+			int index = ((Integer) entry.getKey()).intValue();
+			map.put(new Integer(index + endIndex - startIndex + 1), entry
+					.getValue());
+		}
 		for (int i = startIndex; i <= endIndex; i++)
 		{
 			Integer key = new Integer(i);
@@ -87,9 +100,15 @@ public class LargeSizeModel extends AbstractSizeModel
 
 	public void removeSizes(int startIndex, int endIndex)
 	{
-		if (map.isEmpty())
-			return;
 		int count = endIndex - startIndex + 1;
+		if (map.isEmpty())
+		{
+			n -= count;
+			int[] sizes = new int[count];
+			Arrays.fill(sizes, getSize());
+			fireSizeRemoved(startIndex, endIndex, sizes);
+			return;
+		}
 		int firstIndex = getFirstIndex();
 		int lastIndex = getLastIndex();
 		if ((startIndex <= lastIndex) && (endIndex >= firstIndex))
@@ -114,15 +133,31 @@ public class LargeSizeModel extends AbstractSizeModel
 				int iidx = index - startIndex;
 				sizes[iidx] = value.intValue();
 			}
+			moveDown(endIndex + 1, count);
 			n -= count;
 			fireSizeRemoved(startIndex, endIndex, sizes);
 		}
 		else
 		{
+			moveDown(endIndex + 1, count);
 			n -= count;
 			int[] sizes = new int[count];
 			Arrays.fill(sizes, getSize());
 			fireSizeRemoved(startIndex, endIndex, sizes);
+		}
+	}
+
+	// Overrides from index on move down by count, as their entries do when entries before them are removed.
+	private void moveDown(int index, int count)
+	{
+		SortedMap tail = new TreeMap(map.tailMap(new Integer(index)));
+		map.tailMap(new Integer(index)).clear();
+		for (Iterator entryIterator = tail.entrySet().iterator(); entryIterator
+				.hasNext();)
+		{
+			Map.Entry entry = (Map.Entry) entryIterator.next();
+			int key = ((Integer) entry.getKey()).intValue();
+			map.put(new Integer(key - count), entry.getValue());
 		}
 	}
 
