@@ -377,8 +377,12 @@ public class ModelIO {
     final BufferedReader reader = new BufferedReader(new InputStreamReader(in));
     // The response is read to its end whatever the log level. Only the logging of each line
     // depends on FINER being enabled.
-    for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-      if (log.isLoggable(Level.FINER)) { log.log(Level.FINER, line); }
+    try {
+      for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+        if (log.isLoggable(Level.FINER)) { log.log(Level.FINER, line); }
+      }
+    } finally {
+      reader.close();
     }
   }
 
