@@ -3,8 +3,11 @@ package com.syvotia.swing;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
@@ -34,6 +37,20 @@ public class ReadTableModelTask extends SwingWorker {
 
         this.progressBar = progressBar;
         this.readProperties = readProperties != null ? new HashMap(readProperties) : Collections.EMPTY_MAP;
+    }
+
+    private static boolean isAllowedClass(String name) {
+        if (name.startsWith("[")) {
+            int i = name.lastIndexOf('[') + 1;
+            if (name.charAt(i) != 'L') {
+                return true;
+            }
+            name = name.substring(i + 1, name.length() - 1);
+        }
+        // A cell's date format is a SimpleDateFormat, whose time zone the JDK writes as
+        // sun.util.calendar.ZoneInfo.
+        return name.startsWith("java.") || name.startsWith("javax.swing.") || name.startsWith("com.syvotia.")
+                || name.equals("sun.util.calendar.ZoneInfo");
     }
 
     private String getFileFormat() {
@@ -83,7 +100,14 @@ public class ReadTableModelTask extends SwingWorker {
                     is = url.openStream();
                 }
                 if (is != null) {
-                    ObjectInputStream ios = new ObjectInputStream(new BufferedInputStream(progressBar != null ? new ProgressInputStream(progressBar, is) : is));
+                    ObjectInputStream ios = new ObjectInputStream(new BufferedInputStream(progressBar != null ? new ProgressInputStream(progressBar, is) : is)) {
+                        protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                            if (!isAllowedClass(desc.getName())) {
+                                throw new InvalidClassException(desc.getName(), "class not allowed");
+                            }
+                            return super.resolveClass(desc);
+                        }
+                    };
                     TableModel model = (TableModel) ios.readObject();
                     o = model;
                 }
