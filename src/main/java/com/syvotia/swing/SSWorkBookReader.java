@@ -809,7 +809,9 @@ class SSWorkBookReader extends WorkBookReader {
 	if (color != null) {
 	    byte[] rgb = color.getRgb();
 	    // bytes are signed, mask them to 0..255
-	    if (rgb.length == 3) {
+	    if (rgb == null) {
+		return null;
+	    } else if (rgb.length == 3) {
 		Color awtColor = new Color(rgb[0] & 0xFF, rgb[1] & 0xFF, rgb[2] & 0xFF);
 		return awtColor;
 	    } else if (rgb.length > 3) {
