@@ -12,8 +12,10 @@ import java.net.URL;
 import java.text.DecimalFormat;
 import java.text.Format;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -94,6 +96,8 @@ class SSWorkBookWriter extends WorkBookWriter {
             outBook = new XSSFWorkbook();
         }
 
+        // Styles belong to the workbook, so cells on any sheet can share them.
+        Map styleCache = new HashMap();
         int sheetCount = book.getSheetCount();
         for( int i = 0; i < sheetCount; i ++ ) 
         {
@@ -168,19 +172,30 @@ class SSWorkBookWriter extends WorkBookWriter {
                     fillValue(value, newCell, outBook);
                     
                     CellStyle newStyle = null;
-                    // Each styled cell gets its own new CellStyle. Editable cells with no
-                    // attributes get no style and keep the workbook default.
+                    // Cells with equal attributes, editability and date type share one CellStyle.
+                    // Editable cells with no attributes get no style and keep the workbook default.
+                    boolean editable = model.isCellEditable(j, k);
+                    AttributeSet attributes = null;
                     if( datagrid ) 
                     {
-                        AttributeSet attributes = dataGridModel.getCellAttributes(j, k);
-                        if( attributes != null && attributes.getAttributeCount() > 0 ) 
-                        {
-                            newStyle = outBook.createCellStyle();
-                            host = fillStyle(outBook, newSheet, newCell, attributes, newStyle, host );
-                        }
+                        attributes = dataGridModel.getCellAttributes(j, k);
+                        if( attributes != null && attributes.getAttributeCount() == 0 )
+                            attributes = null;
+                    }
+                    List styleKey = Arrays.asList( new Object[]{ attributes == null ? null : attributes.copyAttributes(),
+                            Boolean.valueOf( editable ), Boolean.valueOf( value instanceof Date ) } );
+                    CellStyle sharedStyle = ( CellStyle )styleCache.get( styleKey );
+                    if( sharedStyle != null )
+                    {
+                        newCell.setCellStyle( sharedStyle );
+                        continue;
+                    }
+                    if( attributes != null ) 
+                    {
+                        newStyle = outBook.createCellStyle();
+                        host = fillStyle(outBook, newSheet, newCell, attributes, newStyle, host );
                     }
                     
-                    boolean editable = model.isCellEditable(j, k);
                     // Non-editable cells get a locked style, created here if the cell had no
                     // attributes.
                     if( !editable )
@@ -205,6 +220,10 @@ class SSWorkBookWriter extends WorkBookWriter {
                     if( newStyle != null )
                     {
                         newCell.setCellStyle( newStyle );
+                        // Hyperlinks and comments belong to the cell, so such a cell keeps its own style.
+                        if( attributes == null || !( attributes.isDefined( com.syvotia.swing.cell.CellStyle.HYPERLINK )
+                                || attributes.isDefined( com.syvotia.swing.cell.CellStyle.COMMENT ) ) )
+                            styleCache.put( styleKey, newStyle );
                     }
                 }
             }
