@@ -220,22 +220,22 @@ implements TableModelListener, DataGridModelListener {
 
     if(e.getType() == TableModelEvent.INSERT) {
       // Inserts and deletes refresh the chart only when the first affected row is at or above
-      // c.getLastRow() - 1. Changes that start below that point are ignored.
-      if(firstRow <= c.getLastRow() - 1) {
+      // c.getLastRow(). Changes that start below that point are ignored.
+      if(firstRow <= c.getLastRow()) {
         fireChartChanged(null);
       }
     } else if(e.getType() == TableModelEvent.DELETE) {
-      if(firstRow <= c.getLastRow() - 1) {
+      if(firstRow <= c.getLastRow()) {
         fireChartChanged(null);
       }
     } else if(e.getType() == TableModelEvent.UPDATE) {
       // An update refreshes in two cases. It either starts at or above the header row and reaches
-      // it, or it starts inside c and ends no lower than c's last row.
+      // it, or it starts inside c.
       if(firstRow <= c.getFirstRow() - 1) {
         if(lastRow >= c.getFirstRow() - 1) {
           fireChartChanged(null);
         }
-      } else if(lastRow <= c.getLastRow()) {
+      } else if(firstRow <= c.getLastRow()) {
         fireChartChanged(null);
       }
     }
