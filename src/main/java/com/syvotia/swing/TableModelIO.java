@@ -131,7 +131,7 @@ class TableModelIO implements ModelIO.ITableModelIO {
 							addCell(r, sb);
 						else if (c == '\\') {
 							sb.append(c);
-							sb.append(line.charAt(++i));
+							sb.append(i + 1 < n ? line.charAt(++i) : c);
 						} else sb.append(c);
 					}
 					// The last cell of each line is always added, so an empty line becomes a row
@@ -190,7 +190,8 @@ class TableModelIO implements ModelIO.ITableModelIO {
 			for (int i = 0; i < n;) {
 				char c = s.charAt(i++);
 				if (c == '\\') {
-					c = s.charAt(i++);
+					// A backslash left last by the trim stands for itself.
+					c = i < n ? s.charAt(i++) : '\\';
 					switch (c) {
 					case 't':
 						c = '\t';
@@ -325,8 +326,8 @@ class TableModelIO implements ModelIO.ITableModelIO {
 				}
 			}
 			if (quote) {
-				sb.insert(0, '"');
-				sb.append('"');
+				sb.insert(0, quoteChar);
+				sb.append(quoteChar);
 			}
 			return sb.toString();
 		}
@@ -344,10 +345,10 @@ class TableModelIO implements ModelIO.ITableModelIO {
 		private class Callback extends HTMLEditorKit.ParserCallback {
 
 			public void handleText(char[] data, int pos) {
-				// The text is assigned, not appended, so when a cell's text arrives in several
-				// chunks only the last one is kept.
+				// The text is appended, so a cell's text that arrives in several chunks is kept
+				// whole.
 				if (tablecount == 1 && inrow && incell)
-					c = new String(data);
+					c = c == null ? new String(data) : c + new String(data);
 			}
 
 			public void handleComment(char[] data, int pos) {
@@ -394,7 +395,8 @@ class TableModelIO implements ModelIO.ITableModelIO {
 					} else if (t == HTML.Tag.TD || t == HTML.Tag.TH) {
 						// Places the cell value around any span recorded at this row and column.
 						// In the span's own first row the value goes first, then width-1 nulls. In
-						// a later row of a rowspan, width nulls pad the covered columns before the
+						// a later row of a rowspan, width nulls pad the covered columns of each
+						// adjacent span before the
 						// value. Example: row 0 "<td rowspan=2>A</td><td>B</td>" and row 1
 						// "<td>C</td>" give [A, B] and [null, C].
 						int row = l.size();
@@ -406,7 +408,10 @@ class TableModelIO implements ModelIO.ITableModelIO {
 								if (spans.getWidth() > 1)
 									r.addAll(Collections.nCopies(spans.getWidth() - 1, null));
 							} else {
-								r.addAll(Collections.nCopies(spans.getWidth(), null));
+								while (spans != null && spans.getFirstRow() != row) {
+									r.addAll(Collections.nCopies(spans.getWidth(), null));
+									spans = getCellSpans(row, r.size());
+								}
 								r.add(c);
 							}
 						} else r.add(c);
@@ -804,8 +809,10 @@ class TableModelIO implements ModelIO.ITableModelIO {
 										addCell(r, sb);
 									else {
 										// Text straight after a closing quote starts a new cell,
-										// so "ab"x yields the cells ab and x.
-										addCell(r, sb);
+										// so "ab"x yields the cells ab and x. A CR stays with the
+										// cell so that a CRLF line end is stripped at the LF.
+										if (c != '\r')
+											addCell(r, sb);
 										sb.append((char) c);
 									}
 								}
@@ -817,9 +824,9 @@ class TableModelIO implements ModelIO.ITableModelIO {
 						else addCell(r, sb);
 					} else sb.append((char) c);
 				}
-				// Text after the last newline forms a final row; input ending in a newline adds no
-				// empty row.
-				if (sb.length() > 0) {
+				// Text or cells after the last newline form a final row; input ending in a newline
+				// adds no empty row.
+				if (sb.length() > 0 || !r.isEmpty()) {
 					addCell(r, sb);
 					l.add(r);
 					columns = Math.max(columns, r.size());
