@@ -63,7 +63,7 @@ class WeightedBoxLayout implements LayoutManager2 {
     }
 
     /**
-     * Whatever the axis, widths are summed and the largest height is taken.
+     * Sizes along the layout axis are summed and the largest cross-axis size is taken.
      */
     public Dimension preferredLayoutSize(Container parent) {
         Dimension dim = new Dimension(0, 0);
@@ -74,8 +74,13 @@ class WeightedBoxLayout implements LayoutManager2 {
                 Component comp = parent.getComponent(i);
                 if (comp.isVisible()) {
                     Dimension pref = comp.getPreferredSize();
-                    dim.width += pref.width;
-                    dim.height = Math.max(dim.height, pref.height);
+                    if (axis == X_AXIS) {
+                        dim.width += pref.width;
+                        dim.height = Math.max(dim.height, pref.height);
+                    } else {
+                        dim.height += pref.height;
+                        dim.width = Math.max(dim.width, pref.width);
+                    }
                 }
             }
             dim.width += (insets.left + insets.right);
@@ -93,8 +98,13 @@ class WeightedBoxLayout implements LayoutManager2 {
                 Component comp = parent.getComponent(i);
                 if (comp.isVisible()) {
                     Dimension minimum = comp.getMinimumSize();
-                    dim.width += minimum.width;
-                    dim.height = Math.max(dim.height, minimum.height);
+                    if (axis == X_AXIS) {
+                        dim.width += minimum.width;
+                        dim.height = Math.max(dim.height, minimum.height);
+                    } else {
+                        dim.height += minimum.height;
+                        dim.width = Math.max(dim.width, minimum.width);
+                    }
                 }
             }
             dim.width += (insets.left + insets.right);
@@ -112,8 +122,13 @@ class WeightedBoxLayout implements LayoutManager2 {
                 Component comp = parent.getComponent(i);
                 if (comp.isVisible()) {
                     Dimension maximum = comp.getMaximumSize();
-                    dim.width += maximum.width;
-                    dim.height = Math.max(dim.height, maximum.height);
+                    if (axis == X_AXIS) {
+                        dim.width += maximum.width;
+                        dim.height = Math.max(dim.height, maximum.height);
+                    } else {
+                        dim.height += maximum.height;
+                        dim.width = Math.max(dim.width, maximum.width);
+                    }
                 }
             }
             dim.width += (insets.left + insets.right);
