@@ -641,7 +641,7 @@ public class XList extends JList {
 	 */
 	private Timer timer = createTimer();
 
-	private int index;
+	private int index = -1;
 
 	class Handler implements CellEditorListener,
 			PropertyChangeListener, ListSelectionListener, ActionListener, MouseListener {
