@@ -301,6 +301,7 @@ class XmlWorkBookReader extends WorkBookReader {
 			this.currentRow = 0;
 			this.maxRow = 0;
 			this.maxColumn = 0;
+			this._currentColumn = 0;
 		}
 
 		private int _currentColumn;
@@ -364,7 +365,7 @@ class XmlWorkBookReader extends WorkBookReader {
 				}
 			}
 
-			this._currentColumn++;
+			this._currentColumn += columnSpan + 1;
 			this.columnHidden = false;
 			this.columnWidth = 0;
 			this.columnSpan = 0;
@@ -405,8 +406,7 @@ class XmlWorkBookReader extends WorkBookReader {
 		}
 
 		private void endRow() throws SAXException {
-			if (!hasRowIndex)
-				this.currentRow++;
+			this.currentRow++;
 			this.hasRowIndex = false;
 			this.currentColumn = 0;
 			this.mergeHeight = 0;
@@ -512,6 +512,8 @@ class XmlWorkBookReader extends WorkBookReader {
 				tableModel.setCellClass(Formula.class, currentRow, currentColumn);
 				tableModel.setValueAt(formula, currentRow, currentColumn);
 				formula = null;
+				cellClass = null;
+				value = null;
 			} else if (cellClass != null) { // number,string,date,boolean,error
 				tableModel.setCellClass(cellClass, currentRow, currentColumn);
 				if (value != null && value.toString().length() > 0) {
@@ -538,12 +540,10 @@ class XmlWorkBookReader extends WorkBookReader {
 				cellStyleId = null;
 			}
 
-			if (!hasColumnIndex) {
-				if (this.mergeWidth != 0)
-					this.currentColumn += this.mergeWidth + 1;
-				else
-					this.currentColumn++;
-			}
+			if (this.mergeWidth != 0)
+				this.currentColumn += this.mergeWidth + 1;
+			else
+				this.currentColumn++;
 			this.mergeWidth = 0;
 			this.mergeHeight = 0;
 			this.hasColumnIndex = false;
