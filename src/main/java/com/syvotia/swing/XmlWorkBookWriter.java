@@ -412,6 +412,9 @@ import javax.swing.text.StyleConstants;
 
         private void startData(int row, int column) throws IOException {
             Object value = tableModel.getValueAt(row, column);
+            if (value instanceof Formula) {
+                value = ((Formula) value).getValue();
+            }
             String type = null;
             if (value instanceof Number) {
                 type = "Number";
