@@ -45,8 +45,7 @@ public class ShadowBorder extends AbstractBorder {
 		g.setColor(getShadowColor(c));
 		g.translate(x,y);
 		
-		// When exactly one offset is zero, none of the four cases below matches, so nothing is
-		// drawn, although the insets still reserve the other offset.
+		// When exactly one offset is zero, only the band reserved for the other offset is filled.
 		int w = width;
 		int h = height;
 		int ho = hoffset;
@@ -80,13 +79,19 @@ public class ShadowBorder extends AbstractBorder {
 
 		}
 		else if (ho > 0 && vo < 0) {
-			g.fillRect(ho,0,w,vo);
-			g.fillRect(w-1,0,ho,h);
+			g.fillRect(ho,0,w,-vo);
+			g.fillRect(w-ho,0,ho,h);
 			g.drawLine(ho, 0, w + ho, 0);
 		g.drawLine(ho,0,ho,-vo);
 		g.drawLine(w + ho, 0, w + ho, h - 1);
 		g.drawLine(w + ho, h - 1, w - ho, h - 1);
 
+		}
+		else if (ho == 0) {
+			g.fillRect(0, vo > 0 ? h - vo : 0, w, Math.abs(vo));
+		}
+		else {
+			g.fillRect(ho > 0 ? w - ho : 0, 0, Math.abs(ho), h);
 		}
 
 		g.translate(-x,-y);
