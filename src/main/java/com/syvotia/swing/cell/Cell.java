@@ -321,7 +321,16 @@ public final class Cell implements Serializable
 
     public Cell intersection(Cell c)
     {
-        return intersection(c.getFirstRow(), c.getLastRow(), c.getFirstColumn(), c.getLastColumn());
+        Cell r = intersection(c.getFirstRow(), c.getLastRow(), c.getFirstColumn(), c.getLastColumn());
+        if (r == null)
+        {
+            return null;
+        }
+        return new Cell(r.firstRow, r.lastRow, r.firstColumn, r.lastColumn,
+                r.firstRow == firstRow ? firstRowAbsolute : c.firstRowAbsolute,
+                r.lastRow == lastRow ? lastRowAbsolute : c.lastRowAbsolute,
+                r.firstColumn == firstColumn ? firstColumnAbsolute : c.firstColumnAbsolute,
+                r.lastColumn == lastColumn ? lastColumnAbsolute : c.lastColumnAbsolute);
     }
 
     /**
@@ -562,7 +571,7 @@ public final class Cell implements Serializable
         }
         catch (NumberFormatException e)
         {
-            return Integer.MAX_VALUE;
+            throw new IndexOutOfBoundsException(e.getMessage());
         }
     }
 
