@@ -431,7 +431,8 @@ public class CellStyle implements Serializable {
 			}
 			Hyperlink link = (Hyperlink) o;
 			// eq treats two nulls as equal, so optional fields compare safely.
-			return CellStyle.eq(url, link.getLinkURL())  
+			return CellStyle.eq(url != null ? url.toExternalForm() : null,
+					link.getLinkURL() != null ? link.getLinkURL().toExternalForm() : null)
 				&& CellStyle.eq(target, link.getTarget()) 
 				&& CellStyle.eq(desc, link.getDescription());		
 		}
