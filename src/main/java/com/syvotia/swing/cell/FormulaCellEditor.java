@@ -45,7 +45,7 @@ public class FormulaCellEditor extends ObjectCellEditor {
 
     if (this.formula != null) {
       // Text matching the current formula returns early and keeps the existing Formula object.
-      if (text.equals("=" + this.formula.toString())) {
+      if (text.equals("=" + this.formula.toString(getFormulaContext()))) {
         return;
       }
     }
