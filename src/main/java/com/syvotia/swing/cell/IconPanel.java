@@ -608,7 +608,7 @@ abstract class IconPanel extends JPanel implements PropertyChangeListener {
 
         public void paintIcon(Component c, Graphics g, int x, int y) {
             if (getImage() != null) {
-                super.paintIcon(c, g, x, y);
+                g.drawImage(getImage(), x, y, c);
             }
         }
 
@@ -635,16 +635,24 @@ abstract class IconPanel extends JPanel implements PropertyChangeListener {
                         if (it.hasNext()) {
                             ImageReader reader = (ImageReader) it.next();
                             InputStream istream = location.openStream();
-                            ImageInputStream stream = ImageIO.createImageInputStream(istream);
-                            reader.setInput(stream);
-                            // An embedded thumbnail is preferred. Otherwise tile (0, 0) of image 0
-                            // is read, which for an untiled image is the whole image.
-                            if (reader.hasThumbnails(0)) {
-                                BufferedImage img = reader.readThumbnail(0, 0);
-                                image = img;
-                            } else {
-                                BufferedImage img = reader.readTile(0, 0, 0);
-                                image = img;
+                            ImageInputStream stream = null;
+                            try {
+                                stream = ImageIO.createImageInputStream(istream);
+                                reader.setInput(stream);
+                                // An embedded thumbnail is preferred. Otherwise tile (0, 0) of image 0
+                                // is read, which for an untiled image is the whole image.
+                                if (reader.hasThumbnails(0)) {
+                                    BufferedImage img = reader.readThumbnail(0, 0);
+                                    image = img;
+                                } else {
+                                    BufferedImage img = reader.readTile(0, 0, 0);
+                                    image = img;
+                                }
+                            } finally {
+                                if (stream != null)
+                                    stream.close();
+                                istream.close();
+                                reader.dispose();
                             }
                         }
                     } catch (Exception e) {
@@ -684,8 +692,11 @@ abstract class IconPanel extends JPanel implements PropertyChangeListener {
             int alphaByte = (rgb >> 24) & 0xff;
             // Fully transparent pixels pass through unchanged.
             if (alphaByte > 0) {
-                float alphaFactor = alphaByte / 255;// 透明度
-                return (int) (colorRgb * alphaFactor + pixelRgb * (1 - alpha));
+                float alphaFactor = alphaByte / 255f;// 透明度
+                int r = (int) (((colorRgb >> 16) & 0xff) * alpha + ((pixelRgb >> 16) & 0xff) * (1 - alpha));
+                int gr = (int) (((colorRgb >> 8) & 0xff) * alpha + ((pixelRgb >> 8) & 0xff) * (1 - alpha));
+                int b = (int) ((colorRgb & 0xff) * alpha + (pixelRgb & 0xff) * (1 - alpha));
+                return (alphaByte << 24) | (r << 16) | (gr << 8) | b;
             } else
                 return rgb;
         }
@@ -710,9 +721,9 @@ abstract class IconPanel extends JPanel implements PropertyChangeListener {
 
         public int filterRGB(int x, int y, int rgb) {
             int alphaMask = (int) (alpha * 255);
-            // Each pixel's alpha is ANDed with alpha * 255. At 0.5 the mask is 127, so 255 becomes
-            // 127 and 200 becomes 72.
-            return (rgb & 0xffffff) | ((rgb >> 24) & alphaMask) << 24;
+            // Each pixel's alpha is multiplied by alpha. At 0.5, 255 becomes 127 and 200 becomes
+            // 100.
+            return (rgb & 0xffffff) | ((int) (((rgb >> 24) & 0xff) * alpha)) << 24;
         }
     }
 }
