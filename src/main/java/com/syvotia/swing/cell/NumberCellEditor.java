@@ -3,6 +3,7 @@ package com.syvotia.swing.cell;
 import java.text.Format;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 
 import javax.swing.SwingConstants;
 import javax.swing.text.AttributeSet;
@@ -70,7 +71,12 @@ public class NumberCellEditor extends ObjectCellEditor {
     private Number parse(String s) throws ParseException {
         NumberFormat format = getFormat(false, null);
         if (format != null) {
-            return format.parse(s);
+            ParsePosition pos = new ParsePosition(0);
+            Number result = format.parse(s, pos);
+            if (result == null || s.substring(pos.getIndex()).trim().length() != 0)
+                throw new ParseException("Unparseable number: \"" + s + "\"",
+                        pos.getErrorIndex() >= 0 ? pos.getErrorIndex() : pos.getIndex());
+            return result;
         } else {
             try {
                 // DOUBLE is default
