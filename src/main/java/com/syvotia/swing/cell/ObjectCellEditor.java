@@ -271,7 +271,7 @@ public class ObjectCellEditor extends AbstractCellEditor {
             int intSize = size != null ? size : font.getSize();
             // A different family needs a new Font. Otherwise setFont is called only when style or
             // size actually change.
-            if (!font.getFamily().equals(family)) {
+            if (family != null && !font.getFamily().equals(family)) {
                 font = new Font(family, style, intSize);
                 textField.setFont(font);
             } else if (style != font.getStyle() || intSize != font.getSize()) {
