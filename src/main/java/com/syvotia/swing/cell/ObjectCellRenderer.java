@@ -103,7 +103,6 @@ public class ObjectCellRenderer extends AbstractCellRenderer {
         if (attributes == null) {
             label.setHorizontalAlignment(defaultHorizontalAlignment);
             label.setVerticalAlignment(defaultVerticalAlignment);
-            label.setIcon(null);
             if (label instanceof AttributesLabel) {
                 AttributesLabel attributesLabel = (AttributesLabel) label;
                 attributesLabel.setUnderline(false);
@@ -142,7 +141,7 @@ public class ObjectCellRenderer extends AbstractCellRenderer {
             }
             // A different family needs a new Font. Otherwise setFont is called only when style or
             // size actually change.
-            if (!font.getFamily().equals(family)) {
+            if (family != null && !font.getFamily().equals(family)) {
                 font = new Font(family, style, intSize);
                 label.setFont(font);
             } else if (style != font.getStyle() || intSize != font.getSize()) {
@@ -153,8 +152,6 @@ public class ObjectCellRenderer extends AbstractCellRenderer {
         Object icon = attributes.getAttribute(StyleConstants.IconAttribute);
         if (icon instanceof Icon) {
             label.setIcon((Icon) icon);
-        } else {
-            label.setIcon(null);
         }
 
         Object fgColor = attributes.getAttribute(StyleConstants.Foreground);
