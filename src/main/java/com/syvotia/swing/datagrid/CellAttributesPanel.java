@@ -250,8 +250,8 @@ class CellAttributesPanel extends JPanel {
 
 	/**
 	 * Always writes family, size, bold and italic, so after this call the set holds at least those
-	 * four. Effects are only ever set to true. An effect that is not selected is left as it was in
-	 * the set, not written as false.
+	 * four. Each effect is written as true or false, so an effect that is not selected is cleared;
+	 * a false script flag only where the cell had that flag.
 	 */
 	private void applyFont() {
 		Font font = fontChooser.getSelectedFont();
@@ -268,17 +268,18 @@ class CellAttributesPanel extends JPanel {
 			String effect = (String) o;
 			effects.add(effect);
 		}
-		if (effects.contains("underline")) {
-			StyleConstants.setUnderline(a, true);
+		StyleConstants.setUnderline(a, effects.contains("underline"));
+		StyleConstants.setStrikeThrough(a, effects.contains("strikethrough"));
+		// JXLWorkBookWriter turns a defined false subscript into normal script, so a false script
+		// flag is written only to clear one the cell had.
+		AttributeSet old = getCellAttributes();
+		boolean superscript = effects.contains("superscript");
+		boolean subscript = effects.contains("subscript");
+		if (superscript || (old != null && StyleConstants.isSuperscript(old))) {
+			StyleConstants.setSuperscript(a, superscript);
 		}
-		if (effects.contains("strikethrough")) {
-			StyleConstants.setStrikeThrough(a, true);
-		}
-		if (effects.contains("superscript")) {
-			StyleConstants.setSuperscript(a, true);
-		}
-		if (effects.contains("subscript")) {
-			StyleConstants.setSubscript(a, true);
+		if (subscript || (old != null && StyleConstants.isSubscript(old))) {
+			StyleConstants.setSubscript(a, subscript);
 		}
 	}
 
@@ -352,8 +353,8 @@ class CellAttributesPanel extends JPanel {
 	}
 
 	/**
-	 * apply runs on every Managable tab, including tabs that were never shown and so never
-	 * initialised. They write to the one shared set in tab order. The font chooser is not
+	 * apply runs on every Managable tab; tabs that were never shown and so never initialised
+	 * write nothing. The others write to the one shared set in tab order. The font chooser is not
 	 * Managable, so it is applied separately after the loop.
 	 */
 	private void doOk() {
@@ -734,6 +735,9 @@ class CellAttributesPanel extends JPanel {
 		}
 
 		public void apply() {
+			if (!init) {
+				return;
+			}
 			int hindex = hComboBox.getSelectedIndex();
 			int vindex = vComboBox.getSelectedIndex();
 
@@ -785,8 +789,8 @@ class CellAttributesPanel extends JPanel {
 			}
 
 			int textRotate = ((Number) angleSpinner.getValue()).intValue();
-			// Only a non-zero angle is written.
-			if (textRotate != 0) {
+			// A zero angle is written only to clear an earlier one.
+			if (textRotate != 0 || (oldAttributes != null && CellStyle.getTextRotate(oldAttributes) != 0)) {
 				CellStyle.setTextRotate(a, textRotate);
 			}
 		}
@@ -993,6 +997,9 @@ class CellAttributesPanel extends JPanel {
 		}
 
 		public void apply() {
+			if (!init) {
+				return;
+			}
 			Cell c = getSelectedCell();
 			MutableAttributeSet a = getMutableCellAttributes();
 			if (c != null) {
@@ -1389,9 +1396,12 @@ class CellAttributesPanel extends JPanel {
 		}
 
 		public void apply() {
+			if (!init) {
+				return;
+			}
 			MutableAttributeSet a = getMutableCellAttributes();
-			// Always writes the chooser's colour, including on tabs that were never shown, so
-			// every OK sets a background.
+			// Once the tab has been initialised, always writes the chooser's colour, so every OK
+			// sets a background.
 			Color background = colorChooser.getColor();
 			StyleConstants.setBackground(a, background);
 		}
