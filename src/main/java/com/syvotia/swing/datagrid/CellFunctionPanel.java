@@ -154,8 +154,6 @@ class CellFunctionPanel extends JPanel {
 		ListModel listModel = getListModel(GENERAL);
 		functionNamesList = new JList(listModel);
 		functionNamesList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		if(functionNamesList.getModel().getSize() > 0)
-			functionNamesList.setSelectedIndex(0);
 		functionNamesList.addListSelectionListener(getHandler());
 		JScrollPane scrollPane = new JScrollPane(functionNamesList);
 		scrollPane.setAlignmentX(Box.LEFT_ALIGNMENT);
@@ -166,6 +164,8 @@ class CellFunctionPanel extends JPanel {
 		descArea.setBackground(UIManager.getColor("Panel.background"));
 		JScrollPane scrollPane2 = new JScrollPane(descArea);
 		scrollPane2.setAlignmentX(Box.LEFT_ALIGNMENT);
+		if(functionNamesList.getModel().getSize() > 0)
+			functionNamesList.setSelectedIndex(0);
 		
 		panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
 		panel.add(p);
@@ -361,7 +361,7 @@ class CellFunctionPanel extends JPanel {
 		String functionName = (String)functionNamesList.getSelectedValue();
 		JDataGrid dataGrid = bean.getDataGrid();
 		Component editorComp = dataGrid.getEditorComponent();
-		if(editorComp instanceof JTextField) {
+		if(functionName != null && editorComp instanceof JTextField) {
 			JTextField tf = (JTextField)editorComp;
 			String text = tf.getText();
 			// Example: "=" with "SUM" becomes "=SUM()", which has length 6, so the caret goes to
