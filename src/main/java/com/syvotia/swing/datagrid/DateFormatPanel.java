@@ -326,10 +326,11 @@ class DateFormatPanel extends JPanel implements ActionListener, PopupMenuListene
         allLocaleLoaded = true;
         // The combo box model must also be a List, or this cast fails.
         List list = (List) localeComboBox.getModel();
-        // Keeps entries 0 to 2 (placeholder, default, US) and needs at least three entries in both
-        // lists. With the initial 8 entries, 5 are cleared and locales[3] onward is appended.
+        // Keeps entries 0 to 2 (placeholder, default, US). locales starts with default, then US;
+        // when the default is US or not listed, US is locales[0] and the other locales follow it.
+        int from = locales.length > 1 && Locale.US.equals(locales[1]) ? 2 : 1;
         list.subList(3, list.size()).clear();
-        list.addAll(Arrays.asList(locales).subList(3, locales.length));
+        list.addAll(Arrays.asList(locales).subList(from, locales.length));
     }
 
     public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
