@@ -343,11 +343,24 @@ class NumberFormatPanel extends JPanel implements ChangeListener,
 
 			fractionDigitsSpinner.setValue(new Integer(maximumFractionDigits));
 			groupUsedCheckBox.setSelected(format.isGroupingUsed());
-			currencyComboBox.setSelectedItem(format.getCurrency());
+			currencyComboBox.removeActionListener(this);
+			currencyComboBox.setSelectedItem(findLocaleCurrency(format.getCurrency()));
+			currencyComboBox.addActionListener(this);
 
 			numberCellRenderer.setDefaultFormat((NumberFormat) format);
 		}
 
+	}
+
+	private LocaleCurrency findLocaleCurrency(Currency currency) {
+		for (int i = 0; i < currencyComboBox.getItemCount(); i++) {
+			Object item = currencyComboBox.getItemAt(i);
+			if (item instanceof LocaleCurrency
+					&& ((LocaleCurrency) item).getCurrency().equals(currency)) {
+				return (LocaleCurrency) item;
+			}
+		}
+		return null;
 	}
 
 	private String getString(String key) {
@@ -425,25 +438,22 @@ class NumberFormatPanel extends JPanel implements ChangeListener,
 			}
 		};
 		worker.execute();
-		try {
-			LocaleCurrency[] a = (LocaleCurrency[]) worker.get();
-			configureComboBox(a);
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
 	}
 
 	/**
-	 * Keeps the model's first three entries and replaces the rest with a's entries from index 3
-	 * on. This relies on both arrays putting the blank, default-locale and US entries in the same
-	 * first slots.
+	 * Keeps the model's first three entries (two when the default locale is US) and replaces the
+	 * rest with a's entries after its US entry. This relies on both arrays putting the blank,
+	 * default-locale and US entries in the same first slots.
 	 */
 	private void configureComboBox(LocaleCurrency[] a) {
 		loadAllLocaleCurrency = true;
 
 		List model = (List) currencyComboBox.getModel();
-		model.subList(3, model.size()).clear();
-		model.addAll(Arrays.asList(a).subList(3, a.length));
+		int keep = Locale.US.equals(Locale.getDefault()) ? 2 : 3;
+		// a holds US at index 2 only when the default locale has a currency of its own and is not US.
+		int from = a.length > 2 && a[2] != null && Locale.US.equals(a[2].getLocale()) ? 3 : 2;
+		model.subList(keep, model.size()).clear();
+		model.addAll(Arrays.asList(a).subList(from, a.length));
 	}
 
 	public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
