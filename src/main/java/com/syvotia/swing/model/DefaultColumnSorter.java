@@ -455,7 +455,10 @@ public class DefaultColumnSorter extends AbstractTableModel implements
 					// can no longer be trusted.
 					fireTableDataChanged();
 				} else {
-					fireTableRowsUpdated(e.getFirstRow(), e.getLastRow());
+					for (int m = e.getFirstRow(); m <= e.getLastRow(); m++) {
+						int s = modelToSorterRow(m);
+						fireTableRowsUpdated(s, s);
+					}
 				}
 			}
 		}
