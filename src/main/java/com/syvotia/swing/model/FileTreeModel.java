@@ -138,7 +138,7 @@ public class FileTreeModel extends DefaultTreeModel implements Reloadable {
         if (node instanceof FileTreeNode) {
             FileTreeNode aNode = (FileTreeNode) node;
             File oldFile = (File) aNode.getUserObject();
-            File f = null;
+            File f = oldFile;
             if (newValue instanceof File) {
                 f = (File) newValue;
             } else if (newValue instanceof String) {
