@@ -305,7 +305,8 @@ class ResultSetImpl implements ResultSet
     {
       return rs.getBoolean(columnIndex);
     }
-    return ((Boolean) getObject0(columnIndex)).booleanValue();
+    Object o = getObject0(columnIndex);
+    return o != null && ((Boolean) o).booleanValue();
   }
 
   public byte getByte(int columnIndex) throws SQLException
@@ -314,7 +315,8 @@ class ResultSetImpl implements ResultSet
     {
       return rs.getByte(columnIndex);
     }
-    return ((Number) getObject0(columnIndex)).byteValue();
+    Object o = getObject0(columnIndex);
+    return o == null ? 0 : ((Number) o).byteValue();
   }
 
   public short getShort(int columnIndex) throws SQLException
@@ -323,7 +325,8 @@ class ResultSetImpl implements ResultSet
     {
       return rs.getShort(columnIndex);
     }
-    return ((Number) getObject0(columnIndex)).shortValue();
+    Object o = getObject0(columnIndex);
+    return o == null ? 0 : ((Number) o).shortValue();
   }
 
   public int getInt(int columnIndex) throws SQLException
@@ -332,7 +335,8 @@ class ResultSetImpl implements ResultSet
     {
       return rs.getInt(columnIndex);
     }
-    return ((Number) getObject0(columnIndex)).intValue();
+    Object o = getObject0(columnIndex);
+    return o == null ? 0 : ((Number) o).intValue();
   }
 
   public long getLong(int columnIndex) throws SQLException
@@ -341,7 +345,8 @@ class ResultSetImpl implements ResultSet
     {
       return rs.getLong(columnIndex);
     }
-    return ((Number) getObject0(columnIndex)).longValue();
+    Object o = getObject0(columnIndex);
+    return o == null ? 0 : ((Number) o).longValue();
   }
 
   public float getFloat(int columnIndex) throws SQLException
@@ -350,7 +355,8 @@ class ResultSetImpl implements ResultSet
     {
       return rs.getFloat(columnIndex);
     }
-    return ((Number) getObject0(columnIndex)).floatValue();
+    Object o = getObject0(columnIndex);
+    return o == null ? 0 : ((Number) o).floatValue();
   }
 
   public double getDouble(int columnIndex) throws SQLException
@@ -359,7 +365,8 @@ class ResultSetImpl implements ResultSet
     {
       return rs.getDouble(columnIndex);
     }
-    return ((Number) getObject0(columnIndex)).doubleValue();
+    Object o = getObject0(columnIndex);
+    return o == null ? 0 : ((Number) o).doubleValue();
   }
 
   public BigDecimal getBigDecimal(int columnIndex, int scale)
@@ -749,7 +756,7 @@ class ResultSetImpl implements ResultSet
     }
     else
     {
-      moveCursor(-1);
+      cursor = -1;
     }
   }
 
@@ -761,7 +768,7 @@ class ResultSetImpl implements ResultSet
     }
     else
     {
-      moveCursor(data.size());
+      fillDataAsNeeded(Integer.MAX_VALUE);
     }
   }
 
@@ -1880,7 +1887,7 @@ class ResultSetImpl implements ResultSet
       return rs.getDate(columnIndex, cal);
     }
     Date o = getDate(columnIndex);
-    if (cal != null)
+    if (cal != null && o != null)
     {
       cal.setTime(o);
       return new Date(cal.getTime().getTime());
@@ -1904,7 +1911,7 @@ class ResultSetImpl implements ResultSet
       return rs.getTime(columnIndex, cal);
     }
     Time o = getTime(columnIndex);
-    if (cal != null)
+    if (cal != null && o != null)
     {
       cal.setTime(o);
       return new Time(cal.getTime().getTime());
@@ -1929,7 +1936,7 @@ class ResultSetImpl implements ResultSet
       return rs.getTimestamp(columnIndex, cal);
     }
     Timestamp o = getTimestamp(columnIndex);
-    if (cal != null)
+    if (cal != null && o != null)
     {
       cal.setTime(o);
       return new Timestamp(cal.getTime().getTime());
@@ -2023,6 +2030,10 @@ class ResultSetImpl implements ResultSet
           int length = ((Integer)a[1]).intValue();
           ps.setCharacterStream(n, reader, length);
         }
+        else
+        {
+          ps.setObject(n, a[0], rsmd.getColumnType(i), ((Integer) a[1]).intValue());
+        }
       }
       else
       {
@@ -2074,7 +2085,8 @@ class ResultSetImpl implements ResultSet
     {
       for (int i = 0; i < columns.length; i++)
       {
-        ps.setObject(startIndex + i, getObject0(columns[i]));
+        Object o = getCurrentRowList().get(columns[i] - 1);
+        ps.setObject(startIndex + i, (o instanceof Cell) ? ((Cell) o).oldValue : o);
       }
     }
   }
@@ -2239,10 +2251,11 @@ class ResultSetImpl implements ResultSet
         log.fine("SQL: " + sql);
       }
   
+      PreparedStatement ps = null;
       try
       {
         Connection conn = getConnection();
-        PreparedStatement ps = conn.prepareStatement(sql);
+        ps = conn.prepareStatement(sql);
         setWhereObject(ps, 1);
         ResultSet rs = ps.executeQuery();
         if (rs.next())
@@ -2260,6 +2273,10 @@ class ResultSetImpl implements ResultSet
           log.log(Level.FINER, e.getMessage(), e);
         }
         throw new SQLException(e.getMessage());
+      }
+      finally
+      {
+        closeStatement(ps);
       }
     }
   }
@@ -2286,10 +2303,11 @@ class ResultSetImpl implements ResultSet
         log.fine("SQL: " + sql);
       }
       
+      PreparedStatement ps = null;
       try
       {
         Connection conn = getConnection(); 
-        PreparedStatement ps = conn.prepareStatement(sql);
+        ps = conn.prepareStatement(sql);
         
         for (int i = 1; i <= columnCount; i++)
         {
@@ -2301,6 +2319,7 @@ class ResultSetImpl implements ResultSet
         if (row == 1)
         {
           insertRowList = null;
+          applyRowUpdates0();
         }
         else
         {
@@ -2317,6 +2336,10 @@ class ResultSetImpl implements ResultSet
           log.log(Level.FINER, e.getMessage(), e);
         }
         throw new SQLException(e.getMessage());
+      }
+      finally
+      {
+        closeStatement(ps);
       }
     }
   }
@@ -2340,10 +2363,11 @@ class ResultSetImpl implements ResultSet
         log.fine("SQL: " + sql);
       }
       
+      PreparedStatement ps = null;
       try
       {
         Connection conn = getConnection();        
-        PreparedStatement ps = conn.prepareStatement(sql);
+        ps = conn.prepareStatement(sql);
         
         setWhereObject(ps, 1);
   
@@ -2369,6 +2393,10 @@ class ResultSetImpl implements ResultSet
         }
         throw new SQLException(e.getMessage());
       }
+      finally
+      {
+        closeStatement(ps);
+      }
     }
   }
   
@@ -2390,10 +2418,11 @@ class ResultSetImpl implements ResultSet
       MessageFormat format = new MessageFormat(UPDATE_SQL);
       String sql = format.format(a);
       
+      PreparedStatement ps = null;
       try
       {
         Connection conn = getConnection();
-        PreparedStatement ps = conn.prepareStatement(sql);
+        ps = conn.prepareStatement(sql);
         
         int n = 1;
         // This loop must visit columns in the same order and with the same needUpdate test as
@@ -2435,12 +2464,16 @@ class ResultSetImpl implements ResultSet
         }
         throw new SQLException(e.getMessage());
       }
+      finally
+      {
+        closeStatement(ps);
+      }
     }
   }
   
   /**
-   * Commits only when the connection is not in auto-commit mode. A failed commit is logged and not
-   * rethrown.
+   * Commits only when the connection is not in auto-commit mode. A failed commit is logged and
+   * rethrown unchecked, so the callers report it as a SQLException.
    */
   private void commit(Connection conn)
   {
@@ -2456,6 +2489,25 @@ class ResultSetImpl implements ResultSet
       if (log.isLoggable(Level.FINER))
       {
         log.log(Level.FINER, "commit failed", e);        
+      }
+      throw new RuntimeException(e.getMessage(), e);
+    }
+  }
+
+  private void closeStatement(Statement ps)
+  {
+    if (ps != null)
+    {
+      try
+      {
+        ps.close();
+      }
+      catch (SQLException e)
+      {
+        if (log.isLoggable(Level.FINER))
+        {
+          log.log(Level.FINER, "close failed", e);
+        }
       }
     }
   }
