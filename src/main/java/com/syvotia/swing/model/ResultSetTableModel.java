@@ -393,12 +393,16 @@ public class ResultSetTableModel
 
                 Connection conn = url != null ? getConnection() : rs.getStatement().getConnection();
                 Statement countStatement = conn.createStatement();
-                ResultSet countResultSet = countStatement.executeQuery(countSql);
-                if (countResultSet.next()) {
-                    int count = countResultSet.getInt(1);
-                    setAllRowCount(count);
-                    if (log.isLoggable(Level.FINE))
-                        log.fine("fetchAllRowCount count=" + count);
+                try {
+                    ResultSet countResultSet = countStatement.executeQuery(countSql);
+                    if (countResultSet.next()) {
+                        int count = countResultSet.getInt(1);
+                        setAllRowCount(count);
+                        if (log.isLoggable(Level.FINE))
+                            log.fine("fetchAllRowCount count=" + count);
+                    }
+                } finally {
+                    countStatement.close();
                 }
             } catch (Exception e) {
                 error(e);
@@ -573,7 +577,7 @@ public class ResultSetTableModel
 
         int rows = lastRow - firstRow + 1;
         int columns = lastColumn - firstColumn + 1;
-        List result = new ArrayList(rows);
+        List result = new ArrayList(Math.max(rows, 0));
 
         // A negative last row means: read until the result set ends
         for (int i = firstRow; (i <= lastRow || oldLastRow < 0)
@@ -594,7 +598,7 @@ public class ResultSetTableModel
      * Show the page which rowIndex belongs to
      */
     private void showPageForRow(int rowIndex) {
-        int currentPage = rowIndex / pageSize;
+        int currentPage = pageSize > 0 ? rowIndex / pageSize : 0;
         showPage(currentPage, rowIndex);
     }
 
@@ -673,7 +677,7 @@ public class ResultSetTableModel
                         if (isInvalid()) {
                             initResultSet();
                             initModel();
-                            fireColumnDataChanged1(fetchColumnData());
+                            fireColumnDataChanged2(fetchColumnData());
 
                             invalid = false;
                         }
@@ -811,6 +815,8 @@ public class ResultSetTableModel
 
         List rowData = pageData.rowData;
         // The modify row in result set maybe not current page
+        if (pageSize > 0 && firstRow / pageSize != pageData.pageIndex)
+            return;
         final int firstModelRow = dataToModelRow(firstRow);
         final int lastModelRow = dataToModelRow(lastRow);
         for (int i = firstModelRow, li = 0; i <= lastModelRow; i ++, li ++) {
@@ -1046,7 +1052,7 @@ public class ResultSetTableModel
 
     public void lastPage() {
         // Because this moves forward, it lands on the first row of the last page.
-        if (hasNextPage())
+        if (pageCount != UNKNOWN_COUNT && hasNextPage())
             showPage(pageCount - 1, true);
     }
 
@@ -1072,7 +1078,7 @@ public class ResultSetTableModel
 
         // For example, with a page size of 20, row 45 lies on page 2. A row on the current page
         // changes only the index, but the event still triggers CHANGE_ROW flushing.
-        int currentPage = rowIndex / pageSize;
+        int currentPage = pageSize > 0 ? rowIndex / pageSize : 0;
         if (log.isLoggable(Level.FINE))
             log.fine("current page: " + currentPage + ", current row:" + rowIndex);
 
@@ -1169,7 +1175,7 @@ public class ResultSetTableModel
 
     public void setAutoInsertPolicy(int insertPolicy) {
         int oldValue = this.insertPolicy;
-        if (updatePolicy != CHANGE_CELL && insertPolicy != CHANGE_ROW &&
+        if (insertPolicy != CHANGE_CELL && insertPolicy != CHANGE_ROW &&
             insertPolicy != CHANGE_PAGE && insertPolicy != OFF)
             throw new IllegalArgumentException("insert policy must be CHANGE_CELL, CHANGE_ROW, CHANGE_PAGE, OFF");
         this.insertPolicy = insertPolicy;
@@ -1315,7 +1321,7 @@ public class ResultSetTableModel
             else
                 newRowIndex = Math.min(firstRow, rowCount - 1);
         }
-        int newPageIndex = newRowIndex / pageSize;
+        int newPageIndex = pageSize > 0 ? newRowIndex / pageSize : 0;
         if (update)
             showPage(newPageIndex, newRowIndex, oldRowCount, oldPageCount);
         else {
@@ -1697,9 +1703,11 @@ public class ResultSetTableModel
      * Insert the insert row and refresh it
      */
     private void doInsert(boolean fetchData) {
-        // The index is read before insertRow runs. A value of -1 means the result set is not the
-        // wrapper, and then nothing is refreshed.
+        // The index is read before insertRow runs. A value of -1 means no insert row is staged or
+        // the result set is not the wrapper, and then nothing is inserted or refreshed.
         int row = getInsertRow();
+        if (row == -1)
+            return;
         insertRow();
         if (row != -1 && fetchData)
             refreshRow(row);
