@@ -4,8 +4,10 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -45,6 +47,10 @@ public class RowSetTableModel extends ResultSetTableModel {
      * Data rows whose edits were deferred by setValueAt. doUpdate writes them out later.
      */
     private Set updateSet = new HashSet();
+    /**
+     * Deferred cell values by data row, applied just before that row is written.
+     */
+    private Map updateValues = new HashMap();
     /**
      * doCursorMoved only acts while this is true. Only the moves made by showPage change rowIndex;
      * the moves made by getValueAt, setValueAt and the row loops do not.
@@ -118,6 +124,8 @@ public class RowSetTableModel extends ResultSetTableModel {
         } else {
             if (rowCount > 0) {
                 pageCount = 1;
+            } else {
+                pageCount = 0;
             }
         }
 
@@ -169,24 +177,26 @@ public class RowSetTableModel extends ResultSetTableModel {
         } else {
             Runnable runner = new Runnable() {
                 public void run() {
-                    try {
-                        if (invalid) {
-                            execute(pageIndex);
-                        }
-
-                        int newRowCount = rowCount;
-                        int newPageCount = pageCount;
-                        int newPageIndex = oldPageIndex > (rowCount - 1) ? (rowCount - 1) : pageIndex;
-                        int newRowIndex = rowIndex;
-
+                    synchronized (rs) {
                         try {
-                            moveCursor = true;
-                            rs.absolute(rowIndex + 1);
-                        } finally {
-                            moveCursor = false;
+                            if (invalid) {
+                                execute(pageIndex);
+                            }
+
+                            int newRowCount = rowCount;
+                            int newPageCount = pageCount;
+                            int newPageIndex = oldPageIndex > (rowCount - 1) ? (rowCount - 1) : pageIndex;
+                            int newRowIndex = rowIndex;
+
+                            try {
+                                moveCursor = true;
+                                rs.absolute(rowIndex + 1);
+                            } finally {
+                                moveCursor = false;
+                            }
+                        } catch (SQLException e) {
+                            error(e);
                         }
-                    } catch (SQLException e) {
-                        error(e);
                     }
                 }
             };
@@ -469,9 +479,13 @@ public class RowSetTableModel extends ResultSetTableModel {
         }
     }
 
+    // set while a row staged by moveToInsertRow waits for the auto insert
+    private boolean insertStaged;
+
     public void moveToInsertRow() {
         try {
             rs.moveToInsertRow();
+            insertStaged = true;
         } catch (SQLException e) {
             error(e);
         }
@@ -493,6 +507,7 @@ public class RowSetTableModel extends ResultSetTableModel {
         try {
             for (int i = firstRow; i <= lastRow; i++) {
                 if (rs.absolute(i + 1)) {
+                	applyUpdateValues(i);
                 	rs.updateRow();
                 } else {
                 	break;
@@ -651,15 +666,17 @@ public class RowSetTableModel extends ResultSetTableModel {
      */
     public Object getValueAt(int rowIndex, int columnIndex) {
         Object o = null;
-        try {
-            int firstRow = getFirstRowIndex();
-            int current = rs.getRow();
-            rs.absolute(firstRow + 1);
-            rs.relative(rowIndex);
-            o = rs.getObject(columnIndex + 1);
-            rs.absolute(current);
-        } catch (SQLException e) {
-            error(e);
+        synchronized (rs) {
+            try {
+                int firstRow = getFirstRowIndex();
+                int current = rs.getRow();
+                rs.absolute(firstRow + 1);
+                rs.relative(rowIndex);
+                o = rs.getObject(columnIndex + 1);
+                rs.absolute(current);
+            } catch (SQLException e) {
+                error(e);
+            }
         }
 
         return o;
@@ -671,21 +688,24 @@ public class RowSetTableModel extends ResultSetTableModel {
      * to the selected row.
      */
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-        try {
-            int currentRow = getRowIndex();
-            int dataRow = modelToDataRow(rowIndex);
-            rs.absolute(dataRow + 1);
-            rs.updateObject(columnIndex + 1, aValue);
-            int updatePolicy = getAutoUpdatePolicy();
-            if (updatePolicy == 0) {
-                rs.updateRow();
-            } else {
-                updateSet.add(new Integer(dataRow));
+        synchronized (rs) {
+            try {
+                int currentRow = getRowIndex();
+                int dataRow = modelToDataRow(rowIndex);
+                rs.absolute(dataRow + 1);
+                rs.updateObject(columnIndex + 1, aValue);
+                int updatePolicy = getAutoUpdatePolicy();
+                if (updatePolicy == 0) {
+                    rs.updateRow();
+                } else {
+                    putUpdateValue(dataRow, columnIndex, aValue);
+                    updateSet.add(new Integer(dataRow));
+                }
+                rs.absolute(currentRow + 1);
+            } catch (SQLException e) {
+                fireSyncFailed(e);
+                error(e);
             }
-            rs.absolute(currentRow + 1);
-        } catch (SQLException e) {
-            fireSyncFailed(e);
-            error(e);
         }
     }
 
@@ -694,6 +714,27 @@ public class RowSetTableModel extends ResultSetTableModel {
      */
     private void error(Exception e) {
         log.log(Level.FINER, e.getMessage(), e);
+    }
+
+    private void putUpdateValue(int dataRow, int columnIndex, Object aValue) {
+        Integer key = new Integer(dataRow);
+        Map values = (Map) updateValues.get(key);
+        if (values == null) {
+            values = new HashMap();
+            updateValues.put(key, values);
+        }
+        values.put(new Integer(columnIndex + 1), aValue);
+    }
+
+    private void applyUpdateValues(int dataRow) throws SQLException {
+        Map values = (Map) updateValues.remove(new Integer(dataRow));
+        if (values != null) {
+            Iterator i = values.entrySet().iterator();
+            while (i.hasNext()) {
+                Map.Entry entry = (Map.Entry) i.next();
+                rs.updateObject(((Integer) entry.getKey()).intValue(), entry.getValue());
+            }
+        }
     }
 
     private void checkIndex(int firstIndex, int lastIndex) {
@@ -775,7 +816,7 @@ public class RowSetTableModel extends ResultSetTableModel {
     }
 
     private void doRowChanged(RowSetEvent event) {
-        fireRowChanged2(getRowIndex0());
+        fireRowChanged2(dataToModelRow(getRowIndex0()));
     }
 
     /**
@@ -856,6 +897,9 @@ public class RowSetTableModel extends ResultSetTableModel {
     }
 
     private void doInsert() {
+        if (!insertStaged)
+            return;
+        insertStaged = false;
         try {
             rs.moveToInsertRow();
             rs.insertRow();
