@@ -65,8 +65,10 @@ import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.Serializable;
 import java.io.StringBufferInputStream;
@@ -2942,9 +2944,8 @@ public class BasicDataGridUI extends BasicTableUI
                   cls = Date.class;
                 }
                 Date srcValue = (Date) text;
-                // In forward fills the roll direction comes from the row's type. The same
-                // expression appears in the backward branches, where forward is false, so those
-                // always roll down.
+                // In forward fills the roll direction comes from the row's type. The backward
+                // branches roll the opposite way.
                 boolean isUp = Type.isUp(type) && forward;
                 for (int j = 0, c = targetCell.getFirstColumn(); c <= targetCell.getLastColumn(); c++, j++) {
                   // One Calendar is created lazily and shared by every handler. setTime on each
@@ -3091,9 +3092,9 @@ public class BasicDataGridUI extends BasicTableUI
                   cls = Date.class;
                 }
                 Date srcValue = (Date) text;
-                // forward is false here, so isUp is always false and each cell is one unit earlier
-                // than the cell written before it.
-                boolean isUp = Type.isUp(type) && forward;
+                // Backward fills roll against the series direction, so each cell continues the
+                // series away from the source toward the target's start.
+                boolean isUp = !Type.isUp(type);
                 for (int j = 0, c = targetCell.getLastColumn(), i = targetCell.getWidth() - 1; c >= targetCell.getFirstColumn(); c--, j++, i--) {
                   if (calendar2 == null) {
                     calendar2 = Calendar.getInstance();
@@ -3347,7 +3348,7 @@ public class BasicDataGridUI extends BasicTableUI
                   cls = Date.class;
                 }
                 Date srcValue = (Date) text;
-                boolean isUp = Type.isUp(type) && forward;
+                boolean isUp = !Type.isUp(type);
                 for (int j = 0, c = targetCell.getLastRow(), i = targetCell.getHeight() - 1; c >= targetCell.getFirstRow(); c--, j++, i--) {
                   if (calendar2 == null) {
                     calendar2 = Calendar.getInstance();
@@ -4071,6 +4072,8 @@ public class BasicDataGridUI extends BasicTableUI
 		private boolean dropAccepted;
 		private Cell rememberedSelection;
 		private GlassPane glassPane;
+		private Cell droppedRange;
+		private TableModel droppedModel;
 
 		/**
 		 * It transform the dragLocation in the appropriate location so that the
@@ -4200,6 +4203,11 @@ public class BasicDataGridUI extends BasicTableUI
 				// Source cells are cleared only for a successful move; a copy leaves them in
 				// place.
 				clearCells(model, draggedCell);
+				// A move inside the same grid writes the dropped data again, so cells where the
+				// target overlaps the source keep it.
+				if (droppedModel != null) {
+					pasteCells(model, droppedRange, droppedModel, false);
+				}
 			}
 
 			/* end undoable operation */
@@ -4225,6 +4233,8 @@ public class BasicDataGridUI extends BasicTableUI
 			dragOrigin = null;
 			cellOrigin = null;
 			undoableModel = null;
+			droppedRange = null;
+			droppedModel = null;
 		}
 
 		/**
@@ -4402,6 +4412,11 @@ public class BasicDataGridUI extends BasicTableUI
 
 					Cell newSelection = pasteCells(targetModel, rectangle, dropSource, false);
 
+					if (sourceGrid == grid) {
+						droppedRange = rectangle;
+						droppedModel = dropSource;
+					}
+
 					if (newSelection != null) {
 						updateHighlight(grid, null);
 						grid.selectCell(newSelection, true);
@@ -4411,11 +4426,11 @@ public class BasicDataGridUI extends BasicTableUI
 				} catch (RuntimeException rex) {
 					rex.printStackTrace();
 					dtde.dropComplete(false);
-					restoreSelection(sourceGrid);
+					restoreSelection((JDataGrid) dtde.getDropTargetContext().getComponent());
 				}
 			} else {
 				dtde.rejectDrop();
-				restoreSelection(sourceGrid);
+				restoreSelection((JDataGrid) dtde.getDropTargetContext().getComponent());
 			}
 
 			// Runs on every path, so a later dragExit cannot restore a stale selection.
@@ -4921,7 +4936,8 @@ public class BasicDataGridUI extends BasicTableUI
 						if (mReader != null) {
 							fromModel = ModelIO.readTableModel(mReader, format, hints);
 						} else if (mInputS != null) {
-							fromModel = ModelIO.readTableModel(mInputS, format, hints);
+							// The stream flavors are declared charset=unicode.
+							fromModel = ModelIO.readTableModel(new InputStreamReader(mInputS, "UTF-16"), format, hints);
 						}
 
 						return fromModel;
@@ -5017,7 +5033,7 @@ public class BasicDataGridUI extends BasicTableUI
 				} else if (Reader.class.equals(flavor.getRepresentationClass())) {
 					return new StringReader(res);
 				} else if (InputStream.class.equals(flavor.getRepresentationClass())) {
-					return new StringBufferInputStream(res);
+					return new ByteArrayInputStream(res.getBytes("UTF-16"));
 				} else {
 					// Reached for a listed MIME type whose representation class is not String,
 					// Reader or InputStream, and for any flavor not in the list.
@@ -5992,16 +6008,14 @@ public class BasicDataGridUI extends BasicTableUI
             anchorRow = sm.getAnchorSelectionIndex();
             anchorColumn = cs.getAnchorSelectionIndex();
 
-            // forward is stored on the shared action instance, so this flip for right-to-left
-            // remains in place for later invocations.
-            if (!table.getComponentOrientation().isLeftToRight()) {
-                if (name == "scrollLeftChangeSelection" ||
-                        name == "scrollLeftExtendSelection") {
-                    forward = true;
-                } else if (name == "scrollRightChangeSelection" ||
-                        name == "scrollRightExtendSelection") {
-                    forward = false;
-                }
+            // forward is stored on the shared action instance, so it is set from the
+            // orientation on every invocation.
+            if (name == "scrollLeftChangeSelection" ||
+                    name == "scrollLeftExtendSelection") {
+                forward = !ltr;
+            } else if (name == "scrollRightChangeSelection" ||
+                    name == "scrollRightExtendSelection") {
+                forward = ltr;
             }
 
             DataGridModel dataGridModel = grid.getDataGridModel();
@@ -6289,11 +6303,11 @@ public class BasicDataGridUI extends BasicTableUI
                         selectCell3(grid, leadRow, leadColumn, false, extendSelection);
                     }
                 } else {
-                    // Cycling stays inside the selection only if it holds more than one entry, or
-                    // one entry that is neither a single cell nor a spanned cell and that contains
-                    // the anchor.
+                    // Cycling stays inside the selection only if an entry contains the lead and
+                    // the selection holds more than one entry, or one entry that is neither a
+                    // single cell nor a spanned cell and that contains the anchor.
                     boolean otherSelected = true;
-                    if (l.isEmpty()) {
+                    if (l.isEmpty() || cell == null) {
                         otherSelected = false;
                     } else if (l.size() == 1) {
                         if (cell.isSingleCell()) {
