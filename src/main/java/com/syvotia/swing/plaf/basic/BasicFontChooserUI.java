@@ -311,9 +311,21 @@ public class BasicFontChooserUI extends FontChooserUI {
 			Integer style = new Integer(selectedFont.getStyle());
 			Integer size = new Integer(selectedFont.getSize());
 			
+			// The lists are detached while selecting, so a partly updated selection is not pushed
+			// back into the chooser as a mixed font.
+			familyList.removeListSelectionListener(handler);
+			styleList.removeListSelectionListener(handler);
+			sizeList.removeListSelectionListener(handler);
 			familyList.setSelectedValue(family, true);
 			styleList.setSelectedValue(style, true);
 			sizeList.setSelectedValue(size, true);
+			familyList.addListSelectionListener(handler);
+			styleList.addListSelectionListener(handler);
+			sizeList.addListSelectionListener(handler);
+			
+			familyTextField.setText(family);
+			styleTextField.setText(getStyleName(style.intValue()));
+			sizeTextField.setText(size.toString());
 			
 			// The preview is set directly from the chooser's font. It shows the font even when a
 			// list could not select its part.
@@ -615,6 +627,8 @@ public class BasicFontChooserUI extends FontChooserUI {
 		effectPanel.removeAll();
 		checkBoxToEffect.clear();
 		buildEffectPanel(effectSet);
+		effectPanel.revalidate();
+		effectPanel.repaint();
 	}
 	/**
 	 * JCheckBox.setSelected fires no action event, so syncing the boxes from the chooser does not
@@ -782,7 +796,7 @@ public class BasicFontChooserUI extends FontChooserUI {
 		// and sets the font on the new preview component.
 		int type = contentType;
 		// Reset effect panel
-		rebuildEffectPanel(createEffectSet(type));
+		rebuildEffectPanel(isDefaultEffectEnabled(fontChooser) ? createEffectSet(type) : fontChooser.getEffectSet());
 		// Reset size list
 		sizeList.setModel(createSizeListModel(type));   
 		// Reset the preview panel
