@@ -705,7 +705,8 @@ public class BasicLineBarUI extends LineBarUI{
         	// 得到范围
         	Rectangle r = list.getCellBounds(index, index);
         	// 刷新当前
-        	list.repaint(r);
+        	if( r != null )
+        		list.repaint(r);
         
 	}
 
@@ -1017,6 +1018,7 @@ public class BasicLineBarUI extends LineBarUI{
 			Document doc = text.getDocument();
 			if( doc != null )
 				doc.addDocumentListener(this);
+			this.changeLineCount(doc);
 			
 			// The bar's line height follows the text component's font so numbers line up with text
 			// lines.
