@@ -127,6 +127,9 @@ public class BasicListViewUI extends ListViewUI {
 	}
 
 	public void uninstallUI(JComponent c) {
+		if (timer != null) {
+			timer.stop();
+		}
 		uninstallListeners();
 		uninstallComponents();
 		uninstallDefaults();
@@ -238,6 +241,7 @@ public class BasicListViewUI extends ListViewUI {
 		scrollPane.setViewportView(null);
 
 		applyEdit();
+		releaseTableModel();
 		list = null;
 		table = null;
 	}
@@ -626,6 +630,13 @@ public class BasicListViewUI extends ListViewUI {
 		return new FilterTableModel(listView.getTableModel());
 	}
 
+	private void releaseTableModel() {
+		if (table != null && table.getModel() instanceof FilterTableModel) {
+			FilterTableModel m = (FilterTableModel) table.getModel();
+			m.model.removeTableModelListener(m);
+		}
+	}
+
 	private JTableHeader createTableHeader(TableColumnModel cm) {
 		JTableHeader header = new XTableHeader(cm);
 		header.setDefaultRenderer(new XTableCellRenderer());
@@ -697,13 +708,13 @@ public class BasicListViewUI extends ListViewUI {
 		}
 
 		/**
-		 * Refuses to drag the column whose model index equals the table's column count minus one.
-		 * With all columns shown, that is the empty trailing column.
+		 * Refuses to drag the last model column, the empty trailing column that the
+		 * FilterTableModel adds.
 		 */
 		public void setDraggedColumn(TableColumn column) {
 			if (column != null) {
 				int index = column.getModelIndex();
-				if (index == getTable().getColumnCount() - 1) {
+				if (index == getTable().getModel().getColumnCount() - 1) {
 					return;
 				}
 			}
@@ -729,13 +740,13 @@ public class BasicListViewUI extends ListViewUI {
 				// A click in a resize zone never sorts. A double click there sizes the column to
 				// its content.
 				if (e.getClickCount() >= 2) {
-					listView.sizeColumnWidthToFit(index);
+					listView.sizeColumnWidthToFit(viewIndexForColumn(resizingColumn));
 				}
 				return;
 			}
 
 			int modelIndex = table.convertColumnIndexToModel(index);
-			if (modelIndex == table.getColumnCount() - 1) {
+			if (modelIndex == table.getModel().getColumnCount() - 1) {
 				return;
 			}
 
@@ -954,7 +965,7 @@ public class BasicListViewUI extends ListViewUI {
 
 				// The column is never moved into the position of the last model column, which the
 				// FilterTableModel adds as an empty trailing column.
-				if (table.convertColumnIndexToModel(newColumnIndex) != table.getColumnCount() - 1) {
+				if (table.convertColumnIndexToModel(newColumnIndex) != table.getModel().getColumnCount() - 1) {
 					if (0 <= newColumnIndex && newColumnIndex < cm.getColumnCount()) {
 
 						int width = cm.getColumn(newColumnIndex).getWidth();
@@ -1201,7 +1212,7 @@ public class BasicListViewUI extends ListViewUI {
 						int col = table.columnAtPoint(p);
 						// In the table, only a double click on a row of the element column fires
 						// the action.
-						if (col != listView.getElementColumnIndex() || row == -1) {
+						if (table.convertColumnIndexToModel(col) != listView.getElementColumnIndex() || row == -1) {
 							return;
 						}
 					}
@@ -1536,6 +1547,7 @@ public class BasicListViewUI extends ListViewUI {
 			TableColumnModel columnModel = new DefaultTableColumnModel();
 			table.setColumnModel(columnModel);
 			listView.putClientProperty("JListView.columnModel", columnModel);
+			releaseTableModel();
 			table.setModel(createTableModel());
 		}
 
@@ -1571,9 +1583,9 @@ public class BasicListViewUI extends ListViewUI {
 	private void configureFromClientProperty() {
 		configureCellRenderer(listView.getCellRenderer());
 		configureCellEditor(listView.getCellEditor());
-		configureRowSelectionAllowed(listView.getClientProperty("rowSelectionAllowed"));
-		configureShowVerticalLines(listView.getClientProperty("showVerticalLines"));
-		configureShowHorizontalLines(listView.getClientProperty("showHorizontalLines"));
+		configureRowSelectionAllowed(listView.getClientProperty("JListView.rowSelectionAllowed"));
+		configureShowVerticalLines(listView.getClientProperty("JListView.showVerticalLines"));
+		configureShowHorizontalLines(listView.getClientProperty("JListView.showHorizontalLines"));
 	}
 
 	/**
@@ -1739,7 +1751,7 @@ public class BasicListViewUI extends ListViewUI {
 	@Override
 	public void startEditingAtIndex(JListView listView, int index) {
 		if (isTableShown()) {
-			int col = listView.getElementColumnIndex();
+			int col = table.convertColumnIndexToView(listView.getElementColumnIndex());
 			table.editCellAt(index, col);
 		} else if (isListShown() && list instanceof XList) {
 			((XList) list).startEditingAtIndex(index);
@@ -1870,9 +1882,9 @@ public class BasicListViewUI extends ListViewUI {
 			JTableHeader header = table.getTableHeader();
 			if (header != null) {
 				if (oldColumn >= 0)
-					header.repaint(header.getHeaderRect(oldColumn));
+					header.repaint(header.getHeaderRect(table.convertColumnIndexToView(oldColumn)));
 				if (newColumn >= 0)
-					header.repaint(header.getHeaderRect(newColumn));
+					header.repaint(header.getHeaderRect(table.convertColumnIndexToView(newColumn)));
 			}
 		}
 	}
@@ -1885,7 +1897,7 @@ public class BasicListViewUI extends ListViewUI {
 
 		JTableHeader header = table.getTableHeader();
 		if (header != null) {
-			header.repaint(header.getHeaderRect(index));
+			header.repaint(header.getHeaderRect(table.convertColumnIndexToView(index)));
 		}
 	}
 
