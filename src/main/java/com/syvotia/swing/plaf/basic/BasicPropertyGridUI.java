@@ -146,6 +146,7 @@ public class BasicPropertyGridUI extends PropertyGridUI {
 		propertyGrid.add(new JScrollPane(textArea),BorderLayout.SOUTH);
 	}
 	private void uninstallComponents(JPropertyGrid propertyGrid){
+		releaseTableModel();
 		propertyGrid.removeAll();
 		propertyGrid.setLayout(null);
 		categoryButton = null;
@@ -276,6 +277,7 @@ public class BasicPropertyGridUI extends PropertyGridUI {
 	 */
 	private void doModelChanged(PropertyChangeEvent e){
 		PropertyGridModel model = (PropertyGridModel)e.getNewValue();
+		releaseTableModel();
 		table.setModel(createTableModel(model));
 		textArea.setText(null);
 	}
@@ -290,6 +292,12 @@ public class BasicPropertyGridUI extends PropertyGridUI {
 	}
 	private TableModel createTableModel(PropertyGridModel model){
 		return new PropertyGridModelTableModel(model, propertyGrid.getViewMode());
+	}
+	private void releaseTableModel(){
+		if(table.getModel() instanceof PropertyGridModelTableModel){
+			PropertyGridModelTableModel m = (PropertyGridModelTableModel)table.getModel();
+			m.model.removeListDataListener(m);
+		}
 	}
 	class TableHandler 
 	implements ListSelectionListener,MouseListener,MouseMotionListener{
