@@ -129,12 +129,14 @@ public class BasicStatusBarUI extends StatusBarUI{
     */
 	private Map borders = new HashMap();
 	private void installBorder(JComponent c){
-        borders.put(c, c.getBorder());
+        if(!borders.containsKey(c)){
+        	borders.put(c, c.getBorder());
+        }
         c.setBorder(border);
 	}
 	private void uninstallBorder(JComponent c){
         // restore the component's original border
-        c.setBorder((Border)borders.get(c));
+        c.setBorder((Border)borders.remove(c));
 	}
 	/**
 	 * Both styles sit inside a 1-pixel empty border. That gives 2 pixels of inset per side: 1
