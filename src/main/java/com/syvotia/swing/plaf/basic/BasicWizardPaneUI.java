@@ -24,6 +24,7 @@ import java.beans.PropertyChangeListener;
 import javax.swing.AbstractListModel;
 import javax.swing.Box;
 import javax.swing.DefaultListCellRenderer;
+import javax.swing.DefaultListModel;
 import javax.swing.DefaultListSelectionModel;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -570,6 +571,8 @@ public class BasicWizardPaneUI extends WizardPaneUI
     {
       if (b)
       {
+        if (c instanceof StepPagePanel)
+            ((StepPagePanel)c).releaseModels();
         cardPane.remove(index);
         WelcomePagePanel welcomePanel = createWelcomePagePanel();
         configureAbstractPagePanel(wizardPane, welcomePanel, index);
@@ -609,6 +612,8 @@ public class BasicWizardPaneUI extends WizardPaneUI
     {
       if (b)
       {
+        if (c instanceof StepPagePanel)
+            ((StepPagePanel)c).releaseModels();
         cardPane.remove(index);
         WelcomePagePanel welcomePanel = createWelcomePagePanel();
         configureAbstractPagePanel(wizardPane, welcomePanel, index);
@@ -656,6 +661,7 @@ public class BasicWizardPaneUI extends WizardPaneUI
         Component c = cardPane.getComponent(index);
         if (c instanceof StepPagePanel)
         {
+          ((StepPagePanel)c).releaseModels();
           cardPane.remove(index);
           InteriorPagePanel interiorPanel = createInteriorPagePanel();
           configureAbstractPagePanel(wizardPane, interiorPanel, index);
@@ -834,6 +840,9 @@ public class BasicWizardPaneUI extends WizardPaneUI
   {
     // The list model is told after the card is gone. Then the next button is recomputed, because
     // the last page may have changed.
+    Component c = cardPane.getComponent(index);
+    if (c instanceof StepPagePanel)
+        ((StepPagePanel)c).releaseModels();
     cardPane.remove(index);
 
     if (listModel != null)
@@ -850,6 +859,12 @@ public class BasicWizardPaneUI extends WizardPaneUI
    */
   public void removeAllPage(JWizardPane pane)
   {
+    for (int i = 0; i < cardPane.getComponentCount(); i++)
+    {
+      Component c = cardPane.getComponent(i);
+      if (c instanceof StepPagePanel)
+          ((StepPagePanel)c).releaseModels();
+    }
     cardPane.removeAll();
 
     if (listModel != null)
@@ -969,7 +984,7 @@ public class BasicWizardPaneUI extends WizardPaneUI
         else if (index == (getSize() - 1))
             header = UIManager.getString("WizardPane.finishPageHeaderText");
       }
-      return "" + (index + 1) + ". " + header;
+      return "" + (index + 1) + ". " + (header == null ? "" : header);
     }
 
     public void chagePageAt(int index)
@@ -1152,6 +1167,12 @@ public class BasicWizardPaneUI extends WizardPaneUI
     public void setLogoText(String text)
     {
       separator.setTitle(text);
+    }
+
+    private void releaseModels()
+    {
+      l.setModel(new DefaultListModel());
+      l.setSelectionModel(new DefaultListSelectionModel());
     }
 
     private JList createList(ListModel listModel, ListSelectionModel selectionModel)
