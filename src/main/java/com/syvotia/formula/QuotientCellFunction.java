@@ -23,7 +23,8 @@ class QuotientCellFunction extends CellFunction {
         double d2 = n2.doubleValue();
         if (d2 == 0) throw ERROR_DIVIDE_BY_ZERO;
 
-        // The int cast truncates toward zero, so QUOTIENT(-7,2) gives -3.0, boxed as a Double.
-        return new Double((int) (d1 / d2));
+        // Truncates toward zero, so QUOTIENT(-7,2) gives -3.0, boxed as a Double.
+        double q = d1 / d2;
+        return new Double(q < 0 ? Math.ceil(q) : Math.floor(q));
     }
 }
