@@ -42,6 +42,9 @@ public class FormulaEngineTest {
         assertEquals(7, value(0, 0));
         assertEquals(3, value(1, 0));
         assertEquals(9, value(2, 0));
+        // a percent ends an operand, so the minus after it subtracts
+        m.setValueAt("=50%-10", 3, 0);
+        assertEquals(-9.5, value(3, 0));
     }
 
     @Test
@@ -88,6 +91,30 @@ public class FormulaEngineTest {
     public void circularReferenceIsReportedNotLooping() {
         m.setValueAt("=A1+1", 0, 0);
         assertTrue(((CellException) value(0, 0)).getCause() instanceof CircularReferenceException);
+    }
+
+    @Test
+    public void aCellReachedTwiceIsNotCircular() {
+        m.setValueAt("=2", 0, 0);
+        m.setValueAt("=A1*3", 0, 1);
+        m.setValueAt("=A1+B1", 0, 2);
+        assertEquals(8, value(0, 2));
+    }
+
+    @Test
+    public void dateFunctionsCarryIntoTheNextYearAndReadTheTimeOfDay() {
+        m.setValueAt("=EDATE(DATE(2008,11,15),3)", 0, 0);
+        m.setValueAt("=EOMONTH(DATE(2008,11,15),3)", 1, 0);
+        // 0.75 of a day is 18:00:00
+        m.setValueAt("=MINUTE(0.75)", 2, 0);
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTime((java.util.Date) value(0, 0));
+        assertEquals(2009, c.get(java.util.Calendar.YEAR));
+        assertEquals(java.util.Calendar.FEBRUARY, c.get(java.util.Calendar.MONTH));
+        c.setTime((java.util.Date) value(1, 0));
+        assertEquals(2009, c.get(java.util.Calendar.YEAR));
+        assertEquals(28, c.get(java.util.Calendar.DAY_OF_MONTH));
+        assertEquals(0, value(2, 0));
     }
 
     @Test

@@ -387,4 +387,24 @@ public class JDataGridTest {
             }
         });
     }
+
+    @Test
+    public void firstRowHeaderDragSelectsRowsAndResizesNone() throws Exception {
+        final JLineBar rowHeader = grid.getRowHeader();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                Component list = rowHeader.getComponent(0);
+                Rectangle r3 = SwingUtilities.convertRectangle(rowHeader, rowHeader.getHeaderRect(3), list);
+                Rectangle r5 = SwingUtilities.convertRectangle(rowHeader, rowHeader.getHeaderRect(5), list);
+                list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                        InputEvent.BUTTON1_DOWN_MASK, 5, r3.y + r3.height / 2, 1, false, MouseEvent.BUTTON1));
+                list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_DRAGGED, System.currentTimeMillis(),
+                        InputEvent.BUTTON1_DOWN_MASK, 5, r5.y + r5.height / 2, 0, false, MouseEvent.NOBUTTON));
+                list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(),
+                        0, 5, r5.y + r5.height / 2, 1, false, MouseEvent.BUTTON1));
+            }
+        });
+        assertEquals(16, grid.getRowHeight(0));
+        assertEquals(new Cell(3, 5, 0, grid.getColumnCount() - 1), grid.getSelectedCell());
+    }
 }

@@ -521,6 +521,15 @@ public class JDataTableBeanTest {
     }
 
     @Test
+    public void rowChangeWithNoStagedRowInsertsNothing() throws Exception {
+        answer("query", OK);
+        ResultSetTableModel model = syncModel();
+        model.setAutoInsertPolicy(ResultSetTableModel.CHANGE_ROW);
+        model.nextRow();
+        assertEquals("200;", query("select count(*) from usertesttable"));
+    }
+
+    @Test
     public void deletingOnTheFirstPageKeepsAFullPage() throws Exception {
         answer("query", OK);
         ResultSetTableModel model = syncModel();

@@ -51,6 +51,21 @@ public class JPrintPreviewTest {
         }
     }
 
+    @Test(timeout = 30000)
+    public void aColumnWiderThanThePageGetsAPageOfItsOwn() throws Exception {
+        JDataGrid grid = new JDataGrid(new DefaultDataGridModel(3, 3));
+        grid.getColumnModel().getColumn(1).setWidth(3000);
+        grid.setSize(grid.getPreferredSize());
+        JPrintPreview preview = new JPrintPreview();
+        preview.setPrintData(PrintFactory.createPrintable(grid, new HashMap()));
+        assertEquals(3, preview.getPageCount());
+        // pages taken down first
+        Map map = new HashMap();
+        map.put(PrintFactory.ORIENTATION, Integer.valueOf(1));
+        preview.setPrintData(PrintFactory.createPrintable(grid, map));
+        assertEquals(3, preview.getPageCount());
+    }
+
     private static AbstractButton button(Container c, String text) {
         for (Component child : c.getComponents()) {
             if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {

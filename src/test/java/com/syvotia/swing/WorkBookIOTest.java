@@ -216,6 +216,12 @@ public class WorkBookIOTest {
     public void serializedThroughTheTasks() throws Exception {
         File file = folder.newFile("sheet.ser");
         WorkBook book = createBook();
+        // a date format holds a time zone of the JDK's own classes
+        SimpleAttributeSet dated = new SimpleAttributeSet();
+        CellStyle.setFormat(dated, java.text.DateFormat.getDateInstance());
+        DefaultDataGridModel saved = (DefaultDataGridModel) book.getSheet(0).getModel();
+        saved.setCellAttributes(dated, 1, 1);
+        saved.setColumnEditable(false, 2);
         JTableWriteTableModelTask write =
                 new JTableWriteTableModelTask(file, null, null, new JTable(book.getSheet(0).getModel()));
         write.execute();
@@ -234,6 +240,32 @@ public class WorkBookIOTest {
         assertEquals(6, number(m.getValueAt(3, 0)), 0);
         assertEquals(new Cell(0, 1, 2, 2), m.getCellSpans(0, 2));
         assertEquals(Color.red, StyleConstants.getForeground(m.getCellAttributes(0, 1)));
+        assertTrue(CellStyle.getFormat(m.getCellAttributes(1, 1)) instanceof java.text.DateFormat);
+        assertFalse(((DefaultDataGridModel) m).isColumnEditable(2));
+    }
+
+    @Test
+    public void xmlKeepsTheCellsAfterAMergeAcross() throws Exception {
+        DefaultDataGridModel model = new DefaultDataGridModel(1, 4);
+        model.setValueAt("a", 0, 0);
+        model.setValueAt("c", 0, 2);
+        model.setValueAt("d", 0, 3);
+        model.merge(new Cell(0, 0, 0, 1));
+        File file = folder.newFile("merged.xml");
+        ModelIO.writeWorkBook(new WorkBook(new WorkSheet[] {new WorkSheet("S", model)}), "xml", new HashMap(), file);
+        TableModel read = ModelIO.readWorkBook(file, "xml", new HashMap()).getSheet(0).getModel();
+        assertEquals("c", read.getValueAt(0, 2));
+        assertEquals("d", read.getValueAt(0, 3));
+    }
+
+    @Test
+    public void csvWithCrLfLineEndsHasNoExtraColumn() throws Exception {
+        Map options = new HashMap();
+        options.put(ModelIO.ENABLE_LOOSE_FORMAT, Boolean.TRUE);
+        TableModel read = ModelIO.readTableModel(new java.io.StringReader("\"a\",\"b\"\r\n\"c\",\"d\"\r\n"), "csv", options);
+        assertEquals(2, read.getRowCount());
+        assertEquals(2, read.getColumnCount());
+        assertEquals("d", read.getValueAt(1, 1));
     }
 
     @Test
