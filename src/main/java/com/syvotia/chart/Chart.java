@@ -703,7 +703,7 @@ public class Chart extends AbstractNode{
     }
     
     public ChartListener[] getChartListeners() {
-        return (ChartListener[])listenerList.getListeners(ChartListener.class);
+        return listenerList.getListeners(ChartListener.class);
     }
     
     protected void fireNodeAdded(Node node) {
@@ -777,7 +777,7 @@ public class Chart extends AbstractNode{
     }
     
     public SelectionListener[] getSelectionListeners() {
-        return (SelectionListener[])listenerList.getListeners(SelectionListener.class);
+        return listenerList.getListeners(SelectionListener.class);
     }
     
     protected void fireNodeSelected(Node node) {
@@ -813,7 +813,7 @@ public class Chart extends AbstractNode{
     }
     
     public GroupListener[] getGroupListeners() {
-        return (GroupListener[])listenerList.getListeners(GroupListener.class);
+        return listenerList.getListeners(GroupListener.class);
     }
     
     protected void fireNodeGrouped(GroupNode node, List nodeList) {
@@ -849,7 +849,7 @@ public class Chart extends AbstractNode{
     }
     
     public LinkListener[] getLinkListeners() {
-        return (LinkListener[])listenerList.getListeners(LinkListener.class);
+        return listenerList.getListeners(LinkListener.class);
     }
     
     protected void fireNodeLinked(Link link, Node startNode, Node endNode) {

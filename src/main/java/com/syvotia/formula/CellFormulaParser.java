@@ -78,7 +78,7 @@ class CellFormulaParser extends FormulaParser {
         Stack operators = new Stack();
 
         for (Iterator iter = tokens.iterator(); iter.hasNext();) {
-            Object object = (Object) iter.next();
+            Object object = iter.next();
             if (object instanceof Operand) {
                 postfix.add(object);
             } else if (object instanceof Operator) {

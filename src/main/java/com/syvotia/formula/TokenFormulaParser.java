@@ -51,7 +51,7 @@ class TokenFormulaParser extends FormulaParser {
             }
             // References are listed in the order met, including those inside function arguments
             // and arrays.
-            CellReference[] refs = (CellReference[]) (CellReference[]) refList.toArray(new CellReference[refList.size()]);
+            CellReference[] refs = (CellReference[]) refList.toArray(new CellReference[refList.size()]);
             if (LOG.isLoggable(Level.FINE)) {
                 LOG.fine(new StringBuffer().append("cell references=").append(refList).toString());
             }

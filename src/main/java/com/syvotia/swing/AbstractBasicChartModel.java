@@ -25,8 +25,7 @@ public abstract class AbstractBasicChartModel implements BasicChartModel {
 	}
 
 	public BasicChartModelListener[] getBasicChartModelListeners() {
-		// The cast holds because getListeners returns an array of the requested listener type.
-		return (BasicChartModelListener[]) listenerList
+		return listenerList
 				.getListeners(BasicChartModelListener.class);
 	}
 

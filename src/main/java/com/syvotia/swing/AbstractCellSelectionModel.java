@@ -59,7 +59,7 @@ public abstract class AbstractCellSelectionModel implements CellSelectionModel {
     }
 
     public CellSelectionListener[] getCellSelectionListeners() {
-        return (CellSelectionListener[])listenerList.getListeners(
+        return listenerList.getListeners(
                 CellSelectionListener.class);
     }
 

@@ -21,7 +21,7 @@ public abstract class AbstractCellSpanModel implements CellSpanModel {
 	}
 
 	public CellSpanListener[] getCellSpanListeners() {
-		return (CellSpanListener[]) listenerList.getListeners(CellSpanListener.class);
+		return listenerList.getListeners(CellSpanListener.class);
 	}
 
 	protected void fireCellMerged(Cell c) {

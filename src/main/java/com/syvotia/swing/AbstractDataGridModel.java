@@ -204,7 +204,7 @@ public abstract class AbstractDataGridModel implements DataGridModel, Serializab
 				l.add(c);
 			}
 		}
-		return l == null ? CELL_EMPTY : (Cell[]) (Cell[]) l.toArray(CELL_EMPTY);
+		return l == null ? CELL_EMPTY : (Cell[]) l.toArray(CELL_EMPTY);
 	}
 
 	public boolean isSpannedCell(Cell c) {
@@ -213,7 +213,7 @@ public abstract class AbstractDataGridModel implements DataGridModel, Serializab
 	}
 
 	public Cell[] getSpannedCells() {
-		return (Cell[]) (Cell[]) spans.toArray(CELL_EMPTY);
+		return (Cell[]) spans.toArray(CELL_EMPTY);
 	}
 
 	/**
@@ -315,7 +315,7 @@ public abstract class AbstractDataGridModel implements DataGridModel, Serializab
 	}
 	
 	public Cell[] getFormulaCells() {
-		return (Cell[]) (Cell[])formulaCells.toArray(CELL_EMPTY);
+		return (Cell[])formulaCells.toArray(CELL_EMPTY);
 	}
 	
 	static class StyleObject implements Serializable {
@@ -681,7 +681,7 @@ public abstract class AbstractDataGridModel implements DataGridModel, Serializab
 	}
     
     public TableModelListener[] getTableModelListeners() {
-        return (TableModelListener[])listenerList.getListeners(TableModelListener.class);
+        return listenerList.getListeners(TableModelListener.class);
     }
 
 	protected void fireTableDataChanged() {
@@ -782,7 +782,7 @@ public abstract class AbstractDataGridModel implements DataGridModel, Serializab
     }	
 	
     public DataGridModelListener[] getDataGridModelListeners() {
-        return (DataGridModelListener[])listenerList.getListeners(DataGridModelListener.class); 
+        return listenerList.getListeners(DataGridModelListener.class); 
     }
 
     protected void fireCellAttributesChanged(int rowIndex, int columnIndex) {
@@ -859,7 +859,7 @@ public abstract class AbstractDataGridModel implements DataGridModel, Serializab
     }	
 	
     public UndoableEditListener[] getUndoableEditListeners() {
-        return (UndoableEditListener[])listenerList.getListeners(UndoableEditListener.class); 
+        return listenerList.getListeners(UndoableEditListener.class); 
     }
 
     protected void fireUndoableEditHappened(UndoableEdit edit) {
@@ -892,7 +892,7 @@ public abstract class AbstractDataGridModel implements DataGridModel, Serializab
 	}
     
 	public CellSpanListener[] getCellSpanListeners() {
-		return (CellSpanListener[])listenerList.getListeners(CellSpanListener.class);
+		return listenerList.getListeners(CellSpanListener.class);
 	}
 	
 	protected void fireCellMerged(Cell c) {

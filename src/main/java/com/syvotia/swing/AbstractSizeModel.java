@@ -27,7 +27,7 @@ public abstract class AbstractSizeModel implements SizeModel {
     }
 
     public SizeModelListener[] getSizeModelListeners() {
-        return (SizeModelListener[])listenerList.getListeners(
+        return listenerList.getListeners(
                 SizeModelListener.class);
     }
 
@@ -40,7 +40,7 @@ public abstract class AbstractSizeModel implements SizeModel {
     }
 
     public UndoableEditListener[] getUndoableEditListeners() {
-        return (UndoableEditListener[])listenerList.getListeners(
+        return listenerList.getListeners(
                 UndoableEditListener.class);
     }
 

@@ -150,7 +150,7 @@ class DataGridListSelectionModel implements ListSelectionModel,
 	}
 
 	public ListSelectionListener[] getListSelectionListeners() {
-		return (ListSelectionListener[]) (ListSelectionListener[]) listenerList
+		return listenerList
 				.getListeners(ListSelectionListener.class);
 	}
 

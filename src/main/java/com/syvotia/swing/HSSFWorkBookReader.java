@@ -235,7 +235,7 @@ class HSSFWorkBookReader extends WorkBookReader {
 
             List namedRangeList = readNamedRangeList(wb);
 
-            WorkSheet[] aSheets = (WorkSheet[]) (WorkSheet[]) sheets
+            WorkSheet[] aSheets = (WorkSheet[]) sheets
                     .toArray(new WorkSheet[sheets.size()]);
             // One exception ends the loop, so later sheets are left uncalculated; it is only
             // logged at FINEST and the workbook is still returned.
@@ -313,7 +313,7 @@ class HSSFWorkBookReader extends WorkBookReader {
      * Rows never visited in the sheet become null entries in the returned array.
      */
     private List[] asArray(List list) {
-        return (List[]) (List[]) list.toArray(new List[list.size()]);
+        return (List[]) list.toArray(new List[list.size()]);
     }
 
     private Cell convert(CellRangeAddress range) {

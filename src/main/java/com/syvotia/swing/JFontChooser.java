@@ -118,7 +118,7 @@ public class JFontChooser extends JComponent implements Accessible {
 			return new Object[0];
 		}
 
-		return ((Object[]) this.effects.clone());
+		return this.effects.clone();
 	}
 
 	/**
@@ -136,7 +136,7 @@ public class JFontChooser extends JComponent implements Accessible {
 			return new Object[0];
 		}
 
-		return ((Object[]) this.selectedEffects.clone());
+		return this.selectedEffects.clone();
 	}
 
 	public void setFontColor(Color fontColor) {

@@ -489,7 +489,7 @@ public class JLineBar extends JComponent implements Accessible, Scrollable {
 	}
 
 	public ListSelectionListener[] getListSelectionListeners() {
-		return (ListSelectionListener[]) (ListSelectionListener[]) this.listenerList.getListeners(ListSelectionListener.class);
+		return this.listenerList.getListeners(ListSelectionListener.class);
 	}
 
 	private Scrollable getScrollable() {

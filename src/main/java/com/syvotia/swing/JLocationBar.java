@@ -177,7 +177,7 @@ public class JLocationBar extends JToolBar implements Accessible {
     }
 
     public ActionListener[] getActionListeners() {
-        return (ActionListener[]) (ActionListener[]) listenerList.getListeners(ActionListener.class);
+        return listenerList.getListeners(ActionListener.class);
     }
 
     protected void fireActionPerformed(ActionEvent event) {

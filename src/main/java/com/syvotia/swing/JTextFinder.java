@@ -188,7 +188,7 @@ public class JTextFinder extends JComponent implements Accessible {
         Component[] oldValue = this.options;
         // A copy is stored, and null is stored as an empty array. The event still carries the
         // caller's array, which may be null, as its new value.
-        this.options = (options != null)? (Component[]) options.clone() : new Component[0];
+        this.options = (options != null)? options.clone() : new Component[0];
         firePropertyChange("options", oldValue, options);
     }
     
@@ -197,7 +197,7 @@ public class JTextFinder extends JComponent implements Accessible {
      */
     public Component[] getOptions() {
         // options stays null until setOptions is first called, which is why this check is needed.
-        return (options != null)? (Component[]) options.clone() : new Component[0];
+        return (options != null)? options.clone() : new Component[0];
     }
     
     /**

@@ -186,7 +186,7 @@ public class JTextSpeller extends JComponent implements Accessible {
         String[] oldValue = this.suggestText;
         // A copy is stored, and null is stored as an empty array. The event still carries the
         // caller's array, which may be null, as its new value.
-        this.suggestText = (suggestText != null)? (String[]) suggestText.clone() : new String[0];
+        this.suggestText = (suggestText != null)? suggestText.clone() : new String[0];
         firePropertyChange("suggestText", oldValue, suggestText);
     }
     
@@ -200,7 +200,7 @@ public class JTextSpeller extends JComponent implements Accessible {
             return new String[0];
         }
         
-        return (String[]) suggestText.clone();
+        return suggestText.clone();
     }
     
     /**

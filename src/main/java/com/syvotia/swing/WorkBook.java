@@ -314,7 +314,7 @@ implements ListModel, SingleSelectionModel {
    * @see #removeListDataListener
    */
   public ListDataListener[] getListDataListeners() {
-    return (ListDataListener[])listenerList.getListeners(ListDataListener.class);
+    return listenerList.getListeners(ListDataListener.class);
   }
 
   /**
@@ -773,7 +773,7 @@ implements ListModel, SingleSelectionModel {
      * @see #removeChangeListener
      */
     public ChangeListener[] getChangeListeners() {
-        return (ChangeListener[])listenerList.getListeners(ChangeListener.class);
+        return listenerList.getListeners(ChangeListener.class);
     }
 
     /**

@@ -22,7 +22,7 @@ class WorkBookIO implements ModelIO.IWorkBookIO {
 		Iterator readers = WorkBookIO.findReaders(formatName, options);
 		if (readers.hasNext()) {
 			ModelReader reader = (ModelReader) readers.next();
-			WorkBook model = (WorkBook) reader.readModel(input, options);
+			WorkBook model = reader.readModel(input, options);
 			return model;
 		} else {
 			throw new UnsupportedOperationException();

@@ -479,7 +479,7 @@ public class XList extends JList {
 	}
 
 	public ActionListener[] getActionListeners() {
-		return (ActionListener[]) listenerList
+		return listenerList
 				.getListeners(ActionListener.class);
 	}
 

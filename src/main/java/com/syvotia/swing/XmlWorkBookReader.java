@@ -1199,7 +1199,7 @@ class XmlWorkBookReader extends WorkBookReader {
 				}
 			}
 
-			Range[] ranges = (Range[]) (Range[]) rangeList.toArray(new Range[rangeList.size()]);
+			Range[] ranges = (Range[]) rangeList.toArray(new Range[rangeList.size()]);
 			return new NamedRange(name, ranges);
 		}
 	}

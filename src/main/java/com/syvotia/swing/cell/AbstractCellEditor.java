@@ -634,7 +634,7 @@ public abstract class AbstractCellEditor implements CellEditor,
 	 * @return all of the <code>CellEditorListener</code>s added
 	 */
 	public CellEditorListener[] getCellEditorListeners() {
-		return (CellEditorListener[]) listenerList
+		return listenerList
 				.getListeners(CellEditorListener.class);
 	}
 

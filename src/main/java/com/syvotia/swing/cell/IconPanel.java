@@ -116,7 +116,7 @@ abstract class IconPanel extends JPanel implements PropertyChangeListener {
         String viewMode = (String) getClientProperty("viewMode");
         if ("Thumbnails".equals(viewMode)) {
             if (isSelected) {
-                Color c = (Color) UIManager.getColor("List.selectionBackground");
+                Color c = UIManager.getColor("List.selectionBackground");
                 // If the look and feel has no selection color, black is used; otherwise a darker
                 // shade of it.
                 if (c == null)
@@ -261,7 +261,7 @@ abstract class IconPanel extends JPanel implements PropertyChangeListener {
     }
 
     private Icon getSelectedIcon(ImageIcon icon) {
-        Color c = (Color) UIManager.getColor("List.selectionBackground");
+        Color c = UIManager.getColor("List.selectionBackground");
         Image image = MaskedFilter.createMaskedImage(icon.getImage(), c);
         return new ImageIcon(image);
     }

@@ -210,7 +210,7 @@ class NumberFormatPanel extends JPanel implements ChangeListener,
 			}
 		}
 
-		return (Currency[]) currencies.toArray(new Currency[currencies.size()]);
+		return currencies.toArray(new Currency[currencies.size()]);
 	}
 
 	/**
@@ -273,7 +273,7 @@ class NumberFormatPanel extends JPanel implements ChangeListener,
 		currencies.addAll(simpleCurrencies);
 		currencies.add(0, null);
 
-		return (LocaleCurrency[]) currencies
+		return currencies
 				.toArray(new LocaleCurrency[currencies.size()]);
 	}
 
@@ -347,7 +347,7 @@ class NumberFormatPanel extends JPanel implements ChangeListener,
 			currencyComboBox.setSelectedItem(findLocaleCurrency(format.getCurrency()));
 			currencyComboBox.addActionListener(this);
 
-			numberCellRenderer.setDefaultFormat((NumberFormat) format);
+			numberCellRenderer.setDefaultFormat(format);
 		}
 
 	}

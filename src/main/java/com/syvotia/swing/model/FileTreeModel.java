@@ -405,7 +405,7 @@ public class FileTreeModel extends DefaultTreeModel implements Reloadable {
                 // The children are copied first, so a reload swapping the Vector does not disturb
                 // this pass. Each child loads with false, so recursion goes one level deep per
                 // thread.
-                FileTreeNode[] nodes = (FileTreeNode[]) children.toArray(new FileTreeNode[children.size()]);
+                FileTreeNode[] nodes = children.toArray(new FileTreeNode[children.size()]);
                 for (int i = 0; i < nodes.length; i++) {
                     nodes[i].load(false);
                 }

@@ -385,7 +385,7 @@ class ResultSetImpl implements ResultSet
     {
       return rs.getBytes(columnIndex);
     }
-    return (byte[]) (byte[]) getObject0(columnIndex);
+    return (byte[]) getObject0(columnIndex);
   }
 
   public Date getDate(int columnIndex) throws SQLException

@@ -1206,7 +1206,7 @@ public class ResultSetTableModel
     public void setKeyColumns(int[] keyColumns) {
         Object oldValue = this.keyColumns;
         // A copy is stored, so later changes to the caller's array do not affect the model.
-        this.keyColumns = keyColumns == null ? null : (int[]) keyColumns.clone();
+        this.keyColumns = keyColumns == null ? null : keyColumns.clone();
         setKeyColumns0(convert(keyColumns));
         firePropertyChange("keyColumns", oldValue, keyColumns);
     }
@@ -1233,7 +1233,7 @@ public class ResultSetTableModel
         if (keyColumns == null)
             return new int[0];
         else
-            return (int[]) keyColumns.clone();
+            return keyColumns.clone();
     }
 
 
@@ -1634,7 +1634,7 @@ public class ResultSetTableModel
      * @see #removeSyncListener
      */
     public SyncListener[] getSyncListeners() {
-        return (SyncListener[]) listenerList.getListeners(SyncListener.class);
+        return listenerList.getListeners(SyncListener.class);
     }
 
     protected void fireSyncFailed(SyncEvent e) {

@@ -673,10 +673,10 @@ public class BasicFontChooserUI extends FontChooserUI {
 			textComponent = textField; 
 		}
 		else if (contentType == RTF_TYPE) {
-			textComponent = (JTextComponent)newInstance("javax.swing.JTextPane");	
+			textComponent = newInstance("javax.swing.JTextPane");	
 		}
 		else if (contentType == HTML_TYPE) {
-			textComponent = (JTextComponent)newInstance("javax.swing.JEditorPane");	
+			textComponent = newInstance("javax.swing.JEditorPane");	
 		}
 		
 		// The preferred size of 350 by 70 keeps the preview area the same size whichever text

@@ -146,7 +146,7 @@ public class BasicLineBarUI extends LineBarUI{
     			super.updateUI();
     			// 删除列表默认的鼠标移动监听器
 		        MouseMotionListener mouseMotionListeners[] =
-    	        (MouseMotionListener[])(getListeners(MouseMotionListener.class));
+    	        getListeners(MouseMotionListener.class);
     	        int motionCount = mouseMotionListeners.length;
     	        for( int i=0; i<motionCount; i++ ){
     	            if( !(mouseMotionListeners[i] instanceof PrivateListener) ){
@@ -156,7 +156,7 @@ public class BasicLineBarUI extends LineBarUI{
     	        
     	        // 删除列表默认的鼠标单击监听器
     	        MouseListener mouseListeners[] =
-    	        (MouseListener[])(getListeners(MouseListener.class));
+    	        getListeners(MouseListener.class);
     	        int mouseCount = mouseListeners.length;
     	        for( int i=0; i<mouseCount; i++ ){
     	            if( !(mouseListeners[i] instanceof PrivateListener) ){
