@@ -78,6 +78,7 @@ import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.JViewport;
@@ -1058,7 +1059,7 @@ public class JDataGridBean extends JBean {
         dataGrid.selectCell(0, 0, true);
 
         // turn off auto resize
-        dataGrid.setAutoResizeMode(0);
+        dataGrid.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 
         // surrender focus on keystroke
         dataGrid.setSurrendersFocusOnKeystroke(true);
@@ -1867,7 +1868,7 @@ public class JDataGridBean extends JBean {
 
     public void doFind() {
         JTextFinder finder = getTextFinder();
-        finder.setDialogType(0);
+        finder.setDialogType(JTextFinder.FIND_DIALOG);
         finder.showDialog(this);
     }
 
@@ -1878,7 +1879,7 @@ public class JDataGridBean extends JBean {
 
     public void doReplace() {
         JTextFinder finder = getTextFinder();
-        finder.setDialogType(1);
+        finder.setDialogType(JTextFinder.REPLACE_DIALOG);
         finder.showDialog(this);
     }
 

@@ -734,7 +734,7 @@ public class JDataTableBean extends JBean {
 
     public void doFind() {
         JTextFinder finder = getTextFinder();
-        finder.setDialogType(0);
+        finder.setDialogType(JTextFinder.FIND_DIALOG);
         finder.showDialog(this);
     }
 
@@ -745,7 +745,7 @@ public class JDataTableBean extends JBean {
 
     public void doReplace() {
         JTextFinder finder = getTextFinder();
-        finder.setDialogType(1);
+        finder.setDialogType(JTextFinder.REPLACE_DIALOG);
         finder.showDialog(this);
     }
 

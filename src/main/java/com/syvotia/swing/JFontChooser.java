@@ -44,7 +44,7 @@ public class JFontChooser extends JComponent implements Accessible {
 	private static final String uiClassID = "FontChooserUI";
 	public static final int OK_OPTION = 0;
 	public static final int CANCEL_OPTION = 1;
-	private Font selectedFont = new Font(null, 0, 12);
+	private Font selectedFont = new Font(null, Font.PLAIN, 12);
 
 	private Object[] effects;
 
@@ -298,7 +298,7 @@ public class JFontChooser extends JComponent implements Accessible {
 			// The top inset is raised by the height of a label showing the size text, so the OK
 			// button starts one label-row lower.
 			eastPanel.setBorder(new EmptyBorder(12 + d.height, 6, 12, 12));
-			eastPanel.setLayout(new BoxLayout2(eastPanel, 1));
+			eastPanel.setLayout(new BoxLayout2(eastPanel, BoxLayout2.Y_AXIS));
 
 			JButton okButton = new JButton(okText);
 			okButton.setActionCommand("ok");

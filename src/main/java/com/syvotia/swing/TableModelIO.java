@@ -682,11 +682,11 @@ class TableModelIO implements ModelIO.ITableModelIO {
 					String nkey = "vertical-align"; //$NON-NLS-1$
 					String nvalue = null;
 					// Vertical alignment values other than 0, 1 and 2 are dropped.
-					if (valign == 0)
+					if (valign == CellStyle.ALIGN_TOP)
 						nvalue = "top"; //$NON-NLS-1$
-					else if (valign == 1)
+					else if (valign == CellStyle.ALIGN_CENTER)
 						nvalue = "middle"; //$NON-NLS-1$
-					else if (valign == 2)
+					else if (valign == CellStyle.ALIGN_BOTTOM)
 						nvalue = "bottom"; //$NON-NLS-1$
 					if (nvalue != null)
 						newAttr.addAttribute(nkey, nvalue);

@@ -623,13 +623,13 @@ import javax.swing.text.StyleConstants;
                 int align = CellStyle.getVerticalAlignment(
                         cellAttributes);
                 // 0 = top, 1 = center, 2 = bottom, 3 = justified
-                if (align == 0) {
+                if (align == CellStyle.ALIGN_TOP) {
                     valign = "Top";
-                } else if (align == 1) {
+                } else if (align == CellStyle.ALIGN_CENTER) {
                     valign = "Center";
-                } else if (align == 2) {
+                } else if (align == CellStyle.ALIGN_BOTTOM) {
                     valign = "Bottom";
-                } else if (align == 3) {
+                } else if (align == CellStyle.ALIGN_JUSTIFIED) {
                     valign = "Justify";
                 }
             }

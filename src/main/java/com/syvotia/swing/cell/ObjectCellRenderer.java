@@ -199,13 +199,13 @@ public class ObjectCellRenderer extends AbstractCellRenderer {
         Object verticalAlignment = attributes.getAttribute(CellStyle.VERTICAL_ALIGNMENT);
         if (verticalAlignment instanceof Integer) {
             int valign = (Integer) verticalAlignment;
-            if (valign == 0) {
+            if (valign == CellStyle.ALIGN_TOP) {
                 label.setVerticalAlignment(SwingConstants.TOP);
-            } else if (valign == 1) {
+            } else if (valign == CellStyle.ALIGN_CENTER) {
                 label.setVerticalAlignment(SwingConstants.CENTER);
-            } else if (valign == 2) {
+            } else if (valign == CellStyle.ALIGN_BOTTOM) {
                 label.setVerticalAlignment(SwingConstants.BOTTOM);
-            } else if (valign == 3) {
+            } else if (valign == CellStyle.ALIGN_JUSTIFIED) {
                 label.setVerticalAlignment(SwingConstants.CENTER);
             } else {
                 // Integer values outside 0 to 3 fall back to the default vertical alignment.

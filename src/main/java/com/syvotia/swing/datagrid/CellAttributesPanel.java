@@ -285,7 +285,7 @@ class CellAttributesPanel extends JPanel {
 
 	private JPanel createButtonPanel() {
 		JPanel buttonPanel = new JPanel();
-		buttonPanel.setLayout(new BoxLayout2(buttonPanel, 0));
+		buttonPanel.setLayout(new BoxLayout2(buttonPanel, BoxLayout2.X_AXIS));
 		buttonPanel.setBorder(new EmptyBorder(11, 0, 0, 0));
 
 		JButton okButton = new JButton(
@@ -717,13 +717,13 @@ class CellAttributesPanel extends JPanel {
 				int vindex = 0;
 				// Vertical values 0 to 3 map to the same combo index. Any other value falls back
 				// to 0.
-				if (valign == 0) {
+				if (valign == CellStyle.ALIGN_TOP) {
 					vindex = 0;
-				} else if (valign == 1) {
+				} else if (valign == CellStyle.ALIGN_CENTER) {
 					vindex = 1;
-				} else if (valign == 2) {
+				} else if (valign == CellStyle.ALIGN_BOTTOM) {
 					vindex = 2;
-				} else if (valign == 3) {
+				} else if (valign == CellStyle.ALIGN_JUSTIFIED) {
 					vindex = 3;
 				}
 				vComboBox.setSelectedIndex(vindex);

@@ -695,7 +695,7 @@ public class RowSetTableModel extends ResultSetTableModel {
                 rs.absolute(dataRow + 1);
                 rs.updateObject(columnIndex + 1, aValue);
                 int updatePolicy = getAutoUpdatePolicy();
-                if (updatePolicy == 0) {
+                if (updatePolicy == CHANGE_CELL) {
                     rs.updateRow();
                 } else {
                     putUpdateValue(dataRow, columnIndex, aValue);
@@ -915,11 +915,11 @@ public class RowSetTableModel extends ResultSetTableModel {
         int updatePolicy = getAutoUpdatePolicy();
         int insertPolicy = getAutoInsertPolicy();
 
-        if (updatePolicy == 2) {
+        if (updatePolicy == CHANGE_PAGE) {
             doUpdate();
         }
 
-        if (insertPolicy == 2) {
+        if (insertPolicy == CHANGE_PAGE) {
             doInsert();
         }
     }
@@ -928,11 +928,11 @@ public class RowSetTableModel extends ResultSetTableModel {
         int updatePolicy = getAutoUpdatePolicy();
         int insertPolicy = getAutoInsertPolicy();
 
-        if (updatePolicy == 1) {
+        if (updatePolicy == CHANGE_ROW) {
             doUpdate();
         }
 
-        if (insertPolicy == 1) {
+        if (insertPolicy == CHANGE_ROW) {
             doInsert();
         }
     }

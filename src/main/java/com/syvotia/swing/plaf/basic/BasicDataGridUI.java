@@ -3651,7 +3651,7 @@ public class BasicDataGridUI extends BasicTableUI
         /**
          * Predefined cursor 11 is Cursor.E_RESIZE_CURSOR, the cursor shown over a resizable edge.
          */
-        private Cursor waitCursor = Cursor.getPredefinedCursor(11);
+        private Cursor waitCursor = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
         /**
          * Starts as the resize cursor, so the first swap shows it. After that, swapCursor keeps
          * whichever cursor is not currently shown.

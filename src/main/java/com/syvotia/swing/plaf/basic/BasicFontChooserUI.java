@@ -470,7 +470,7 @@ public class BasicFontChooserUI extends FontChooserUI {
 		panel.add(createEffectPanel(fontChooser), BorderLayout.CENTER);
 
 		JPanel eastPanel = new JPanel(null);
-		eastPanel.setLayout(new BoxLayout2(eastPanel, 1));
+		eastPanel.setLayout(new BoxLayout2(eastPanel, BoxLayout2.Y_AXIS));
 		eastPanel.setBorder(new EmptyBorder(5, 5, 5, 0));
 
 		// font color

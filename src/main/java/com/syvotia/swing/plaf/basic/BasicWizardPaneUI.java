@@ -282,7 +282,7 @@ public class BasicWizardPaneUI extends WizardPaneUI
   private JPanel createButtonPanel()
   {
     UIPanel panel = new UIPanel();
-    panel.setLayout(new BoxLayout2(panel, 0));
+    panel.setLayout(new BoxLayout2(panel, BoxLayout2.X_AXIS));
     //add border
     panel.setBorder(new EmptyBorder(11, 12, 11, 11));
 
