@@ -117,15 +117,28 @@ public class JDataGridBeanChartTest {
             Thread.sleep(100);
             onEdt(new Runnable() {
                 public void run() {
-                    for (Window w : Window.getWindows()) {
-                        if (w instanceof JDialog && bean.getString("licenseNotFoundTitle").equals(((JDialog) w).getTitle())) {
-                            w.dispose();
-                        }
-                    }
+                    closeNotices();
                 }
             });
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * Closes the licence notices on the event thread. A notice of an earlier test's bean hands the
+     * focus back to that bean's closed window, so this bean's window asks for it again.
+     */
+    private void closeNotices() {
+        boolean closed = false;
+        for (Window w : Window.getWindows()) {
+            if (w instanceof JDialog && w.isShowing() && bean.getString("licenseNotFoundTitle").equals(((JDialog) w).getTitle())) {
+                w.dispose();
+                closed = true;
+            }
+        }
+        if (closed) {
+            SwingUtilities.getWindowAncestor(bean).requestFocus();
+        }
     }
 
     /** Runs the bean's action later and returns the component of the type in the dialog it shows. */
@@ -171,6 +184,8 @@ public class JDataGridBeanChartTest {
         final JTextComponent[] area = new JTextComponent[1];
         onEdt(new Runnable() {
             public void run() {
+                // a notice showing now would keep the keyboard from the note
+                closeNotices();
                 grid.selectCell(row, column, true);
                 bean.invokeAction("insertComment");
                 area[0] = (JTextComponent) find((Container) chart.getEditorComponent(), JTextComponent.class);
