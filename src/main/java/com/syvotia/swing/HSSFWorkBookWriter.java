@@ -14,7 +14,6 @@ import java.net.URL;
 import java.text.DecimalFormat;
 import java.text.Format;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -259,19 +258,6 @@ class HSSFWorkBookWriter extends WorkBookWriter {
             sb.append(range.toString());
         }
         return sb.toString();
-    }
-
-    private List styleKey(final AttributeSet attributes,
-            final boolean editable, final boolean date) {
-        final boolean styled = attributes != null
-                && attributes.getAttributeCount() > 0;
-        if (styled && (attributes.isDefined(CellStyle.HYPERLINK)
-                || attributes.isDefined(CellStyle.COMMENT))) {
-            return null;
-        }
-        return Arrays.asList(new Object[] {
-                styled ? attributes.copyAttributes() : null,
-                Boolean.valueOf(editable), Boolean.valueOf(date) });
     }
 
     private int convertRowHeight(int rowHeight) {

@@ -12,7 +12,6 @@ import java.net.URL;
 import java.text.DecimalFormat;
 import java.text.Format;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -182,9 +181,8 @@ class SSWorkBookWriter extends WorkBookWriter {
                         if( attributes != null && attributes.getAttributeCount() == 0 )
                             attributes = null;
                     }
-                    List styleKey = Arrays.asList( new Object[]{ attributes == null ? null : attributes.copyAttributes(),
-                            Boolean.valueOf( editable ), Boolean.valueOf( value instanceof Date ) } );
-                    CellStyle sharedStyle = ( CellStyle )styleCache.get( styleKey );
+                    List styleKey = styleKey( attributes, editable, value instanceof Date );
+                    CellStyle sharedStyle = styleKey == null ? null : ( CellStyle )styleCache.get( styleKey );
                     if( sharedStyle != null )
                     {
                         newCell.setCellStyle( sharedStyle );
@@ -220,9 +218,7 @@ class SSWorkBookWriter extends WorkBookWriter {
                     if( newStyle != null )
                     {
                         newCell.setCellStyle( newStyle );
-                        // Hyperlinks and comments belong to the cell, so such a cell keeps its own style.
-                        if( attributes == null || !( attributes.isDefined( com.syvotia.swing.cell.CellStyle.HYPERLINK )
-                                || attributes.isDefined( com.syvotia.swing.cell.CellStyle.COMMENT ) ) )
+                        if( styleKey != null )
                             styleCache.put( styleKey, newStyle );
                     }
                 }

@@ -2,7 +2,13 @@ package com.syvotia.swing;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+
+import javax.swing.text.AttributeSet;
+
+import com.syvotia.swing.cell.CellStyle;
 
 /**
  * 把工作簿写到输出流。
@@ -20,5 +26,22 @@ abstract class WorkBookWriter {
      */
     public abstract void writeModel(WorkBook book, Map properties, OutputStream out)
             throws IOException;
+
+    /**
+     * The key under which cells with equal attributes, lock and date state share one style; null
+     * for a cell with a hyperlink or comment, which belong to the cell and so get a style of its own.
+     */
+    static List styleKey(final AttributeSet attributes,
+            final boolean editable, final boolean date) {
+        final boolean styled = attributes != null
+                && attributes.getAttributeCount() > 0;
+        if (styled && (attributes.isDefined(CellStyle.HYPERLINK)
+                || attributes.isDefined(CellStyle.COMMENT))) {
+            return null;
+        }
+        return Arrays.asList(new Object[] {
+                styled ? attributes.copyAttributes() : null,
+                Boolean.valueOf(editable), Boolean.valueOf(date) });
+    }
 
 }
