@@ -77,16 +77,7 @@ public class LargeSizeModel extends AbstractSizeModel
 	private void addSizes0(int startIndex, int endIndex, Integer[] sizes,
 			int[] size0)
 	{
-		SortedMap tail = new TreeMap(map.tailMap(new Integer(startIndex)));
-		map.tailMap(new Integer(startIndex)).clear();
-		for (Iterator entryIterator = tail.entrySet().iterator(); entryIterator
-				.hasNext();)
-		{
-			Map.Entry entry = (Map.Entry) entryIterator.next();
-			int index = ((Integer) entry.getKey()).intValue();
-			map.put(new Integer(index + endIndex - startIndex + 1), entry
-					.getValue());
-		}
+		moveOverrides(startIndex, endIndex - startIndex + 1);
 		for (int i = startIndex; i <= endIndex; i++)
 		{
 			Integer key = new Integer(i);
@@ -133,13 +124,13 @@ public class LargeSizeModel extends AbstractSizeModel
 				int iidx = index - startIndex;
 				sizes[iidx] = value.intValue();
 			}
-			moveDown(endIndex + 1, count);
+			moveOverrides(endIndex + 1, -count);
 			n -= count;
 			fireSizeRemoved(startIndex, endIndex, sizes);
 		}
 		else
 		{
-			moveDown(endIndex + 1, count);
+			moveOverrides(endIndex + 1, -count);
 			n -= count;
 			int[] sizes = new int[count];
 			Arrays.fill(sizes, getSize());
@@ -147,8 +138,8 @@ public class LargeSizeModel extends AbstractSizeModel
 		}
 	}
 
-	// Overrides from index on move down by count, as their entries do when entries before them are removed.
-	private void moveDown(int index, int count)
+	// Overrides from index on move by delta, as their entries do when entries are added or removed before them.
+	private void moveOverrides(int index, int delta)
 	{
 		SortedMap tail = new TreeMap(map.tailMap(new Integer(index)));
 		map.tailMap(new Integer(index)).clear();
@@ -157,7 +148,7 @@ public class LargeSizeModel extends AbstractSizeModel
 		{
 			Map.Entry entry = (Map.Entry) entryIterator.next();
 			int key = ((Integer) entry.getKey()).intValue();
-			map.put(new Integer(key - count), entry.getValue());
+			map.put(new Integer(key + delta), entry.getValue());
 		}
 	}
 
