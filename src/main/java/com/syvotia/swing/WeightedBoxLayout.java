@@ -74,13 +74,7 @@ class WeightedBoxLayout implements LayoutManager2 {
                 Component comp = parent.getComponent(i);
                 if (comp.isVisible()) {
                     Dimension pref = comp.getPreferredSize();
-                    if (axis == X_AXIS) {
-                        dim.width += pref.width;
-                        dim.height = Math.max(dim.height, pref.height);
-                    } else {
-                        dim.height += pref.height;
-                        dim.width = Math.max(dim.width, pref.width);
-                    }
+                    addSize(dim, pref);
                 }
             }
             dim.width += (insets.left + insets.right);
@@ -98,13 +92,7 @@ class WeightedBoxLayout implements LayoutManager2 {
                 Component comp = parent.getComponent(i);
                 if (comp.isVisible()) {
                     Dimension minimum = comp.getMinimumSize();
-                    if (axis == X_AXIS) {
-                        dim.width += minimum.width;
-                        dim.height = Math.max(dim.height, minimum.height);
-                    } else {
-                        dim.height += minimum.height;
-                        dim.width = Math.max(dim.width, minimum.width);
-                    }
+                    addSize(dim, minimum);
                 }
             }
             dim.width += (insets.left + insets.right);
@@ -122,19 +110,24 @@ class WeightedBoxLayout implements LayoutManager2 {
                 Component comp = parent.getComponent(i);
                 if (comp.isVisible()) {
                     Dimension maximum = comp.getMaximumSize();
-                    if (axis == X_AXIS) {
-                        dim.width += maximum.width;
-                        dim.height = Math.max(dim.height, maximum.height);
-                    } else {
-                        dim.height += maximum.height;
-                        dim.width = Math.max(dim.width, maximum.width);
-                    }
+                    addSize(dim, maximum);
                 }
             }
             dim.width += (insets.left + insets.right);
             dim.height += (insets.top + insets.bottom);
         }
         return dim;
+    }
+
+    // Sums size into dim along the layout axis and keeps the larger cross-axis size.
+    private void addSize(Dimension dim, Dimension size) {
+        if (axis == X_AXIS) {
+            dim.width += size.width;
+            dim.height = Math.max(dim.height, size.height);
+        } else {
+            dim.height += size.height;
+            dim.width = Math.max(dim.width, size.width);
+        }
     }
 
     public void layoutContainer(Container parent) {
