@@ -217,6 +217,14 @@ public class CellUtils {
 	 * The whole part counts days and the fraction is split into truncated hours, minutes and
 	 * seconds. For example, 1.5 is 1 day and 12 hours.
 	 */
+	/** A whole number as an Integer while it fits one, else as a Double. */
+	public static Number asWholeNumber(double d) {
+		if (d >= Integer.MIN_VALUE && d <= Integer.MAX_VALUE) {
+			return new Integer((int) d);
+		}
+		return new Double(d);
+	}
+
 	public static Date asTime(double d) {
 		long intpart = (long) d;
 		double dotpart = d - intpart;

@@ -62,6 +62,6 @@ class FactdoubleCellFunction extends CellFunction {
         if (Double.isInfinite(ret)) {
             throw ERROR_NUM;
         }
-        return ret <= Integer.MAX_VALUE ? (Object) new Integer((int) ret) : new Double(ret);
+        return CellUtils.asWholeNumber(ret);
     }
 }

@@ -32,11 +32,7 @@ class IntCellFunction extends CellFunction {
             throw ERROR_VALUE;
         }
         // Math.floor rounds down, so 2.7 gives 2 and -2.7 gives -3.
-        double d = Math.floor(n.doubleValue());
-        if (d >= Integer.MIN_VALUE && d <= Integer.MAX_VALUE) {
-            return new Integer((int) d);
-        }
-        return new Double(d);
+        return CellUtils.asWholeNumber(Math.floor(n.doubleValue()));
     }
 
 }

@@ -19,12 +19,9 @@ class TruncCellFunction extends CellFunction {
 
             Number n = CellUtils.getNumber(i.next());
             if (n != null) {
-                // intValue drops the fraction toward zero, so -2.7 gives -2 and 2.7 gives 2.
+                // The fraction is dropped toward zero, so -2.7 gives -2 and 2.7 gives 2.
                 double d = n.doubleValue();
-                if (d >= Integer.MIN_VALUE && d <= Integer.MAX_VALUE) {
-                    return new Integer(n.intValue());
-                }
-                return new Double(d < 0 ? Math.ceil(d) : Math.floor(d));
+                return CellUtils.asWholeNumber(d < 0 ? Math.ceil(d) : Math.floor(d));
             }
             else {
                 throw ERROR_VALUE;
