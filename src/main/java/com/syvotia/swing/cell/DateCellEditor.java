@@ -7,7 +7,6 @@ import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.text.Format;
 import java.text.ParseException;
-import java.text.ParsePosition;
 import java.util.Date;
 
 import javax.swing.SwingConstants;
@@ -98,12 +97,7 @@ public class DateCellEditor extends ObjectCellEditor {
         		date = null;
         	} else {
         		// Parses with the format chosen for the current value, so shown text round-trips.
-        		ParsePosition pos = new ParsePosition(0);
-        		Date date = getFormat(this.date).parse(text, pos);
-        		if (date == null || text.substring(pos.getIndex()).trim().length() != 0) {
-        			throw new ParseException("Unparseable date: \"" + text + "\"",
-        					pos.getErrorIndex() >= 0 ? pos.getErrorIndex() : pos.getIndex());
-        		}
+        		Date date = (Date) parseAll(getFormat(this.date), text, "date");
         		this.date = convertDate(this.date, date);
         	}
         }

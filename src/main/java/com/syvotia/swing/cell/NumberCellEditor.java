@@ -3,7 +3,6 @@ package com.syvotia.swing.cell;
 import java.text.Format;
 import java.text.NumberFormat;
 import java.text.ParseException;
-import java.text.ParsePosition;
 
 import javax.swing.SwingConstants;
 import javax.swing.text.AttributeSet;
@@ -71,12 +70,7 @@ public class NumberCellEditor extends ObjectCellEditor {
     private Number parse(String s) throws ParseException {
         NumberFormat format = getFormat(false, null);
         if (format != null) {
-            ParsePosition pos = new ParsePosition(0);
-            Number result = format.parse(s, pos);
-            if (result == null || s.substring(pos.getIndex()).trim().length() != 0)
-                throw new ParseException("Unparseable number: \"" + s + "\"",
-                        pos.getErrorIndex() >= 0 ? pos.getErrorIndex() : pos.getIndex());
-            return result;
+            return (Number) parseAll(format, s, "number");
         } else {
             try {
                 // DOUBLE is default

@@ -7,7 +7,9 @@ import java.awt.Component;
 import java.awt.Font;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.text.Format;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.List;
 
 import javax.swing.ComboBoxModel;
@@ -351,5 +353,18 @@ public class ObjectCellEditor extends AbstractCellEditor {
         if (acomboBox != null) {
             acomboBox.setOpaque(opaque);
         }
+    }
+
+    /**
+     * Parses all of the text with the format; trailing blanks are allowed, other text left after
+     * the value is refused. what names the kind of value in the exception's message.
+     */
+    static Object parseAll(Format format, String text, String what) throws ParseException {
+        ParsePosition pos = new ParsePosition(0);
+        Object result = format.parseObject(text, pos);
+        if (result == null || text.substring(pos.getIndex()).trim().length() != 0)
+            throw new ParseException("Unparseable " + what + ": \"" + text + "\"",
+                    pos.getErrorIndex() >= 0 ? pos.getErrorIndex() : pos.getIndex());
+        return result;
     }
 }
