@@ -326,13 +326,17 @@ public class JDataTableBean extends JBean {
             error(e);
         }
         finally {
-            if(conn != null) {
-                try {
-                    conn.close();
-                }
-                catch(SQLException e) {
-                    error(e);
-                }
+            close(conn);
+        }
+    }
+
+    private void close(Connection conn) {
+        if(conn != null) {
+            try {
+                conn.close();
+            }
+            catch(SQLException e) {
+                error(e);
             }
         }
     }
@@ -530,14 +534,7 @@ public class JDataTableBean extends JBean {
             if(log.isLoggable(Level.FINER)) {
                log.log(Level.FINER, "createResultSet failed", e);
             }
-            if(conn != null) {
-                try {
-                    conn.close();
-                }
-                catch(SQLException ex) {
-                    error(ex);
-                }
-            }
+            close(conn);
             JOptionPane.showMessageDialog(this, e);
         }
 
