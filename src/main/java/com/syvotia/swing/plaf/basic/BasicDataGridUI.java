@@ -4365,13 +4365,12 @@ public class BasicDataGridUI extends BasicTableUI
 		 */
 		public void drop(DropTargetDropEvent dtde) {
 			int action = dtde.getDropAction();
+			JDataGrid grid = (JDataGrid) dtde.getDropTargetContext().getComponent();
 
 			if (dropAccepted && isAcceptableAction(action)) {
 				dtde.acceptDrop(action);
 
 				try {
-					JDataGrid grid = (JDataGrid) dtde.getDropTargetContext().getComponent();
-
 					TableModel dropSource = extractModel(dtde.getTransferable());
 					Cell rectangle = null;
 
@@ -4426,11 +4425,11 @@ public class BasicDataGridUI extends BasicTableUI
 				} catch (RuntimeException rex) {
 					rex.printStackTrace();
 					dtde.dropComplete(false);
-					restoreSelection((JDataGrid) dtde.getDropTargetContext().getComponent());
+					restoreSelection(grid);
 				}
 			} else {
 				dtde.rejectDrop();
-				restoreSelection((JDataGrid) dtde.getDropTargetContext().getComponent());
+				restoreSelection(grid);
 			}
 
 			// Runs on every path, so a later dragExit cannot restore a stale selection.
