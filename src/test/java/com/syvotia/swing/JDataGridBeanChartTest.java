@@ -124,6 +124,9 @@ public class JDataGridBeanChartTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** The licence notices closed so far, counted on the event thread. */
+    private volatile int noticesClosed;
+
     /**
      * Closes the licence notices on the event thread. A notice of an earlier test's bean hands the
      * focus back to that bean's closed window, so this bean's window asks for it again.
@@ -134,6 +137,7 @@ public class JDataGridBeanChartTest {
             if (w instanceof JDialog && w.isShowing() && bean.getString("licenseNotFoundTitle").equals(((JDialog) w).getTitle())) {
                 w.dispose();
                 closed = true;
+                noticesClosed++;
             }
         }
         if (closed) {
@@ -182,22 +186,38 @@ public class JDataGridBeanChartTest {
     /** Insert > Comment on the cell, the text typed at once, Ctrl+Enter. */
     private void note(final int row, final int column, final String text) throws Exception {
         final JTextComponent[] area = new JTextComponent[1];
-        onEdt(new Runnable() {
-            public void run() {
-                // a notice showing now would keep the keyboard from the note
-                closeNotices();
-                grid.selectCell(row, column, true);
-                bean.invokeAction("insertComment");
-                area[0] = (JTextComponent) find((Container) chart.getEditorComponent(), JTextComponent.class);
+        final int[] closedBefore = new int[1];
+        final boolean[] stopped = new boolean[1];
+        // A notice that shows while the note is edited takes the focus and so ends the edit; such a
+        // note is begun again, at most three times. Without a notice the note must take the
+        // keyboard at once and stop when asked.
+        for (int attempt = 1; attempt <= 3; attempt++) {
+            onEdt(new Runnable() {
+                public void run() {
+                    // a notice showing now would keep the keyboard from the note
+                    closeNotices();
+                    closedBefore[0] = noticesClosed;
+                    stopped[0] = false;
+                    grid.selectCell(row, column, true);
+                    bean.invokeAction("insertComment");
+                    area[0] = (JTextComponent) find((Container) chart.getEditorComponent(), JTextComponent.class);
+                }
+            });
+            waitFor(() -> area[0].isFocusOwner() || noticesClosed != closedBefore[0]);
+            onEdt(new Runnable() {
+                public void run() {
+                    if (area[0].isFocusOwner()) {
+                        area[0].setText(text);
+                        stopped[0] = chart.stopEditing();
+                    }
+                    closeNotices();
+                }
+            });
+            if (noticesClosed == closedBefore[0]) {
+                break;
             }
-        });
-        waitFor(() -> area[0].isFocusOwner());
-        onEdt(new Runnable() {
-            public void run() {
-                area[0].setText(text);
-                assertTrue(chart.stopEditing());
-            }
-        });
+        }
+        assertTrue(stopped[0]);
     }
 
     private void setCells(Object[][] cells) {
