@@ -742,6 +742,8 @@ public class JDataGridBeanTest {
                 ((JButton) find(dialog, JButton.class, "OK")).doClick();
             }
         });
+        // the fill ends before this runs, unless a licence dialog came up over the colour dialog
+        cancelLicenceDialog();
         onEdt(new Runnable() {
             public void run() {
                 AttributeSet a = grid.getCellAttributes(2, 3);
