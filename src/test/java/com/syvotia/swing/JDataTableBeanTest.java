@@ -81,14 +81,19 @@ public class JDataTableBeanTest {
     /**
      * Lets the model's loading thread and the events it posts finish. The licence nag of an
      * unlicensed bean may come up meanwhile; it is cancelled, which keeps the program running.
+     * A nag that came up over a running action holds that action until it is cancelled, so one
+     * more round waits for the action to end.
      */
     private void settle() throws Exception {
-        for (int i = 0; i < 3; i++) {
+        final boolean[] cancelled = new boolean[1];
+        for (int i = 0; i < 3 || cancelled[0]; i++) {
+            cancelled[0] = false;
             Thread.sleep(150);
             edt(new Runnable() { public void run() {
                 for (Window w : Window.getWindows()) {
                     if (isNag(w)) {
                         button(all(((JDialog) w).getContentPane(), new ArrayList<Component>()), "Cancel").doClick();
+                        cancelled[0] = true;
                     }
                 }
             } });
