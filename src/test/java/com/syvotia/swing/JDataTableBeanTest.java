@@ -509,6 +509,10 @@ public class JDataTableBeanTest {
         model.firstRow();
         model.previousRow();
         assertEquals(0, model.getRowIndex());
+        // without a table name the rows are not counted, and any page may still be asked for
+        ResultSetTableModel uncounted = new ResultSetTableModel("select * from usertesttable", URL, "sa", "", true, 20);
+        uncounted.setPageIndex(1);
+        assertEquals("user21", uncounted.getValueAt(0, 0));
     }
 
     @Test

@@ -1012,7 +1012,8 @@ public class ResultSetTableModel
      *         or pageIndex > pageCount - 1
      */
     public void setPageIndex(int pageIndex) {
-        if (pageIndex < 0 || pageIndex > pageCount - 1)
+        // When the page count is unknown, only the lower bound is checked.
+        if (pageIndex < 0 || (pageCount >= 0 && pageIndex > pageCount - 1))
             throw new IndexOutOfBoundsException("page index muse be >= 0" +
                 " && <= " + (pageCount - 1));
         if (getPageIndex() == pageIndex)
