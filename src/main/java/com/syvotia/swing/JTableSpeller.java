@@ -28,6 +28,7 @@ public class JTableSpeller extends JTextSpeller.AbstractSpeller {
      * Names the word list file.
      */
     public static final String WORDS_PROPERTY = "com.syvotia.swing.speller.words";
+    private static final String DEFAULT_WORDS = "/usr/share/dict/words";
 
     private static final Pattern WORD = Pattern.compile("\\p{L}+('\\p{L}+)*");
     private static final String LETTERS = "abcdefghijklmnopqrstuvwxyz";
@@ -43,6 +44,14 @@ public class JTableSpeller extends JTextSpeller.AbstractSpeller {
     public void startCheck() {
         ignoreSet.clear();
         row = column = start = end = 0;
+        if (getWords() == null) {
+            // without its word list no word can be checked; the next check reads the file again
+            JTextSpeller speller = getTextSpeller();
+            JOptionPane.showMessageDialog(speller.isShowing() ? (Component) speller : getTable(),
+                    "The word list " + System.getProperty(WORDS_PROPERTY, DEFAULT_WORDS) + " cannot be read.");
+            speller.cancel();
+            return;
+        }
         checkNext();
     }
 
@@ -225,7 +234,7 @@ public class JTableSpeller extends JTextSpeller.AbstractSpeller {
     private static synchronized Set getWords() {
         if (words == null) {
             words = new HashSet();
-            String path = System.getProperty(WORDS_PROPERTY, "/usr/share/dict/words");
+            String path = System.getProperty(WORDS_PROPERTY, DEFAULT_WORDS);
             try {
                 BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"));
                 try {
@@ -237,6 +246,7 @@ public class JTableSpeller extends JTextSpeller.AbstractSpeller {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                words = null;
             }
         }
         return words;

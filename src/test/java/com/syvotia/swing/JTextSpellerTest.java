@@ -2,6 +2,8 @@ package com.syvotia.swing;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -32,5 +34,25 @@ public class JTextSpellerTest {
         assertEquals("helo word", grid.getValueAt(0, 0));
         assertEquals("the word", grid.getValueAt(1, 1));
         assertNull(speller.getErrorText());
+    }
+
+    @Test
+    public void aMissingWordListIsReportedAndFlagsNoWord() throws Exception {
+        Field words = JTableSpeller.class.getDeclaredField("words");
+        words.setAccessible(true);
+        words.set(null, null);
+        System.setProperty(JTableSpeller.WORDS_PROPERTY, "missing-words");
+        try {
+            String message = JTextFinderTest.message(new Runnable() {
+                public void run() {
+                    speller.showDialog(grid);
+                }
+            });
+            assertTrue(message, message != null && message.contains("missing-words"));
+            assertNull(speller.getErrorText());
+        } finally {
+            System.clearProperty(JTableSpeller.WORDS_PROPERTY);
+            words.set(null, null);
+        }
     }
 }
