@@ -147,6 +147,26 @@ public class JDataGridBeanDialogsTest {
     }
 
     @Test
+    public void cellAttributesDialogLeftUnchangedKeepsTheCellClass() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                grid.setValueAt("12", 1, 1);
+                grid.selectCell(new Cell(1, 1, 1, 1));
+            }
+        });
+        assertEquals(Integer.class, grid.getCellClass(1, 1));
+        inDialog(new Runnable() {
+            public void run() {
+                bean.doCellAttributes();
+            }
+        }, new DialogAction() {
+            public void run(JDialog dialog) {
+            }
+        });
+        assertEquals(Integer.class, grid.getCellClass(1, 1));
+    }
+
+    @Test
     public void cellAttributesDialogAppliesPercentAlignmentBorderAndBackground() throws Exception {
         inDialog(new Runnable() {
             public void run() {

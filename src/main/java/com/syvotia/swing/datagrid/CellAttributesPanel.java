@@ -537,10 +537,11 @@ class CellAttributesPanel extends JPanel {
 			if (style != null) {
 				CellStyle.setFormatStyle(a, style);
 			}
-			// The cell class changes only when the chosen type differs from the one read at init.
+			// The cell class changes only when the chosen type differs from the one read at init
+			// and does not already hold it, so an Integer cell stays Integer under Number.
 			// For a range, type is null, so any choice other than General rewrites the class of
 			// every selected cell.
-			if (c != type) {
+			if (c != type && (c == null || type == null || !c.isAssignableFrom(type))) {
 				Cell[] selectedCells = dataGrid.getSelectedCells();
 				for (int i = 0; i < selectedCells.length; i++) {
 					Cell cell = selectedCells[i];
