@@ -64,6 +64,18 @@ public class FormulaEngineTest {
     }
 
     @Test
+    public void nGivesZeroForTextAndOneOrZeroForBooleans() {
+        m.setValueAt("abc", 0, 0);
+        m.setValueAt("=N(A1)", 0, 1);
+        m.setValueAt("TRUE", 1, 0);
+        m.setValueAt("=N(A2)", 1, 1);
+        m.setValueAt("=N(5)", 2, 1);
+        assertEquals(0, value(0, 1));
+        assertEquals(1, value(1, 1));
+        assertEquals(5, value(2, 1));
+    }
+
+    @Test
     public void ampersandJoinsText() {
         m.setValueAt("2", 0, 0);
         m.setValueAt("=\"x\"&A1", 0, 1);
