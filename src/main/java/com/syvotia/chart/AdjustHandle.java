@@ -12,7 +12,7 @@ class AdjustHandle extends AbstractHandle
 {
 	private static final Paint FILL_PAINT = Color.yellow;
 
-	private AdjustHandle(Node owner, int type)
+	AdjustHandle(Node owner, int type)
 	{
 		super(owner, type);
 		setFillPaint(FILL_PAINT);

@@ -8,7 +8,7 @@ import java.awt.geom.GeneralPath;
 class DiamondHandleNode extends AbstractHandle {
     private static final Paint fillColor = Color.yellow;
 
-    private DiamondHandleNode(Node owner, int position) {
+    DiamondHandleNode(Node owner, int position) {
         super(owner, position);
         setFillPaint(fillColor);
         setPaintShape(createPaintShape());
